@@ -1,0 +1,56 @@
+package jp.zalvavo
+
+import android.content.Context
+import androidx.compose.runtime.State
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import jp.zalvavo.core.database.v2.V2FavoriteThreadRow
+
+/**
+ * This is the ResponseFilterReader version of related-thread navigation. Its destination is stored
+ * as the base type and cast when used.
+ */
+private class ResponseFilterRelatedThreadNavigation(
+    private val destination: OverlayDestination,
+    private val overlayStack: SnapshotStateList<OverlayDestination>,
+    private val overlayIndex: Int,
+    private val appContainer: BsAppContainer,
+    private val context: Context,
+    private val favoriteThreadRows: State<List<V2FavoriteThreadRow>>,
+    private val autoFavoriteNextThread: State<Boolean>,
+    private val autoUnfavoritePreviousThread: State<Boolean>
+) {
+    suspend operator fun invoke(
+        uri: String?,
+        title: String?,
+        isUp: Boolean
+    ) {
+        // If the destination is not a ResponseFilterReader, the cast throws ClassCastException.
+        val sourceThreadId = (destination as OverlayDestination.ResponseFilterReader).threadId
+        val sourceThreadRouteKey = (destination as OverlayDestination.ResponseFilterReader).threadRouteKey
+        // The replacement copy keeps threadId and sets no patrol anchor. Only the uri, title,
+        // route key, scroll flag and pending change are updated.
+        navigateRelatedThread(
+            appContainer = appContainer,
+            context = context,
+            favoriteThreadRows = favoriteThreadRows,
+            autoFavoriteNextThread = autoFavoriteNextThread,
+            autoUnfavoritePreviousThread = autoUnfavoritePreviousThread,
+            sourceThreadId = sourceThreadId,
+            sourceThreadRouteKey = sourceThreadRouteKey,
+            uri = uri,
+            isUp = isUp,
+            isCurrentSourceReader = ::isCurrentSourceReader
+        ) { targetThreadRouteKey, pendingFavoriteChange ->
+            overlayStack[overlayIndex] = (destination as OverlayDestination.ResponseFilterReader).copy(
+                threadUri = uri,
+                threadTitle = title ?: "スレッド",
+                threadRouteKey = targetThreadRouteKey,
+                scrollToEnd = false,
+                pendingFavoriteChange = pendingFavoriteChange
+            )
+        }
+    }
+
+    private fun isCurrentSourceReader(): Boolean =
+        overlayStack.lastOrNull() == destination && overlayIndex == overlayStack.lastIndex
+}

@@ -1,0 +1,5 @@
+package jp.zalvavo.core.database
+
+data class HistoryPageRow(
+    val totalCount: Int
+)

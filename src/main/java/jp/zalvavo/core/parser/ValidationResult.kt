@@ -1,0 +1,6 @@
+package jp.zalvavo.core.parser
+
+data class ValidationResult(
+    val isValid: Boolean,
+    val issues: List<ValidationIssue>,
+)

@@ -1,0 +1,7 @@
+package jp.zalvavo.core.repository
+
+internal data class BoardMoveRoute(
+    val key: Long,
+    val boardRouteKey: Long,
+    val url: String,
+)

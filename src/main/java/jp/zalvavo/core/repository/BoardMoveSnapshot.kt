@@ -1,0 +1,8 @@
+package jp.zalvavo.core.repository
+
+internal data class BoardMoveSnapshot(
+    val threadKey: Long,
+    val boardKey: Long,
+    val boardId: String,
+    val routes: List<BoardMoveRoute>,
+)

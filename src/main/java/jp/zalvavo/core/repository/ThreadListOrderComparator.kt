@@ -1,0 +1,12 @@
+package jp.zalvavo.core.repository
+
+import jp.zalvavo.core.database.ThreadEntity
+
+internal class ThreadListOrderComparator : Comparator<ThreadEntity> {
+    override fun compare(o1: ThreadEntity, o2: ThreadEntity): Int {
+        // A null order maps to Int.MAX_VALUE, so unordered threads sort last.
+        val a = o1.threadListOrder ?: Int.MAX_VALUE
+        val b = o2.threadListOrder ?: Int.MAX_VALUE
+        return compareValues(a, b)
+    }
+}

@@ -1,0 +1,9 @@
+package jp.zalvavo.core.settings
+
+/**
+ * Adding a constant breaks exhaustive when expressions over this enum.
+ */
+enum class ReaderResumePosition {
+    New,
+    Previous
+}

@@ -1,0 +1,11 @@
+package jp.zalvavo.feature.settings
+
+/**
+ * The topic body is blocks, an ordered list; it may be empty.
+ */
+data class HelpTopic(
+    val id: String,
+    val title: String,
+    val summary: String,
+    val blocks: List<HelpBlock>,
+)

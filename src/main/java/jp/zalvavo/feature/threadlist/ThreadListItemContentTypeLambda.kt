@@ -1,0 +1,13 @@
+package jp.zalvavo.feature.threadlist
+
+import jp.zalvavo.core.database.ThreadRow
+
+private class ThreadListItemContentTypeLambda(
+    private val items: List<ThreadRow>,
+) : (Int) -> Any? {
+    // All rows share the default (null) content type; the lookup keeps the index bounds check.
+    override fun invoke(index: Int): Any? {
+        items[index]
+        return null
+    }
+}

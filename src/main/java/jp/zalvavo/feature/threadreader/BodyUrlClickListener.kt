@@ -1,0 +1,15 @@
+/*
+ * Wraps a body-link click handler so each URL is reported to navigation diagnostics first, then
+ * forwarded if a handler exists.
+ */
+package jp.zalvavo.feature.threadreader
+
+private class BodyUrlClickListener(
+    private val navigationDiagnostics: ReaderNavigationDiagnostics,
+    private val onBodyUrlClick: ((String) -> Unit)?
+) : (String) -> Unit {
+    override fun invoke(url: String) {
+        navigationDiagnostics.bodyLink(url)
+        onBodyUrlClick?.invoke(url)
+    }
+}

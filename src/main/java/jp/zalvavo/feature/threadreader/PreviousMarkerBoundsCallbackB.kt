@@ -1,0 +1,26 @@
+package jp.zalvavo.feature.threadreader
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.boundsInWindow
+
+/**
+ * Writes slot 0 of diagnosticMarkers, as PreviousMarkerBoundsCallbackA does, so whichever ran last
+ * wins.
+ */
+internal class PreviousMarkerBoundsCallbackB(
+    private val diagnosticMarkers: Array<LayoutCoordinates?>,
+    private val previousMarkerBoundsDelegate: MutableState<Rect?>,
+) : Function1<LayoutCoordinates, Unit> {
+    /**
+     * The bounds are window-relative. The state update happens before the slot is replaced.
+     */
+    override fun invoke(p1: LayoutCoordinates) {
+        ThreadReaderContentLambda74(
+            previousMarkerBoundsDelegate,
+            p1.boundsInWindow(),
+        )
+        diagnosticMarkers[0] = p1
+    }
+}

@@ -1,0 +1,6 @@
+package jp.zalvavo.feature.threadreader
+
+internal enum class ReplyPopupMode {
+  RepliesOnly,
+  Combined,
+}
