@@ -68,9 +68,9 @@ class BsAppContainer(
         fetcher = fetcher,
         threadListExtractor = RuleBasedThreadListExtractor(),
         responseExtractor = RuleBasedResponseExtractor(),
-        relationExtractor = RuleBasedThreadRelationExtractor(),
+        threadRelationExtractor = RuleBasedThreadRelationExtractor(),
         anchorParser = AnchorParser(),
-        duplicateResponseNgEnabled = { settingsRepository.duplicateResponseNgEnabled.value },
+        duplicateResponseNgEnabledProvider = { settingsRepository.duplicateResponseNgEnabled.value },
         debugEventSink = debugLogRepository,
         legacyThreadIdentityProbe = LegacyThreadIdentityProbe(
             context.getDatabasePath("bs-viewer-v9.db")

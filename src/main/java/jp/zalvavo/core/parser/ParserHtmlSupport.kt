@@ -216,4 +216,6 @@ object ParserHtmlSupport {
     return cards.values.toList()
   }
 
+  private fun ensureTrailingSlash(url: String): String = if (url.endsWith("/")) url else "$url/"
+
 }

@@ -75,8 +75,8 @@ class RuleBasedResponseExtractor : ResponseExtractor {
         return ExtractedResponse(
             threadId = threadId,
             responseNo = responseNo,
-            nameRaw = name,
-            postedAt = postedAt,
+            author = name,
+            postedAtRaw = postedAt,
             bodyRaw = readableText,
             isDeleted = readableText.contains("この投稿は削除されました"),
             sourcePage = sourcePage,
