@@ -3,10 +3,10 @@ package jp.zalvavo.core.designsystem
 import androidx.compose.ui.graphics.Color
 
 /**
- * Raw palette, visible only inside this file. Light and Dark entries pair by name suffix. Values
+ * Raw palette, visible only inside this module. Light and Dark entries pair by name suffix. Values
  * are 0xAARRGGBB.
  */
-private object BsColors {
+internal object BsColors {
     val LightCanvas = Color(0xFFF1EEE8)
     val LightSurface = Color(0xFFF8F5EF)
     val LightSurfaceMuted = Color(0xFFE8E2DA)

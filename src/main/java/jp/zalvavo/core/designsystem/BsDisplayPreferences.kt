@@ -85,37 +85,37 @@ fun ReaderBodySize.layoutTokens(): BsReaderBodyLayoutTokens = when (this) {
 fun ListDisplayDensity.tokens(): BsListDensityTokens = when (this) {
     ListDisplayDensity.Comfortable -> BsListDensityTokens(
         titleScale = 1.08f,
-        secondaryTextScale = 1.08f,
-        itemVerticalPadding = 2.dp,
-        titleLineBreathingPadding = 4.dp,
-        headerExtraSpacing = 2.dp,
-        badgeRowGap = 3.dp,
-        minItemHeight = 0.dp,
+        metadataScale = 1.08f,
+        verticalPaddingAdjustment = 2.dp,
+        contentSpacingAdjustment = 4.dp,
+        horizontalPaddingAdjustment = 2.dp,
+        itemSpacingAdjustment = 3.dp,
+        minimumSingleLineItemHeight = 0.dp,
     )
     ListDisplayDensity.Standard -> BsListDensityTokens(
         titleScale = 1f,
-        secondaryTextScale = 1f,
-        itemVerticalPadding = 0.dp,
-        titleLineBreathingPadding = 0.dp,
-        headerExtraSpacing = 0.dp,
-        badgeRowGap = 0.dp,
-        minItemHeight = 0.dp,
+        metadataScale = 1f,
+        verticalPaddingAdjustment = 0.dp,
+        contentSpacingAdjustment = 0.dp,
+        horizontalPaddingAdjustment = 0.dp,
+        itemSpacingAdjustment = 0.dp,
+        minimumSingleLineItemHeight = 0.dp,
     )
     // The negative dp values are offsets added to base spacing and clamped by adjusted, e.g. 2.dp
     // adjusted by -4.dp gives 0.dp.
     ListDisplayDensity.Compact -> BsListDensityTokens(
         titleScale = 0.9f,
-        secondaryTextScale = 0.9f,
-        itemVerticalPadding = (-4).dp,
-        titleLineBreathingPadding = (-5).dp,
-        headerExtraSpacing = (-3).dp,
-        badgeRowGap = (-1).dp,
-        minItemHeight = 48.dp,
+        metadataScale = 0.9f,
+        verticalPaddingAdjustment = (-4).dp,
+        contentSpacingAdjustment = (-5).dp,
+        horizontalPaddingAdjustment = (-3).dp,
+        itemSpacingAdjustment = (-1).dp,
+        minimumSingleLineItemHeight = 48.dp,
     )
 }
 
 // Applies a (possibly negative) adjustment without going below zero.
-private fun Dp.adjusted(adjustment: Dp): Dp = (this + adjustment).coerceAtLeast(0.dp)
+internal fun Dp.adjusted(adjustment: Dp): Dp = (this + adjustment).coerceAtLeast(0.dp)
 
 /**
  * A scale of 1 returns the same instance without copying. Otherwise, e.g. 16sp × 0.9 gives 14.4sp,

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.Dp
  * スレッド本文の段組や余白を畫面固有の数値へ散らさないための契約。
  */
 data class BsReaderBodyLayoutTokens(
-    val responseVerticalPadding: Dp,
-    val responseContentSpacing: Dp,
-    val reserveEmptyReferenceSlot: Boolean,
+    val contentPadding: Dp,
+    val bodyElementSpacing: Dp,
+    val showPageDividerSpacing: Boolean,
 )

@@ -7,9 +7,9 @@ import androidx.compose.ui.graphics.Color
  */
 data class BsSemanticColors(
     val unread: Color,
-    val resume: Color,
+    val auxiliary: Color,
     val favorite: Color,
-    val anchor: Color,
+    val link: Color,
     val archived: Color,
     val success: Color,
     val warning: Color,

@@ -289,7 +289,7 @@ fun BsTheme(
             typography = typography,
             content = {
                 ProvideBsDisplayPreferences(
-                    displayDensity = displayDensity,
+                    listDisplayDensity = displayDensity,
                     readerBodySize = readerBodySize,
                     content = content,
                 )

@@ -48,11 +48,11 @@ fun FavoriteRefreshDetailsDialog(
             }
         },
         confirmButton = {
-            BsActionButton(label = "閉じる", onClick = onDismiss)
+            BsActionButton(text = "閉じる", onClick = onDismiss)
         },
         dismissButton = {
             BsActionButton(
-                label = "コピー",
+                text = "コピー",
                 style = BsActionStyle.Secondary,
                 onClick = { clipboardManager.setText(AnnotatedString(details)) },
             )

@@ -396,7 +396,7 @@ private fun HistoryPagerBar(
         modifier = modifier
             .fillMaxWidth()
             .padding(16.dp),
-        shape = BsShapes.toolbar,
+        shape = BsShapes.Toolbar,
         color = MaterialTheme.colorScheme.surface,
         shadowElevation = 2.dp,
     ) {

@@ -479,7 +479,7 @@ fun CategorySection(
                                 }
                             }
                             BsFavoriteButton(
-                                active = board.isFavorite,
+                                isFavorite = board.isFavorite,
                                 onClick = { onBoardFavoriteToggle(board) },
                             )
                         }

@@ -216,13 +216,13 @@ fun RemoteSearchResultsScreen(
                     .align(Alignment.BottomCenter)
                     .fillMaxWidth()
                     .padding(16.dp),
-                shape = BsShapes.toolbar,
+                shape = BsShapes.Toolbar,
                 shadowElevation = 2.dp,
                 color = MaterialTheme.colorScheme.surface,
             ) {
                 // Shows page 1 before the first page has loaded.
                 BsPagerControls(
-                    pageLabel = "${page.value?.cursor?.page ?: 1} ページ",
+                    indicatorText = "${page.value?.cursor?.page ?: 1} ページ",
                     onPrevious = {
                         page.value?.previous?.let { cursor ->
                             loadSearchPage(
@@ -241,7 +241,7 @@ fun RemoteSearchResultsScreen(
                             )
                         }
                     },
-                    previousContentDescription = "前ページ",
+                    previousText = "前ページ",
                     onNext = {
                         page.value?.next?.let { cursor ->
                             loadSearchPage(
@@ -260,7 +260,7 @@ fun RemoteSearchResultsScreen(
                             )
                         }
                     },
-                    nextContentDescription = "次ページ",
+                    nextText = "次ページ",
                     onRefresh = {
                         loadSearchPage(
                             scope,
@@ -277,8 +277,8 @@ fun RemoteSearchResultsScreen(
                             page.value?.cursor,
                         )
                     },
-                    canGoPrevious = page.value?.previous != null && !loading.value && openingResultId.value == null,
-                    canGoNext = page.value?.next != null && !loading.value && openingResultId.value == null,
+                    previousEnabled = page.value?.previous != null && !loading.value && openingResultId.value == null,
+                    nextEnabled = page.value?.next != null && !loading.value && openingResultId.value == null,
                     refreshEnabled = !loading.value && openingResultId.value == null,
                 )
             }

@@ -110,7 +110,7 @@ fun ResponseMarkMenuItems(responseNo: Int, onDismiss: () -> Unit) {
                         .semantics {
                             contentDescription = "${color.label}でマーク"
                         },
-                    shape = BsShapes.control,
+                    shape = BsShapes.Control,
                     color = responseMark(colors, color),
                     contentColor = androidx.compose.material3.MaterialTheme.colorScheme.onSurface,
                     border = BorderStroke(
