@@ -83,8 +83,8 @@ class BsAppContainer(
         fetcher = fetcher,
         debugEventSink = debugLogRepository
     )
-    val ngWordRepository = NgWordRepository(database = database, settings = settingsRepository)
-    val configBackupRepository = ConfigBackupRepository(database = database, settings = settingsRepository)
+    val ngWordRepository = NgWordRepository(database = database, settingsRepository = settingsRepository)
+    val configBackupRepository = ConfigBackupRepository(database = database, settingsRepository = settingsRepository)
     val versionCheckRepository = VersionCheckRepository()
     /**
      * Kept private because it is only handed to appOpenAdManager below.

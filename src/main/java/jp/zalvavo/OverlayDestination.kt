@@ -7,7 +7,7 @@ import jp.zalvavo.feature.threadreader.PendingNextThreadFavoriteChange
 /**
  * Sealed, so every exhaustive when must handle a newly added destination.
  */
-sealed interface OverlayDestination {
+internal sealed interface OverlayDestination {
     val source: OverlaySource
 
     /**

@@ -285,7 +285,7 @@ class AppOpenAdManager(
 
     private fun recordAppOpenEvent(event: String, fields: Map<String, Any?> = emptyMap()) {
         // When the sink is disabled, no coroutine is launched at all.
-        if (!debugEventSink.isEnabled) return
+        if (!debugEventSink.isEnabled()) return
         // Recording runs on the IO dispatcher, off the caller's thread.
         debugScope.launch {
             debugEventSink.record(

@@ -3,7 +3,7 @@ package jp.zalvavo.core.ads
 import android.content.Context
 
 // バナー広告の予約高さをサイズモードごとにメモリと SharedPreferences に保持する。
-private object BannerReserveCache {
+internal object BannerReserveCache {
     private const val prefsName = "banner_ad_reserve"
     private const val loadedAtSuffix = "_loaded_at"
     private const val heightDpSuffix = "_height_dp"

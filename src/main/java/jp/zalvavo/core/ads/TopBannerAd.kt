@@ -242,7 +242,7 @@ private fun DebugEventSink.recordBannerAdEvent(
     fields: Map<String, Any?> = emptyMap(),
 ) {
     // Returns before launching anything, so a disabled sink costs no coroutine.
-    if (!isEnabled) {
+    if (!isEnabled()) {
         return
     }
     // Recording runs on the IO dispatcher and does not block the caller's thread.

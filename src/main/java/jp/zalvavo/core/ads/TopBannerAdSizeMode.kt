@@ -4,6 +4,6 @@ package jp.zalvavo.core.ads
  * Constant names become preference keys like Adaptive_height_dp; renaming one orphans saved
  * values.
  */
-internal enum class TopBannerAdSizeMode {
+enum class TopBannerAdSizeMode {
     Adaptive,
 }

@@ -28,8 +28,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class ConfigBackupRepository(
-    private val database: V2Database,
-    private val settingsRepository: SettingsRepository,
+    internal val database: V2Database,
+    internal val settingsRepository: SettingsRepository,
 ) {
     /**
      * Runs on Dispatchers.IO inside withTransaction, so all the separate DAO reads in

@@ -29,6 +29,7 @@ import jp.zalvavo.core.settings.SettingsBackup
 import jp.zalvavo.core.settings.ThemeMode
 import org.json.JSONArray
 import org.json.JSONObject
+import kotlin.jvm.internal.Ref
 
 /**
  * Parse and validation failures throw before database.withTransaction is reached, so a rejected
@@ -117,14 +118,14 @@ internal suspend fun ConfigBackupRepository.importJsonBody(json: String): Config
             // the raw, possibly null value.
             val lastFetchedAt = item.optNullableLong("boardLastFetchedAt") ?: importedAt
             val areaRef = V2RuntimeAreaInput(
-                siteCode = "bakusai",
-                acode = acode,
-                ctrid = ctrid,
-                areaKindValue = areaKindValue,
+                source = "bakusai",
+                sourceAcode = acode,
+                sourceCtrid = ctrid,
+                kind = areaKindValue,
                 name = item.optString("areaName", normalizedAreaId),
                 sourceUrl = SourceRoute("bakusai", acode, ctrid).areaMenuUrl(),
                 sortOrder = item.optInt("areaSortOrder", index),
-                lastFetchedAt = lastFetchedAt
+                fetchedAt = lastFetchedAt
             )
             // The category row is keyed by the section category. The board's sourceCategoryId may
             // instead be the route's category, so the two can differ.
@@ -227,57 +228,16 @@ internal suspend fun ConfigBackupRepository.importJsonBody(json: String): Config
     // This runs before the transaction opens, so anything it throws leaves the database unchanged.
     validateGroupBackup(groupLayout, threads, favoriteBoards)
 
+    // Entries dropped by step 7 because their thread is missing are added to these counts.
+    val skippedReaderPositions = Ref.IntRef().apply { element = invalidReaderPositions }
+    val skippedResponseMarks = Ref.IntRef().apply { element = invalidResponseMarks }
     // All catalog, group, NG, state, position and mark writes commit together or roll back
     // together.
     database.withTransaction {
-        backupReferences.forEach { reference ->
-            runtimeCatalogDao.upsertArea(reference.area)
-            // Each category and board row is inserted only when absent. Its name, URL, sort order
-            // and updatedAt are then refreshed by key.
-            runtimeCatalogDao.insertCategoryIgnore(reference.category.toEntity(now = importedAt))
-            runtimeCatalogDao.updateCategoryMetadata(
-                siteCode = reference.area.siteCode,
-                acode = reference.area.acode,
-                ctrid = reference.area.ctrid,
-                categoryId = reference.category.categoryId,
-                name = reference.category.name,
-                sourceUrl = reference.category.sourceUrl,
-                sortOrder = reference.category.sortOrder,
-                updatedAt = importedAt
-            )
-            runtimeCatalogDao.insertBoardIgnore(reference.board.toEntity(now = importedAt))
-            runtimeCatalogDao.updateBoardCatalogMetadata(
-                siteCode = reference.area.siteCode,
-                acode = reference.area.acode,
-                ctrid = reference.area.ctrid,
-                boardId = reference.board.boardId,
-                categoryId = reference.board.categoryId,
-                name = reference.board.name,
-                sourceUrl = reference.board.sourceUrl,
-                sortOrder = reference.board.sortOrder,
-                updatedAt = importedAt
-            )
-        }
-        // Applied inside the same transaction as the catalog rows it depends on.
-        if (groupLayout != null) {
-            applyGroupBackup(groupLayout, threads, favoriteBoards)
-        }
-        // Each write below is skipped when its list is empty, so a backup without that section
-        // leaves existing rows alone.
-        if (ngRules.isNotEmpty()) {
-            ngDao.upsertRules(ngRules)
-        }
-        if (states.isNotEmpty()) {
-            dao.upsertState(states)
-        }
-        if (readerPositions.isNotEmpty()) {
-            dao.mergeViewedStateMax(readerPositions)
-        }
-        if (responseMarks.isNotEmpty()) {
-            // pruneOrphans runs right after the new marks are stored, inside the same transaction.
-            responseMarkDao.upsertBatch(responseMarks)
-            responseMarkDao.pruneOrphans()
-        }
+        importJsonStep7(
+            ngRules, backupReferences, groupLayout, threads, favoriteBoards, states, readerPositions, responseMarks,
+            settingsBackup, duplicateResponseNgEnabled, importedAt, skippedReaderPositions, skippedResponseMarks,
+        )
     }
     // Settings are written only after the transaction has committed, and outside it. A failure
     // here leaves the database changes in place.
@@ -287,7 +247,7 @@ internal suspend fun ConfigBackupRepository.importJsonBody(json: String): Config
     // Only the skipped reader positions and response marks are reported. Every other entry was
     // either imported or aborted the import.
     return ConfigBackupRepository.ImportResult(
-        invalidReaderPositions = invalidReaderPositions,
-        invalidResponseMarks = invalidResponseMarks
+        skippedReaderPositions = skippedReaderPositions.element,
+        skippedResponseMarks = skippedResponseMarks.element
     )
 }

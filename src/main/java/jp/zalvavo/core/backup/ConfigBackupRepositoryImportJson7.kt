@@ -15,10 +15,10 @@ import jp.zalvavo.core.database.v2.V2NgKeywordEntity
 import jp.zalvavo.core.settings.SettingsBackup
 import kotlin.jvm.internal.Ref
 
-private suspend fun ConfigBackupRepository.importJsonStep7(
+internal suspend fun ConfigBackupRepository.importJsonStep7(
         plannedNg: List<V2NgKeywordEntity>,
         catalogReferences: List<BackupRuntimeCatalogReference>,
-        groupLayout: BackupGroupLayout,
+        groupLayout: BackupGroupLayout?,
         uniqueThreads: List<ThreadEntity>,
         boards: List<BoardEntity>,
         responseBoundaries: List<FavoriteThreadStateEntity>,
@@ -63,7 +63,7 @@ private suspend fun ConfigBackupRepository.importJsonStep7(
             database.threadDao().restoreFavoriteThreadRoute(
                 threadId = thread.threadId,
                 sourceUrl = thread.sourceUrl,
-                updatedAt = thread.favoriteAddedAt ?: importedAt,
+                addedAt = thread.favoriteAddedAt ?: importedAt,
             )
         }
         responseBoundaries.forEach { state ->
@@ -106,7 +106,7 @@ private suspend fun ConfigBackupRepository.importJsonStep7(
                 database.ngWordDao().updateKeywordEnabled(
                     keywordId = existing.keywordId,
                     enabled = entity.enabled,
-                    updatedAt = now,
+                    now = now,
                 )
             } else {
                 database.ngWordDao().insertRule(entity)

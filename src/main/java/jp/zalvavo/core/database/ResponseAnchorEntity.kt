@@ -10,7 +10,7 @@ import androidx.room.Entity
     tableName = "res_anchors",
     primaryKeys = ["thread_id", "source_response_no", "target_response_no"],
 )
-internal data class ResponseAnchorEntity(
+data class ResponseAnchorEntity(
     @ColumnInfo(name = "thread_id") val threadId: String,
     @ColumnInfo(name = "source_response_no") val sourceResponseNo: Int,
     @ColumnInfo(name = "target_response_no") val targetResponseNo: Int,

@@ -148,7 +148,7 @@ interface ThreadDao {
     fun observeFavoriteThreads(): Flow<List<FavoriteThreadRow>>
 
     @Query("SELECT COUNT(*) FROM threads WHERE historyVisitedAt IS NOT NULL")
-    fun observeHistoryPageInfo(): Flow<HistoryPageRow>
+    fun observeHistoryPageInfo(): Flow<HistoryPageRow?>
 
     /**
      * A response with the same threadId and responseNo is replaced whole, including hiddenByNg,

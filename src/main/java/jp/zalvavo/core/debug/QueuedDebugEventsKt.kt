@@ -5,7 +5,7 @@ package jp.zalvavo.core.debug
 import kotlinx.coroutines.CompletableDeferred
 
 fun DebugEventSink.enqueueDebugEvent(event: String, fields: Map<String, Any?>) {
-    if (!isEnabled) return
+    if (!isEnabled()) return
     // Copied and timestamped when queued; capturedAt overrides any caller key of that name.
     val captured = fields.toMap() + ("capturedAt" to System.currentTimeMillis())
     QueuedDebugEvents.tasks.trySend { record(event, captured) }

@@ -27,6 +27,7 @@ class OkHttpHtmlFetcher(
      * use this jar.
      */
     private val cookieJar = InMemoryCookieJar()
+    private val site = SiteOverride()
     /**
      * Automatic retries are off, so a connection failure surfaces as IOException and falls through
      * to the HttpURLConnection path instead.
@@ -40,7 +41,7 @@ class OkHttpHtmlFetcher(
         .build()
 
     // Tries each user agent in turn; a failed OkHttp request falls back to HttpURLConnection.
-    override suspend fun fetch(url: String, referer: String?): HtmlPage? = withContext(Dispatchers.IO) {
+    override suspend fun fetch(url: String, referer: String?): HtmlPage = withContext(Dispatchers.IO) {
         val userAgents = userAgentsFor(url)
         var lastPage: HtmlPage? = null
         userAgents.forEachIndexed { index, userAgent ->
@@ -63,7 +64,7 @@ class OkHttpHtmlFetcher(
         lastPage ?: fetchWithHttpUrlConnection(url, referer, policy.userAgent)
     }
 
-    override suspend fun postForm(url: String, fields: Map<String, String>, referer: String?): HtmlPage? =
+    override suspend fun postForm(url: String, fields: Map<String, String>, referer: String?): HtmlPage =
         withContext(Dispatchers.IO) {
             val builder = FormBody.Builder()
             fields.forEach { (name, value) ->
@@ -71,7 +72,7 @@ class OkHttpHtmlFetcher(
             }
             val formBody = builder.build()
             val builtRequest = Request.Builder()
-                .url(url)
+                .url(site.toWire(url))
                 .post(formBody)
                 .header("User-Agent", policy.userAgent)
                 .header("Accept", "text/html,application/xhtml+xml")
@@ -83,7 +84,7 @@ class OkHttpHtmlFetcher(
             // caller.
             client.newCall(request).execute().use { response ->
                 HtmlPage(
-                    url = response.request.url.toString(),
+                    url = site.fromWire(response.request.url.toString(), url),
                     statusCode = response.code,
                     body = response.body?.string().orEmpty(),
                     requestedUrl = url,
@@ -95,7 +96,7 @@ class OkHttpHtmlFetcher(
 
     private suspend fun fetchWithOkHttp(url: String, referer: String?, userAgent: String): HtmlPage? {
         val builtRequest = Request.Builder()
-            .url(url)
+            .url(site.toWire(url))
             .header("User-Agent", userAgent)
             .header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,*/*;q=0.8")
             .header("Accept-Language", "ja,en-US;q=0.9,en;q=0.8")
@@ -111,7 +112,7 @@ class OkHttpHtmlFetcher(
         return try {
             client.newCall(request).execute().use { response ->
                 HtmlPage(
-                    url = response.request.url.toString(),
+                    url = site.fromWire(response.request.url.toString(), url),
                     statusCode = response.code,
                     body = response.body?.string().orEmpty(),
                     requestedUrl = url,
@@ -139,7 +140,7 @@ class OkHttpHtmlFetcher(
     }
 
     private suspend fun fetchWithHttpUrlConnection(url: String, referer: String?, userAgent: String): HtmlPage {
-        val connection = (URL(url).openConnection() as HttpURLConnection)
+        val connection = (URL(site.toWire(url)).openConnection() as HttpURLConnection)
         // HttpURLConnection follows redirects only within the same protocol. The page URL reflects
         // where it ended.
         connection.instanceFollowRedirects = true
@@ -165,7 +166,7 @@ class OkHttpHtmlFetcher(
             // The body is decoded as UTF-8 whatever charset the response declares.
             val body = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() }.orEmpty()
             HtmlPage(
-                url = connection.url.toString(),
+                url = site.fromWire(connection.url.toString(), url),
                 statusCode = code,
                 body = body,
                 requestedUrl = url,
@@ -214,7 +215,7 @@ class OkHttpHtmlFetcher(
     private fun responseArticleCount(body: String): Int = Regex("\\bres_list_article\\b").findAll(body).count()
 
     private suspend fun recordThreadReadRetry(url: String, referer: String?, userAgent: String, page: HtmlPage) {
-        if (!debugEventSink.isEnabled) return
+        if (!debugEventSink.isEnabled()) return
         debugEventSink.record(
             "thread_read_user_agent_retry",
             mapOf(
@@ -232,7 +233,7 @@ class OkHttpHtmlFetcher(
 
     private suspend fun recordFetchResult(event: String, page: HtmlPage, referer: String?, userAgent: String) {
         // Skips the HTML classification and regex work when nothing would be recorded.
-        if (!debugEventSink.isEnabled) return
+        if (!debugEventSink.isEnabled()) return
         debugEventSink.record(
             event,
             mapOf(

@@ -43,7 +43,7 @@ fun parseAnchorToken(token: String): ParsedAnchorToken? {
     return ParsedAnchorToken(
         text = match.value,
         targetResponseNos = targetResponseNos,
-        discardedTargetCount = discardedRangeSize,
+        omittedTargetCount = discardedRangeSize,
     )
 }
 

@@ -32,7 +32,7 @@ class RemoteSearchParser {
         // The HIT title attribute is preferred, and the visible title text is the fallback.
         val count = title.selectFirst("[title*=HIT]")?.attr("title") ?: title.text()
         // A trailing 以上 marks the count as a lower bound. For "1,234件以上", totalCount is 1234 and
-        // totalCountText keeps the whole match.
+        // hitCountLabel keeps the whole match.
         val countMatch = Regex("""([0-9][0-9,]*)件(以上)?""").find(count)
             ?: error("検索件数を読み取れませんでした。")
         val totalCount = countMatch.groupValues[1]
@@ -53,12 +53,12 @@ class RemoteSearchParser {
             .mapNotNull { searchCursor(it.absUrl("href"), request) }
         val currentCursor = SearchPageCursor(expectedPage, url)
         return RemoteSearchPage(
-            currentCursor = currentCursor,
+            cursor = currentCursor,
             hits = hits,
-            totalCountText = countMatch.value,
-            previousCursor = nextCursor.firstOrNull { it.page == expectedPage - 1 },
-            nextCursor = nextCursor.firstOrNull { it.page == expectedPage + 1 },
-            ignoredHitCount = (rawRows.size - hits.size).coerceAtLeast(0),
+            hitCountLabel = countMatch.value,
+            previous = nextCursor.firstOrNull { it.page == expectedPage - 1 },
+            next = nextCursor.firstOrNull { it.page == expectedPage + 1 },
+            skippedHitCount = (rawRows.size - hits.size).coerceAtLeast(0),
         )
     }
 
@@ -100,7 +100,7 @@ class RemoteSearchParser {
             val rid = values["rid"] ?: values["rrid"] ?: return null
             if (!rid.matches(Regex("[0-9]{1,20}"))) return null
             val excerpt = titleAnchor.text().trim()
-            ResponseSearchMatch(rid = rid, url = url, excerpt = excerpt)
+            ResponseSearchMatch(rid = rid, showUrl = url, snippet = excerpt)
         } else {
             null
         }
@@ -113,9 +113,9 @@ class RemoteSearchParser {
             route = route,
             threadTitle = threadTitle,
             boardName = boardName,
-            lastUpdateText = lastUpdateText,
-            commentCount = ParserHtmlSupport.parseCount(row.selectFirst(".comment_count_area")?.text()),
-            chartCount = ParserHtmlSupport.parseCount(row.selectFirst(".chart_count_area")?.text()),
+            postedAtRaw = lastUpdateText,
+            totalResponses = ParserHtmlSupport.parseCount(row.selectFirst(".comment_count_area")?.text()),
+            viewCount = ParserHtmlSupport.parseCount(row.selectFirst(".chart_count_area")?.text()),
             response = response,
         )
     }

@@ -6,7 +6,7 @@ class RuleBasedAreaExtractor : AreaExtractor {
     override fun extract(url: String, html: String): List<ExtractedArea> {
         val document = Jsoup.parse(html, url)
         val cards = if (url.contains("/overarea/")) ParserHtmlSupport.overseasCountryCards(document) else ParserHtmlSupport.areaCards(document)
-        // displayOrder is the card's position before filtering, so skipped cards leave gaps.
+        // sortOrder is the card's position before filtering, so skipped cards leave gaps.
         return cards.mapIndexedNotNull { index, element ->
             val areaUrl = ParserHtmlSupport.normalizeUrl(url, element.attr("href"))
             val areaId = ParserHtmlSupport.extractAreaId(areaUrl) ?: return@mapIndexedNotNull null
@@ -18,13 +18,13 @@ class RuleBasedAreaExtractor : AreaExtractor {
                 ?: element.text().trim()
             if (name.isBlank()) return@mapIndexedNotNull null
             ExtractedArea(
-                id = if (countryId == "0") areaId else "$areaId:$countryId",
+                areaId = if (countryId == "0") areaId else "$areaId:$countryId",
                 name = name,
-                url = areaUrl,
-                displayOrder = index,
-                baseAreaId = areaId,
-                countryId = countryId,
-                sourceType = if (countryId == "0") "domestic" else "overseas_country",
+                sourceUrl = areaUrl,
+                sortOrder = index,
+                sourceAcode = areaId,
+                sourceCtrid = countryId,
+                kind = if (countryId == "0") "domestic" else "overseas_country",
             )
         }
     }

@@ -67,10 +67,10 @@ class RuleBasedBoardExtractor : BoardExtractor {
                         boardId = boardKey,
                         areaId = areaId,
                         categoryId = boardSectionId,
-                        title = title,
-                        url = ParserHtmlSupport.normalizeBoardUrl(normalized),
-                        position = 0,
-                        sectionId = sectionId,
+                        name = title,
+                        sourceUrl = ParserHtmlSupport.normalizeBoardUrl(normalized),
+                        sortOrder = 0,
+                        sectionId = sectionId ?: rowCategoryId,
                         sourceCategoryId = boardCategoryId,
                     )
                 }
@@ -78,7 +78,7 @@ class RuleBasedBoardExtractor : BoardExtractor {
         }
 
         // Positions run across all boxes, e.g. three boards then two give 0 to 4.
-        return boards.mapIndexed { index, b -> b.copy(position = index) }
+        return boards.mapIndexed { index, b -> b.copy(sortOrder = index) }
     }
 
     /**

@@ -33,13 +33,13 @@ class RuleBasedCategoryExtractor : CategoryExtractor {
                 // Falls back to a placeholder built from the id when the box has no usable title.
                 val categoryName = extractBoxTitle(box) ?: "カテゴリ $categoryId"
                 ExtractedCategory(
-                    id = categoryId,
+                    categoryId = categoryId,
                     areaId = areaId,
                     name = categoryName,
                     null,
                     sortOrder = index,
                     ParserHtmlSupport.overseasSectionId(index, categoryId),
-                    regionId = categoryId,
+                    sourceCategoryId = categoryId,
                 )
             }
         }
@@ -80,7 +80,7 @@ class RuleBasedCategoryExtractor : CategoryExtractor {
                     ParserHtmlSupport.normalizeUrl(url, link.attr("href")),
                 ) ?: return@mapNotNull null
                 // For a shared id, the key becomes "12::野球", so each titled box yields its own
-                // category. regionId later strips the suffix back to "12".
+                // category. sourceCategoryId later strips the suffix back to "12".
                 val categoryKey = buildCategoryKey(categoryId, boxTitle, sharedCategoryIds)
                 // When the box has no title, the name is taken from the nearest titled ancestor of
                 // the link.
@@ -121,12 +121,12 @@ class RuleBasedCategoryExtractor : CategoryExtractor {
                 // sortOrder is the earliest index among the merged entries. Indices count only
                 // boxes that produced a category link.
                 ExtractedCategory(
-                    id = categoryId,
+                    categoryId = categoryId,
                     areaId = areaId,
                     name = candidate.name,
                     null,
                     sortOrder = entries.minOf(CategoryNameCandidate::sortOrder),
-                    regionId = categoryId.substringBefore("::"),
+                    sourceCategoryId = categoryId.substringBefore("::"),
                 )
             }
             .sortedBy(ExtractedCategory::sortOrder)

@@ -123,11 +123,11 @@ class RuleBasedThreadListExtractor : ThreadListExtractor {
             threadId = threadId,
             boardId = boardId,
             title = title,
-            url = ParserHtmlSupport.normalizeThreadUrl(threadUrl),
-            sortOrder = sortOrder,
-            responseCount = responseCount,
-            accessCount = accessCount,
-            boardRecentLabelRaw = boardRecent,
+            sourceUrl = ParserHtmlSupport.normalizeThreadUrl(threadUrl),
+            threadListOrder = sortOrder,
+            totalResponses = responseCount,
+            viewCount = accessCount,
+            lastUpdatedAtRaw = boardRecent,
         )
     }
 }

@@ -1,6 +1,6 @@
 package jp.zalvavo.core.parser
 
 data class ValidationResult(
-    val isValid: Boolean,
+    val isAccepted: Boolean,
     val issues: List<ValidationIssue>,
 )

@@ -1,6 +1,6 @@
 package jp.zalvavo.core.repository
 
-internal data class BoardMoveRoute(
+data class BoardMoveRoute(
     val key: Long,
     val boardRouteKey: Long,
     val url: String,

@@ -1,6 +1,6 @@
 package jp.zalvavo.core.repository
 
-internal data class BoardMoveSnapshot(
+data class BoardMoveSnapshot(
     val threadKey: Long,
     val boardKey: Long,
     val boardId: String,

@@ -84,21 +84,21 @@ class CatalogRepository(
                         sourceAcode = area.sourceAcode,
                         sourceCtrid = area.sourceCtrid,
                         kind = area.kind,
-                        displayName = area.name,
-                        menuUrl = SourceRoute(
+                        name = area.name,
+                        sourceUrl = SourceRoute(
                             source = "bakusai",
                             acode = area.sourceAcode,
                             ctrid = area.sourceCtrid,
                         ).areaMenuUrl(),
                         sortOrder = area.sortOrder,
-                        discoveredAt = now,
+                        fetchedAt = now,
                     )
                 }
             // Domestic areas are written before the overseas page is fetched, so an exception from
             // the overseas fetch or extraction leaves the new domestic rows in place.
             database.catalogDao().replaceDiscoveredAreas(
-                sourceParent = "domestic",
-                areas = domesticAreas,
+                kind = "domestic",
+                inputs = domesticAreas,
             )
 
             val overseasPage = fetcher.fetch(OVERSEAS_INDEX_URL)
@@ -109,19 +109,19 @@ class CatalogRepository(
                         sourceAcode = area.sourceAcode,
                         sourceCtrid = area.sourceCtrid,
                         kind = area.kind,
-                        displayName = area.name,
-                        menuUrl = SourceRoute(
+                        name = area.name,
+                        sourceUrl = SourceRoute(
                             source = "bakusai",
                             acode = area.sourceAcode,
                             ctrid = area.sourceCtrid,
                         ).areaMenuUrl(),
                         sortOrder = area.sortOrder,
-                        discoveredAt = now,
+                        fetchedAt = now,
                     )
                 }
             database.catalogDao().replaceDiscoveredAreas(
-                sourceParent = "overseas_country",
-                areas = overseasAreas,
+                kind = "overseas_country",
+                inputs = overseasAreas,
             )
         }
     }
@@ -144,7 +144,7 @@ class CatalogRepository(
             val extractedCategories = categoryExtractor.extract(effectiveAcode, pageUrl, page.body).map {
                     V2RuntimeCategoryInput(
                         categoryId = it.sectionId,
-                        displayName = it.name,
+                        name = it.name,
                         sourceUrl = it.sourceUrl,
                         sortOrder = it.sortOrder,
                         sourceCategoryId = it.sourceCategoryId,
@@ -162,7 +162,7 @@ class CatalogRepository(
                     V2RuntimeBoardInput(
                         boardId = it.boardId,
                         categoryId = it.sectionId,
-                        displayName = it.name,
+                        name = it.name,
                         sourceUrl = it.sourceUrl,
                         sortOrder = it.sortOrder,
                         sourceCategoryId = it.sourceCategoryId,
@@ -181,7 +181,7 @@ class CatalogRepository(
                     // each missing id exactly one placeholder.
                     categories += V2RuntimeCategoryInput(
                         categoryId = board.categoryId,
-                        displayName = "カテゴリ ${board.categoryId}",
+                        name = "カテゴリ ${board.categoryId}",
                         sourceUrl = null,
                         sortOrder = extractedCategories.size + index,
                         sourceCategoryId = board.sourceCategoryId,

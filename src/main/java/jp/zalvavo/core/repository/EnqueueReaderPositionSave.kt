@@ -4,7 +4,7 @@ import android.util.Log
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
 
-private suspend fun ThreadRepository.enqueueReaderPositionSave(
+internal suspend fun ThreadRepository.enqueueReaderPositionSave(
     previousWrite: Job?,
     threadId: String,
     lastReadNo: Int,

@@ -12,13 +12,13 @@ internal class GetCachedThreadSnapshotAction(
         // thread.
         val hasFullPage = responses.size >= 1000
         return ThreadRepository.CachedThreadSnapshot(
-            responses = responses,
-            anchors = repository.database.threadDao().getAnchorsSnapshot(threadId),
-            cachedReplies = responses.size,
-            totalReplies = thread?.totalResponses,
-            hasFullPage = hasFullPage,
-            hasNext = hasFullPage && thread?.nextThreadId != null,
-            initialScrollResponse = repository.database.threadDao().getReaderPosition(threadId)?.lastViewedResponseNo,
+            responseRows = responses,
+            anchorRows = repository.database.threadDao().getAnchorsSnapshot(threadId),
+            responseCount = responses.size,
+            knownTotalResponses = thread?.totalResponses,
+            isFullFetched = hasFullPage,
+            canFreezeAtEnd = hasFullPage && thread?.nextThreadId != null,
+            lastViewedResponseNo = repository.database.threadDao().getReaderPosition(threadId)?.lastViewedResponseNo,
         )
     }
 }

@@ -46,7 +46,7 @@ class NgEvaluation(
             val compiledState = compiled()
             // With no compiled rules, base stays null, so no bodies are read, there are no hits,
             // and the body recheck before commit is skipped.
-            val base = if (compiledState.rules.isEmpty()) null else database.threadDao().getNgResponseBodies(threadId)
+            val base = if (compiledState.rules.isEmpty) null else database.threadDao().getNgResponseBodies(threadId)
             val hits: List<Int> = if (base == null) {
                 emptyList()
             } else { withContext(Dispatchers.Default) {

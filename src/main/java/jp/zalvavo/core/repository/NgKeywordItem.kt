@@ -8,5 +8,5 @@ data class NgKeywordItem(
     val keyword: String,
     val enabled: Boolean,
     val matchType: String,
-    val error: String?
+    val regexError: String?
 )

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 /**
  * One semaphore permit covers each board's whole refresh.
  */
-private suspend fun ThreadRepository.refreshFavoriteBoardOutcome(
+internal suspend fun ThreadRepository.refreshFavoriteBoardOutcome(
     semaphore: Semaphore,
     row: V2FavoriteGroupBoardRouteRow,
     progressMutex: Mutex,

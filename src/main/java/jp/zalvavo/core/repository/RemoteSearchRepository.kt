@@ -50,7 +50,7 @@ class RemoteSearchRepository(
             val page = if (cursor == null || cursor.page == 1 && cursor.url.endsWith("/sch_result/")) {
                 fetcher.postForm(
                     url = "https://bakusai.com/sch_result/",
-                    form = request.formFields(),
+                    fields = request.formFields(),
                     referer = request.route.boardUrl(),
                 )
             } else {
@@ -70,8 +70,8 @@ class RemoteSearchRepository(
                 // failure.
                 if (error is CancellationException) throw error
                 debugEventSink.record(
-                    category = "remote_search_parse_failed",
-                    details = mapOf(
+                    event = "remote_search_parse_failed",
+                    fields = mapOf(
                         "target" to request.options.target.formValue,
                         "scope" to request.options.scope.formValue,
                         "page" to (cursor?.page ?: 1),
@@ -114,8 +114,8 @@ class RemoteSearchRepository(
                 } catch (error: Exception) {
                     if (error is CancellationException) throw error
                     debugEventSink.record(
-                        category = "remote_search_response_unresolved",
-                        details = mapOf("message" to error.message),
+                        event = "remote_search_response_unresolved",
+                        fields = mapOf("message" to error.message),
                     )
                 }
                 if (targetResNo == null) {
@@ -127,10 +127,10 @@ class RemoteSearchRepository(
 
             val relocation = ThreadBoardRelocation(database, fetcher)
             val refreshedThread = ThreadEntity(
-                threadKey = requireNotNull(hit.route.threadId),
-                boardKey = requireNotNull(hit.route.boardId),
-                threadName = hit.threadTitle,
-                threadReadUrl = hit.route.threadReadUrl(),
+                threadId = requireNotNull(hit.route.threadId),
+                boardId = requireNotNull(hit.route.boardId),
+                title = hit.threadTitle,
+                sourceUrl = hit.route.threadReadUrl(),
             )
             // The relocation is prepared before the transaction and applied inside it, so it
             // commits or rolls back together with the board and thread writes.
@@ -143,7 +143,7 @@ class RemoteSearchRepository(
                     source = hit.route.source,
                     sourceAcode = hit.route.acode,
                     sourceCtrid = hit.route.ctrid,
-                    categoryId = requireNotNull(hit.route.categoryId),
+                    sourceCategoryId = requireNotNull(hit.route.categoryId),
                     boardId = requireNotNull(hit.route.boardId),
                 )
                 // This lookup must precede ensureSearchBoardRoute; afterwards the board would
@@ -158,19 +158,19 @@ class RemoteSearchRepository(
                 database.catalogDao().ensureSearchBoardRoute(hit.route, hit.boardName, System.currentTimeMillis())
                 database.threadDao().ensureSearchThreadReference(
                     route = hit.route,
-                    fallbackTitle = hit.threadTitle,
-                    totalResNo = hit.totalResponses,
-                    allReadCount = hit.viewCount,
+                    title = hit.threadTitle,
+                    totalResponses = hit.totalResponses,
+                    viewCount = hit.viewCount,
                     now = System.currentTimeMillis(),
                 )
             }
             RemoteSearchOpenResult(
-                threadKey = requireNotNull(hit.route.threadId),
+                threadId = requireNotNull(hit.route.threadId),
                 threadTitle = hit.threadTitle,
                 boardName = hit.boardName,
-                localThreadKey = localThreadKey,
-                targetResNo = targetResNo,
-                warningMessage = warning,
+                threadRouteKey = localThreadKey,
+                initialResponseNo = targetResNo,
+                notice = warning,
             )
         }
 }

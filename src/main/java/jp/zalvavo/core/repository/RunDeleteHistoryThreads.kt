@@ -4,7 +4,7 @@ import androidx.room.withTransaction
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 
-private suspend fun ThreadRepository.runDeleteHistoryThreads(
+internal suspend fun ThreadRepository.runDeleteHistoryThreads(
     threadIds: List<String>,
     deleteCache: Boolean,
 ) {

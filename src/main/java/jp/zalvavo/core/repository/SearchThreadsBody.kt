@@ -25,7 +25,7 @@ internal suspend fun ThreadRepository.searchThreadsBody(
         row.boardId,
         response.body,
     )
-    // One timestamp is shared by every row, so a whole search batch has the same lastSeenInListAt.
+    // One timestamp is shared by every row, so a whole search batch has the same lastFetchedAt.
     val observedAt = System.currentTimeMillis()
     // Stored rows are read before the upsert so list order, links, favorite state and storage tier
     // survive the overwrite.
@@ -37,20 +37,18 @@ internal suspend fun ThreadRepository.searchThreadsBody(
     database.threadDao().upsertThreads(
         results.map { result ->
             val existing = existingByThreadId[result.threadId]
-            // firstSeenAt is always null here. If the raw update time does not parse, the stored
-            // lastUpdatedAt is kept.
+            // If the raw update time does not parse, the stored lastUpdatedAt is kept.
             ThreadEntity(
                 threadId = result.threadId,
                 boardId = result.boardId,
                 title = result.title,
                 sourceUrl = result.sourceUrl,
-                firstSeenAt = null,
                 threadListOrder = existing?.threadListOrder,
                 createdAtRaw = existing?.createdAtRaw,
                 lastUpdatedAtRaw = result.lastUpdatedAtRaw,
                 totalResponses = result.totalResponses,
                 viewCount = result.viewCount,
-                lastSeenInListAt = observedAt,
+                lastFetchedAt = observedAt,
                 lastUpdatedAt = parseThreadUpdatedAtMillis(result.lastUpdatedAtRaw)
                     ?: existing?.lastUpdatedAt,
                 previousThreadId = existing?.previousThreadId,

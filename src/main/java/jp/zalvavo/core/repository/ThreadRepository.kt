@@ -24,8 +24,6 @@ import jp.zalvavo.core.database.ThreadRow
 import jp.zalvavo.core.database.v2.NewsAggregateSource
 import jp.zalvavo.core.database.v2.SourceRoute
 import jp.zalvavo.core.database.v2.V2Database
-import jp.zalvavo.core.database.v2.V2ReaderPositionEntity
-import jp.zalvavo.core.database.v2.V2ResponseMarkEntity
 import jp.zalvavo.core.database.v2.V2RuntimeBoardRouteRow
 import jp.zalvavo.core.debug.DebugEventSink
 import jp.zalvavo.core.debug.LegacyThreadIdentityProbe
@@ -144,14 +142,7 @@ class ThreadRepository(
             readerPositionScope.launch(start = CoroutineStart.LAZY) {
                 // join() returns however the earlier job ended, so a failed upsert never blocks
                 // later ones. SupervisorJob also keeps one failure from cancelling the scope.
-                previous?.join()
-                database.readerPositionDao().upsert(
-                    V2ReaderPositionEntity(
-                        threadId = threadId,
-                        responseNo = responseNo,
-                        updatedAt = updatedAt,
-                    ),
-                )
+                enqueueReaderPositionSave(previous, threadId, responseNo, updatedAt)
             }.also {
                 lastReaderPositionWrite = it
                 it.start()
@@ -169,11 +160,11 @@ class ThreadRepository(
     fun observeResponseMarks(threadId: String): Flow<List<ResponseMark>> {
         return database.responseMarkDao().observeMarks(threadId).map { entities ->
             entities.mapNotNull { entity ->
-                entity.color.toMarkColorOrNull()?.let { color ->
+                ResponseMarkColor.fromToken(entity.colorToken)?.let { color ->
                     ResponseMark(
-                        threadId = entity.threadId,
                         responseNo = entity.responseNo,
                         color = color,
+                        updatedAt = entity.updatedAt,
                     )
                 }
             }
@@ -203,14 +194,7 @@ class ThreadRepository(
                     if (color == null) {
                         database.responseMarkDao().delete(threadId, responseNo)
                     } else {
-                        database.responseMarkDao().upsert(
-                            V2ResponseMarkEntity(
-                                threadId = threadId,
-                                responseNo = responseNo,
-                                color = color.storageValue,
-                                updatedAt = System.currentTimeMillis(),
-                            ),
-                        )
+                        EnqueueResponseMarkChangeAction(null, this@ThreadRepository, threadId, responseNo, color)().getOrThrow()
                     }
                 }
             }.also {
@@ -262,14 +246,14 @@ class ThreadRepository(
         // computeIfAbsent is atomic, so concurrent callers for one thread share a single queue.
         val queue = responseFetchQueues.computeIfAbsent(threadId) { ResponseFetchQueue() }
         // The isEnabled checks skip building the event map when debug recording is off.
-        if (debugEventSink.isEnabled) {
+        if (debugEventSink.isEnabled()) {
             debugEventSink.record(
                 "thread_detail_fetch_gate_enqueue",
                 mapOf("threadId" to threadId, "priority" to priority.name, "source" to source),
             )
         }
         return queue.run(priority) {
-            if (debugEventSink.isEnabled) {
+            if (debugEventSink.isEnabled()) {
                 debugEventSink.record(
                     "thread_detail_fetch_gate_start",
                     mapOf("threadId" to threadId, "priority" to priority.name, "source" to source),
@@ -280,7 +264,7 @@ class ThreadRepository(
             try {
                 block()
             } finally {
-                if (debugEventSink.isEnabled) {
+                if (debugEventSink.isEnabled()) {
                     debugEventSink.record(
                         "thread_detail_fetch_gate_finish",
                         mapOf("threadId" to threadId, "priority" to priority.name, "source" to source),
@@ -361,7 +345,7 @@ class ThreadRepository(
         if (!debugEventSink.isEnabled()) return
         withContext(Dispatchers.IO) {
             debugEventSink.record(
-                kind = "open_browser_write",
+                event = "open_browser_write",
                 fields = mapOf(
                     "threadId" to threadId,
                     "url" to url,
@@ -372,7 +356,7 @@ class ThreadRepository(
             runCatching { fetcher.fetch(probeUrl) }
                 .onSuccess { page ->
                     debugEventSink.record(
-                        kind = "open_browser_write_probe",
+                        event = "open_browser_write_probe",
                         fields = mapOf(
                             "threadId" to threadId,
                             "browserUrl" to url,
@@ -387,7 +371,7 @@ class ThreadRepository(
                 }
                 .onFailure { error ->
                     debugEventSink.record(
-                        kind = "open_browser_write_probe_exception",
+                        event = "open_browser_write_probe_exception",
                         fields = mapOf(
                             "threadId" to threadId,
                             "url" to url,
@@ -416,7 +400,7 @@ class ThreadRepository(
         )
     }
 
-    fun observeHistoryPageInfo(): Flow<HistoryPageRow> =
+    fun observeHistoryPageInfo(): Flow<HistoryPageRow?> =
         database.threadDao().observeHistoryPageInfo()
 
     suspend fun deleteHistoryThreads(
@@ -432,34 +416,7 @@ class ThreadRepository(
                 .distinct()
             if (normalizedThreadIds.isEmpty()) return@withContext
 
-            // All deletes and the history mark commit together or not at all.
-            database.withTransaction {
-                val dao = database.threadDao()
-                if (deleteCache) {
-                    normalizedThreadIds.forEach { rawThreadId ->
-                        val threadId = ThreadId.parse(rawThreadId)
-                        // Favorite threads keep their cached data. An id that ThreadId.parse
-                        // rejects counts as not a favorite, so its cache is deleted.
-                        if (threadId != null && isFavorite(threadId)) return@forEach
-                        dao.deleteThreadReadState(rawThreadId)
-                        dao.deleteThreadRecordStates(rawThreadId)
-                        deleteThreadResponseTables(rawThreadId)
-                        dao.deleteVisitedPage(rawThreadId)
-                        dao.deleteQueueJob(rawThreadId)
-                        dao.deleteSnapshotRawLogPayload(listOf(rawThreadId))
-                        dao.deleteSnapshotRawPayloadStats(rawThreadId)
-                        dao.deleteThreadRawPayloadStats(rawThreadId)
-                    }
-                    dao.deleteVisitContentFetchStateByThread(normalizedThreadIds)
-                    dao.deleteDeadVisitContentFetchStateByUrl()
-                }
-                // Runs whether or not deleteCache is set, so favorites are still marked deleted
-                // from history.
-                dao.markHistoryThreadsDeleted(
-                    threadIds = normalizedThreadIds,
-                    deletedAtEpochMillis = System.currentTimeMillis(),
-                )
-            }
+            runDeleteHistoryThreads(normalizedThreadIds, deleteCache)
         }
     }
 
@@ -469,7 +426,7 @@ class ThreadRepository(
             awaitReaderPositionWrites()
             ensureNgEvaluated(threadId)
             database.withTransaction {
-                loadCachedThreadSnapshot(threadId)
+                GetCachedThreadSnapshotAction(this@ThreadRepository, threadId)()
             }
         }
     }
@@ -490,7 +447,7 @@ class ThreadRepository(
         if (responsePageFetchKeys.putIfAbsent(key, Unit) != null) {
             if (debugEventSink.isEnabled()) {
                 debugEventSink.record(
-                    kind = "thread_detail_fetch_gate_dedupe_skip",
+                    event = "thread_detail_fetch_gate_dedupe_skip",
                     fields = mapOf(
                         "threadId" to threadId,
                         "priority" to priority.name,
@@ -542,7 +499,7 @@ class ThreadRepository(
 
     suspend fun searchThreads(boardRouteKey: Long, query: String, page: Int = 1): List<ThreadRow> =
         withContext(Dispatchers.IO) {
-            runSearchThreads(query, this@ThreadRepository, boardRouteKey, page)
+            searchThreadsBody(query, boardRouteKey, page)
         }
 
     suspend fun refreshFavoriteThreads(
@@ -550,17 +507,17 @@ class ThreadRepository(
         onProgress: (suspend (FavoriteRefreshProgress) -> Unit)? = null,
         onBoardRefreshing: (suspend (boardId: String) -> Unit)? = null
     ): FavoriteRefreshResult = withContext(Dispatchers.IO) {
-        runRefreshFavoriteThreads(groupKey, this@ThreadRepository, onProgress, onBoardRefreshing)
+        refreshFavoriteThreadsBody(groupKey, onProgress, onBoardRefreshing)
     }
 
     suspend fun pruneOldNonFavoriteResponses(now: Long = System.currentTimeMillis()): Int = withContext(Dispatchers.IO) {
-        runPruneOldNonFavoriteResponses(now, this@ThreadRepository)
+        runPruneOldNonFavoriteResponses(now)
     }
 
     suspend fun markThreadOpened(threadId: String, threadRouteKey: Long? = null): Unit = withContext(Dispatchers.IO) {
         val history = ThreadHistoryEntity(
             threadId = threadId,
-            lastOpenedAtEpochMillis = System.currentTimeMillis()
+            lastOpenedAt = System.currentTimeMillis()
         )
         database.favoriteDao().upsertThreadHistory(history, threadRouteKey)
     }
@@ -578,7 +535,7 @@ class ThreadRepository(
             FavoriteBoardRefreshOutcome(
                 boardId = boardId,
                 boardName = boardName,
-                newThreadCount = refreshFavoriteBoard(boardRouteKey, now),
+                inserted = refreshFavoriteBoard(boardRouteKey, now),
                 failureMessage = null,
             )
         } catch (error: CancellationException) {
@@ -591,7 +548,7 @@ class ThreadRepository(
             FavoriteBoardRefreshOutcome(
                 boardId = boardId,
                 boardName = boardName,
-                newThreadCount = 0,
+                inserted = 0,
                 failureMessage = error.toFavoriteRefreshFailureMessage(),
             )
         }
@@ -622,10 +579,10 @@ class ThreadRepository(
             val pageSeen = LinkedHashSet<String>()
             val fetched = fetchThreadListEntities(
                 board = board,
-                boardRawId = v2Board.boardId,
+                boardId = v2Board.boardId,
                 page = page,
-                fetchTime = fetchTime,
-                syncBoardThreadRawIds = pageSeen,
+                now = fetchTime,
+                boardMoveCandidates = pageSeen,
             )
             // The first row per thread id wins.
             val entities = fetched.distinctBy(ThreadEntity::threadId)
@@ -634,15 +591,15 @@ class ThreadRepository(
                 .sortedBy { it.threadId }
             val pageIds = pageEntities.map(ThreadEntity::threadId)
             val preparedEntities = boardRelocation.prepare(
-                entities = pageEntities.filter { pageSeen.contains(it.threadId) },
+                threads = pageEntities.filter { pageSeen.contains(it.threadId) },
             )
             database.withTransaction {
-                saveThreadPage(
-                    preparedEntities = preparedEntities,
-                    pageRawIds = pageIds,
+                applyThreadListSync(
+                    moves = preparedEntities,
+                    ids = pageIds,
                     boardRouteKey = boardRouteKey,
                     page = page,
-                    entities = pageEntities,
+                    threads = pageEntities,
                 )
             }
             // Marked seen only after the page transaction commits. A thrown save stops the loop,
@@ -660,10 +617,10 @@ class ThreadRepository(
         }
         latestUpdatedAtMillis?.let { updatedAt ->
             database.withTransaction {
-                saveRouteUpdate(
-                    routeKey = boardRouteKey,
-                    routeRecord = v2Board,
-                    updatedAt = updatedAt,
+                updateBoardFavoriteRefreshedAt(
+                    route = v2Board,
+                    boardRouteKey = boardRouteKey,
+                    observedAt = updatedAt,
                 )
             }
         }
@@ -698,7 +655,7 @@ class ThreadRepository(
         sourceUrl: String,
     ): Long = withContext(Dispatchers.IO) {
         // The whole transaction runs on Dispatchers.IO, off the caller's thread.
-        threadFromUrlTransaction(sourceUrl, threadId, boardId, this@ThreadRepository, title)
+        EnsureThreadFromUrlAction(sourceUrl, threadId, boardId, this@ThreadRepository, title)()
     }
 
     // Reloads the reader's response pages for a thread and reports each freshly saved page.
@@ -937,8 +894,8 @@ class ThreadRepository(
             threadId = threadId,
             priority = priority,
             source = source,
-            fetchKey = "head_page:$pageNo",
-            fallback = { ReaderPageResult(threadId) },
+            dedupeKey = "head_page:$pageNo",
+            skipped = { ReaderPageResult(threadId) },
             block = block
         )
     }
@@ -947,23 +904,24 @@ class ThreadRepository(
         threadId: String,
         pageNo: Int,
         priority: ResponseFetchPriority,
-        force: Boolean,
+        force: Boolean = false,
         source: String,
-        targetResponseNo: Int?,
-        minimumIntervalMillis: Long,
-        allowAccessProbe: Boolean
+        responseNo: Int? = null,
+        minimumIntervalMillis: Long = pageFetchDelayMillis,
+        accessProbe: Boolean = false
     ): ReaderPageResult {
         return runReaderPageFetch(threadId, pageNo, priority, source) {
             withContext(Dispatchers.IO) {
-                fetchReaderPageOnIo(
+                ThreadRepositoryFetchReaderPage(
+                    repository = this@ThreadRepository,
                     threadId = threadId,
-                    allowAccessProbe = allowAccessProbe,
+                    allowAccessProbe = accessProbe,
                     pageNo = pageNo,
                     force = force,
-                    targetResponseNo = targetResponseNo,
+                    targetResponseNo = responseNo,
                     source = source,
                     minimumIntervalMillis = minimumIntervalMillis
-                )
+                ).run()
             }
         }
     }
@@ -999,11 +957,11 @@ class ThreadRepository(
             ExtractedResponse(
                 threadId = threadId,
                 responseNo = it,
-                authorName = null,
-                authorId = null,
-                body = "この投稿は削除されました",
-                deleted = true,
-                sourcePageNo = pageNo
+                author = null,
+                postedAtRaw = null,
+                bodyRaw = "この投稿は削除されました",
+                isDeleted = true,
+                sourcePage = pageNo
             )
         }
     }
@@ -1018,12 +976,12 @@ class ThreadRepository(
         // With no known total, the highest loaded number is used, and 0 when nothing is loaded.
         val total = knownTotal ?: loadedNos.maxOrNull() ?: 0
         return ResponseFetchSnapshot(
-            total = total,
+            knownTotal = total,
             loadedCount = loadedNos.size,
-            loadedMin = loadedNos.minOrNull(),
-            loadedMax = loadedNos.maxOrNull(),
-            contiguousHead = loadedNos.contiguousHeadLast(),
-            contiguousTail = loadedNos.contiguousTailFirst()
+            minLoadedNo = loadedNos.minOrNull(),
+            maxLoadedNo = loadedNos.maxOrNull(),
+            contiguousHeadLast = loadedNos.contiguousHeadLast(),
+            contiguousTailFirst = loadedNos.contiguousTailFirst()
         )
     }
 
@@ -1069,204 +1027,7 @@ class ThreadRepository(
         awaitReaderPositionWrites()
         awaitResponseMarkWrites()
         database.withTransaction {
-            val expectedBoardId = canonicalMove?.boardId
-            val oldThread = threadDao.getThreadGraph(oldThreadId)
-            val newThread = threadDao.getThreadGraph(newThreadId)
-            val now = System.currentTimeMillis()
-            // A non-null relation ID marks the history row's continuity as confirmed at openedAt;
-            // a null one sets CONTINUITY_LINK_EMPTY.
-            val mergedRelationId = newThread?.thread?.previousThreadId ?: oldThread?.thread?.previousThreadId
-                .takeIf { it != null && it != oldThreadId && it != newThreadId }
-            // When the old thread row is missing but the new one exists, a placeholder old row
-            // ("Thread <id>") is merged in. Real values from the new row then win, and the
-            // placeholder title never replaces a real one. Nothing else is moved in that case.
-            if (oldThread == null) {
-                if (newThread != null) {
-                    check(expectedBoardId == null || newThread.thread.boardId == expectedBoardId) {
-                        "Thread ID is already associated with another board"
-                    }
-                    val repairedThread = mergeThreadEntities(
-                        oldThread = ThreadEntity(
-                            threadId = oldThreadId,
-                            boardId = expectedBoardId ?: newThread.thread.boardId,
-                            title = "Thread $oldThreadId",
-                            canonicalUrl = requestedUrl,
-                            threadListPage = null,
-                            threadListOrder = newThread.thread.threadListOrder,
-                            createdAtRaw = null,
-                            lastUpdatedAtRaw = null,
-                            lastResponseNo = null,
-                            totalResponses = null,
-                            viewCount = null,
-                            lastFetchedAt = now,
-                            lastUpdatedAt = 0,
-                        ),
-                        newThread = newThread.thread,
-                        newThreadId = newThreadId,
-                        canonicalUrl = canonicalUrl,
-                        now = now
-                    )
-                    threadDao.upsertThread(repairedThread)
-                    return@withTransaction
-                }
-
-                // With neither row present, a bare row is created, and only a verified move can
-                // supply its board. Without one, error() aborts the transaction.
-                threadDao.insertThread(
-                    ThreadEntity(
-                        threadId = newThreadId,
-                        boardId = expectedBoardId ?: error("migrated board is missing"),
-                        title = "Thread $newThreadId",
-                        canonicalUrl = canonicalUrl,
-                        threadListPage = null,
-                        threadListOrder = null,
-                        createdAtRaw = null,
-                        lastUpdatedAtRaw = null,
-                        lastResponseNo = null,
-                        totalResponses = null,
-                        viewCount = null,
-                        lastFetchedAt = now,
-                        lastUpdatedAt = 0
-                    )
-                )
-                return@withTransaction
-            }
-
-            // With a verified move the old thread must already be on that board. Without one, an
-            // existing new thread must share the old thread's board.
-            check(expectedBoardId == null || oldThread.thread.boardId == expectedBoardId) {
-                "Thread migration crossed a board boundary"
-            }
-            check(expectedBoardId != null || newThread == null || newThread.thread.boardId == oldThread.thread.boardId) {
-                "Thread redirect crossed a board boundary"
-            }
-            val mergedThread = mergeThreadEntities(
-                oldThread = oldThread.thread,
-                newThread = newThread?.thread,
-                newThreadId = newThreadId,
-                canonicalUrl = canonicalUrl,
-                now = now
-            )
-            threadDao.upsertThread(mergedThread)
-
-            threadDao.upsertResponses(
-                mergeResponseRows(
-                    oldRows = oldThread.responses,
-                    newRows = newThread?.responses.orEmpty(),
-                    newThreadId = newThreadId
-                )
-            )
-            threadDao.upsertAnchors(
-                mergeAnchorRows(
-                    oldRows = oldThread.anchors,
-                    newRows = newThread?.anchors.orEmpty(),
-                    newThreadId = newThreadId
-                )
-            )
-
-            val mergedState = mergeFavoriteThreadStates(
-                oldState = oldThread.favoriteState,
-                newState = newThread?.favoriteState,
-                newThreadId = newThreadId,
-                now = now
-            )
-            if (mergedState != null) threadDao.upsertFavoriteState(mergedState)
-            // Runs even when there is no merged state, because the state now lives, if at all,
-            // under the new ID.
-            threadDao.deleteFavoriteThreadState(oldThreadId)
-            if (oldThread.topics.isNotEmpty() || newThread?.topics?.isNotEmpty() == true) {
-                check(expectedBoardId != null) { "Topic migration needs a board ID" }
-                // Old topics come first and distinctBy keeps the first name, so order is
-                // renumbered. Example: old [a, b] and new [b, c] give a=0, b=1, c=2.
-                val mergedTopics = (oldThread.topics + newThread?.topics.orEmpty())
-                    .distinctBy { it.topic.name }
-                    .mapIndexed { index, topicRow ->
-                        ThreadTopicEntity(newThreadId, boardId = expectedBoardId, topic = topicRow.topic.name, sortOrder = index)
-                    }
-                threadDao.replaceTopics(newThreadId, mergedTopics)
-            }
-            // Tabs match by old ID or by either URL. A tab without a board takes the move's board,
-            // and one on another board aborts.
-            val currentTabs = database.v2().listOpenTabs()
-                .filter { it.canonicalThreadId == oldThreadId || it.originalUrl == requestedUrl || it.originalUrl == effectiveUrl }
-            currentTabs.forEach { tab ->
-                check(expectedBoardId == null || tab.boardId == null || tab.boardId == expectedBoardId) { "Tab board changed during thread migration" }
-                database.v2().upsertTab(tab.copy(canonicalThreadId = newThreadId, boardId = tab.boardId ?: expectedBoardId, canonicalUrl = canonicalUrl))
-            }
-            // Exactly one history row must exist for the old ID; any other count rolls back the
-            // migration.
-            check(threadDao.deleteHistory(oldThreadId) == 1) { "Old open history is missing" }
-            // Without a verified move, earlier aliases of the old ID are dropped before the new
-            // set is written.
-            if (expectedBoardId == null) database.v2().deleteAliases(oldThreadId)
-            database.v2().upsertAlias(ThreadIdAliasEntity("legacy", oldThreadId, newThreadId, expectedBoardId, now))
-            database.v2().upsertAlias(ThreadIdAliasEntity("canonical", oldThreadId, newThreadId, expectedBoardId, now))
-            // Blank URLs get no alias row.
-            if (requestedUrl.isNotBlank()) database.v2().upsertAlias(ThreadIdAliasEntity("original_url", requestedUrl, newThreadId, expectedBoardId, now))
-            if (effectiveUrl.isNotBlank()) database.v2().upsertAlias(ThreadIdAliasEntity("redirected_url", effectiveUrl, newThreadId, expectedBoardId, now))
-            val formerCanonicalHistory = database.v2().listOpenHistory().filter { history ->
-                history.threadId != newThreadId && (
-                    history.canonicalThreadId == oldThreadId || history.originalUrl == requestedUrl || history.originalUrl == effectiveUrl
-                )
-            }
-            formerCanonicalHistory.forEach { history ->
-                check(expectedBoardId == null || history.boardId == null || history.boardId == expectedBoardId) { "History board changed during migration" }
-                database.v2().upsertOpenHistory(history.copy(threadId = newThreadId, boardId = history.boardId ?: expectedBoardId))
-            }
-            // Picks the history row being migrated. First choice is the only former row matching
-            // the requested or canonical URL. Failing that, the single former row when none of
-            // them match. Otherwise the open history for the board, which throws if there is no
-            // verified board. singleOrNull gives null when several rows match, so ambiguity falls
-            // through to the next choice.
-            val currentHistory = formerCanonicalHistory.singleOrNull { it.originalUrl == requestedUrl || it.canonicalUrl == canonicalUrl }
-                ?: formerCanonicalHistory.singleOrNull { history ->
-                    formerCanonicalHistory.none { it.originalUrl == requestedUrl || it.canonicalUrl == canonicalUrl }
-                }
-                ?: database.v2().getOpenHistoryByBoard(expectedBoardId ?: error("migration board is missing"))
-            // A null or foreign row fails here and rolls back the whole transaction, so the
-            // fallbacks on the next two lines only apply to a row already owned by the old thread.
-            check(currentHistory?.threadId == oldThreadId) { "Thread migration captured conflicting open history state" }
-            val openedAt = currentHistory?.openedAt ?: now
-            val openSequence = currentHistory?.openSequence ?: now
-            val currentScope = OpenScope(null, 0L)
-            val historyRow = ThreadHistoryEntity(
-                threadId = newThreadId,
-                lastOpenedAt = openedAt,
-                lastReadResponseNo = mergedState?.lastReadResponseNo,
-                openedAt = openedAt,
-                url = canonicalUrl.ifBlank { requestedUrl },
-                openSequence = openSequence,
-                lastViewedAt = openedAt,
-                lastVisibleAt = Long.MIN_VALUE,
-                boardId = expectedBoardId,
-                categoryName = null,
-                title = newThread?.thread?.title.takeUnless { it.isNullOrBlank() } ?: oldThread.thread.title,
-                mruSequence = continueMruSequence(currentScope),
-                confirmedPageTopResponseNo = mergedState?.lastReadResponseNo,
-                confirmedPageBottomResponseNo = mergedState?.lastReadResponseNo,
-                dataUpdatedAt = openedAt,
-                readerUpdatedAt = openedAt,
-                originalUrl = requestedUrl,
-                canonicalUrl = canonicalUrl,
-                canonicalThreadId = newThreadId,
-                continuityLinkState = if (mergedRelationId != null) null else CONTINUITY_LINK_EMPTY,
-                continuityConfirmedAt = if (mergedRelationId != null) openedAt else null,
-                continuityDestination = null,
-                localSequence = continueLocalSequence(currentScope)
-            )
-            threadDao.upsertHistory(historyRow)
-            database.v2().addLocalOpenScopedChanges(
-                LocalOpenDataSet(threads = setOf(newThreadId), history = setOf(newThreadId)),
-                localSequence = historyRow.localSequence,
-                now = now
-            )
-            if (expectedBoardId == null) {
-                // The legacy path also requires exactly one open-history row for the old ID.
-                check(database.v2().deleteOpenHistory(oldThreadId) == 1) { "Legacy open history is missing" }
-            }
-            // Only flagged when no new thread row existed before, since the row was built from the
-            // old one.
-            if (newThread == null) database.v2().markOpenDataChanged(DataSet.THREADS.name, newThreadId, ChangeReason.LOCAL_USER_ACTION.name, now = now)
+            migrateThreadRecordsBody(canonicalMove, oldThreadId, newThreadId, canonicalUrl, requestedUrl, effectiveUrl)
         }
         // Called after the transaction returns, so it does not run when the migration throws.
         publishReaderIdentity(oldThreadId, newThreadId)
@@ -1295,7 +1056,7 @@ class ThreadRepository(
         return base.copy(
             boardId = newThread?.boardId ?: oldThread.boardId,
             title = title,
-            canonicalUrl = canonicalUrl,
+            sourceUrl = canonicalUrl,
             threadListPage = newThread?.threadListPage ?: oldThread.threadListPage,
             threadListOrder = newThread?.threadListOrder ?: oldThread.threadListOrder,
             createdAtRaw = newThread?.createdAtRaw ?: oldThread.createdAtRaw,
@@ -1340,13 +1101,13 @@ class ThreadRepository(
             ResponseEntity(
                 threadId = newThreadId,
                 responseNo = it.responseNo,
-                authorName = it.author,
-                createdAtRaw = it.postedAtRaw,
-                body = it.bodyRaw,
+                author = it.author,
+                postedAtRaw = it.postedAtRaw,
+                bodyRaw = it.bodyRaw,
                 bodyNormalized = it.bodyNormalized,
-                isDeletedInSource = it.isDeleted,
-                firstSeenPage = it.sourcePage,
-                hiddenByNgFlags = it.hiddenByNgFlags
+                isDeleted = it.isDeleted,
+                sourcePage = it.sourcePage,
+                hiddenByNg = it.hiddenByNgFlags
             )
         }
     }
@@ -1412,7 +1173,7 @@ class ThreadRepository(
         // Details are recorded only while the debug sink is enabled, before rejectReaderAccess
         // handles the rejection.
         if (page.statusCode == 699) {
-            if (debugEventSink.isEnabled) {
+            if (debugEventSink.isEnabled()) {
                 debugEventSink.record(
                     "thread_detail_access_rejected_status",
                     mapOf(
@@ -1434,7 +1195,7 @@ class ThreadRepository(
         val alternateUrl = url.alternateThreadReadUrl() ?: return page
         // The referer keeps its original value when it has no alternate form.
         val alternateReferer = referer?.alternateThreadReadUrl() ?: referer
-        if (debugEventSink.isEnabled) {
+        if (debugEventSink.isEnabled()) {
             debugEventSink.record(
                 "thread_detail_access_alternate_candidate",
                 mapOf(
@@ -1463,7 +1224,7 @@ class ThreadRepository(
         resolvedPageNo: Int? = null,
         mode: String,
         source: String,
-        referer: String,
+        referer: String?,
         startPage: Int,
         pageCount: Int,
     ) {
@@ -1500,7 +1261,7 @@ class ThreadRepository(
         body: String,
         pageNo: Int,
         resolvedPageNo: Int? = null,
-        referer: String,
+        referer: String?,
         extracted: List<ExtractedResponse>,
     ) {
         if (!debugEventSink.isEnabled()) return
@@ -1618,7 +1379,7 @@ class ThreadRepository(
         source: String,
         mode: String,
         url: String,
-        referer: String,
+        referer: String?,
         pageNo: Int,
         resolvedPageNo: Int? = null,
         startPage: Int,
@@ -1709,14 +1470,14 @@ class ThreadRepository(
         extractedResponseNos: List<Int>,
     ) {
         // Return before the snapshot lookup so nothing is fetched when the sink is disabled.
-        if (!debugEventSink.isEnabled) return
+        if (!debugEventSink.isEnabled()) return
         // A failing snapshot lookup is swallowed so the event is still recorded, just without
         // snapshot fields.
         val snapshot = runCatching { responseFetchSnapshot(threadId) }.getOrNull()
         // An empty extractedResponseNos gives null min and max with a count of 0. Snapshot fields
         // are added last, so any key they share with these fields replaces it.
         debugEventSink.record(
-            eventName = "thread_detail_missing_response_out_of_page_range",
+            event = "thread_detail_missing_response_out_of_page_range",
             fields = mapOf(
                 "threadId" to threadId,
                 "responseNo" to responseNo,
@@ -1737,12 +1498,12 @@ class ThreadRepository(
         extractedResponseNos: List<Int>,
         missingResponseNos: List<Int>,
     ) {
-        if (!debugEventSink.isEnabled) return
+        if (!debugEventSink.isEnabled()) return
         val snapshot = runCatching { responseFetchSnapshot(threadId) }.getOrNull()
         // Missing numbers are flattened for the sink, e.g. [3, 7] becomes "3,7" with missingCount
         // 2.
         debugEventSink.record(
-            eventName = "thread_detail_page_missing_response_placeholders",
+            event = "thread_detail_page_missing_response_placeholders",
             fields = mapOf(
                 "threadId" to threadId,
                 "page" to pageNo,
@@ -1794,7 +1555,7 @@ class ThreadRepository(
                 author = it.author,
                 postedAtRaw = it.postedAtRaw,
                 bodyRaw = it.bodyRaw,
-                bodyDisplay = it.bodyRaw,
+                bodyNormalized = it.bodyRaw,
                 isDeleted = it.isDeleted,
                 sourcePage = it.sourcePage,
             )
@@ -1810,12 +1571,12 @@ class ThreadRepository(
             }
         }
         val insertedCount = database.withTransaction {
-            val responseDao = database.responseDao()
+            val responseDao = database.threadDao()
             // Existing numbers must be read before the upsert and in the same transaction, or
             // every fetched number would already look stored and the count would be zero.
-            val existing = responseDao.existingResponseNos(threadId, fetchedNumbers).toSet()
+            val existing = responseDao.getResponseNumbersSnapshot(threadId).toSet()
             responseDao.upsertResponses(responses)
-            responseDao.insertAnchors(anchors)
+            responseDao.upsertResponseAnchors(anchors)
             fetchedNumbers.count { it !in existing }
         }
         val afterSnapshot = if (debugEventSink.isEnabled()) {
@@ -1908,19 +1669,19 @@ class ThreadRepository(
                 val route = requireNotNull(BoardMoveEvidence.route(item.sourceUrl))
                 database.catalogDao().ensureSearchBoardRoute(
                     route = route,
-                    displayName = "板 ${route.boardId}",
-                    capturedAt = now,
+                    boardName = "板 ${route.boardId}",
+                    timestamp = now,
                 )
                 val stored = database.threadDao().getThread(item.threadId)
-                // Only newly created rows get lastSeenAt here; existing related rows keep theirs.
-                val upsert = if (stored == null) item.copy(lastSeenAt = now) else {
+                // Only newly created rows get lastFetchedAt here; existing related rows keep theirs.
+                val upsert = if (stored == null) item.copy(lastFetchedAt = now) else {
                     // A stored title is kept unless it is a placeholder or only the generic
                     // previous/next label; the URL is always replaced by the one from this page.
                     val title = stored.title.takeIf { !it.isThreadTitlePlaceholder() && it !in setOf("前スレ", "次スレ") }
                         ?: item.title
                     stored.copy(title = title, sourceUrl = item.sourceUrl)
                 }
-                database.threadDao().upsertThreads(listOf(upsert), overwrite = true)
+                database.threadDao().upsertThreads(listOf(upsert))
             }
             // A side absent from this page keeps its stored link; a found side with no extracted
             // title keeps the old title.
@@ -1935,7 +1696,7 @@ class ThreadRepository(
                         nextThreadTitle = if (next == null) latest.nextThreadTitle
                         else relation.nextThreadTitle ?: latest.nextThreadTitle,
                         nextThreadUrl = next?.sourceUrl ?: latest.nextThreadUrl,
-                        lastSeenAt = now,
+                        lastFetchedAt = now,
                     ),
                 ),
             )
@@ -1952,13 +1713,13 @@ class ThreadRepository(
         val current = database.threadDao().getThread(threadId) ?: return
         if (!current.title.isThreadTitlePlaceholder()) return
         val parsedTitle = extractThreadTitleFromDocument(document) ?: return
-        // Avoids replacing one placeholder with another while bumping lastSeenAt.
+        // Avoids replacing one placeholder with another while bumping lastFetchedAt.
         if (parsedTitle.isThreadTitlePlaceholder()) return
         database.threadDao().upsertThreads(
             threads = listOf(
                 current.copy(
                     title = parsedTitle,
-                    lastSeenAt = System.currentTimeMillis(),
+                    lastFetchedAt = System.currentTimeMillis(),
                 ),
             ),
         )
@@ -2017,9 +1778,9 @@ class ThreadRepository(
                 threadId = threadId,
                 lastReadResponseNo = lastReadResponseNo,
                 lastKnownResponseNo = latestSeen,
-                hasUnreadUpdate = latestSeen > lastReadResponseNo,
+                hasUnread = latestSeen > lastReadResponseNo,
                 unreadCount = (latestSeen - lastReadResponseNo).coerceAtLeast(0),
-                lastReadAt = System.currentTimeMillis(),
+                updatedAt = System.currentTimeMillis(),
             ),
         )
     }
@@ -2033,8 +1794,8 @@ class ThreadRepository(
             database.threadDao().updateThreadFavoriteState(
                 threadId = threadId,
                 isFavorite = nextFavorite,
-                favoritedAt = if (nextFavorite) System.currentTimeMillis() else null,
-                favoriteThreadRouteKey = threadRouteKey,
+                favoriteAddedAt = if (nextFavorite) System.currentTimeMillis() else null,
+                preferredThreadRouteKey = threadRouteKey,
             )
         } catch (error: IllegalStateException) {
             // Only the group-limit error raised while adding becomes LimitReached. Any other
@@ -2171,12 +1932,12 @@ class ThreadRepository(
                     threadId = threadId,
                     boardId = boardId,
                     title = titleNode.text().trim(),
-                    canonicalUrl = ParserHtmlSupport.normalizeThreadUrl(href),
-                    cartitle = null,
-                    displayOrder = index,
-                    replyCount = replyCount,
-                    speed = speed,
-                    createdAtRaw = createdAtRaw,
+                    sourceUrl = ParserHtmlSupport.normalizeThreadUrl(href),
+                    threadListPage = null,
+                    threadListOrder = index,
+                    totalResponses = replyCount,
+                    viewCount = speed,
+                    lastUpdatedAtRaw = createdAtRaw,
                     null,
                     false,
                 )
@@ -2256,7 +2017,7 @@ class ThreadRepository(
                 val cumulativeThreadIds = allThreads.map { it.threadId }
                 // The distinct counts rescan every thread fetched so far on each page, so they are
                 // built only when the sink is enabled.
-                if (debugEventSink.isEnabled) {
+                if (debugEventSink.isEnabled()) {
                     debugEventSink.record(
                         "favorite_refresh_page_detail",
                         mapOf(
@@ -2411,7 +2172,7 @@ class ThreadRepository(
             throw IllegalStateException("一覧の板情報を確認できませんでした。もう一度更新してください。")
         }
         diagnostics?.onExtracted(threads.size)
-        if (debugEventSink.isEnabled) {
+        if (debugEventSink.isEnabled()) {
             val threadIds = threads.map { it.threadId }
             val updatedAtValues = threads.mapNotNull {
                 parseThreadUpdatedAtMillis(it.lastUpdatedAtRaw)
@@ -2449,7 +2210,7 @@ class ThreadRepository(
                 boardMoveCandidates += thread.threadId
             }
             if (existingThread != null && existingThread.boardId != thread.boardId) {
-                if (debugEventSink.isEnabled) {
+                if (debugEventSink.isEnabled()) {
                     // The probe runs on the IO dispatcher. Without a probe, the event still
                     // records "probe_unavailable" so the collision is logged.
                     val probeFields = withContext(Dispatchers.IO) {
@@ -2491,13 +2252,13 @@ class ThreadRepository(
                             ctrid = boardRoute.ctrid
                         ).threadReadUrl()
                     },
-                    listPage = page,
-                    listOrder = thread.threadListOrder,
+                    threadListPage = page,
+                    threadListOrder = thread.threadListOrder,
                 createdAtRaw = existingThread?.createdAtRaw,
                 lastUpdatedAtRaw = thread.lastUpdatedAtRaw,
                     totalResponses = thread.totalResponses,
-                    pageViewCount = thread.viewCount,
-                lastSeenAt = now,
+                    viewCount = thread.viewCount,
+                lastFetchedAt = now,
                 lastUpdatedAt = parseThreadUpdatedAtMillis(thread.lastUpdatedAtRaw) ?: existingThread?.lastUpdatedAt,
                 previousThreadId = existingThread?.previousThreadId,
                 previousThreadTitle = existingThread?.previousThreadTitle,
@@ -2535,11 +2296,11 @@ class ThreadRepository(
                 targetBoardKeys.getOrPut(boardRoute) {
                     database.catalogDao().ensureSearchBoardRoute(
                         route = sourceRoute,
-                        siteName = "ニュース",
+                        boardName = "ニュース",
                         timestamp = thread.lastFetchedAt ?: 0L,
                     )
                 }
-            database.threadDao().upsertThreads(listOf(thread), runtimeTwinGuard = true)
+            database.threadDao().upsertThreads(listOf(thread), preserveListPlacement = true)
             // The route key is read after the upsert, so it must exist here.
             val targetThreadRouteKey =
                 requireNotNull(
@@ -2551,10 +2312,10 @@ class ThreadRepository(
             database.threadDao().saveCrossBoardListEntry(
                 listBoardRouteKey = listBoardRouteKey,
                 threadId = thread.threadId,
-                targetThreadRouteKey = targetThreadRouteKey,
-                landingPage = requireNotNull(thread.threadListPage),
-                landingPositionInPage = thread.threadListOrder,
-                observedAt = thread.lastFetchedAt ?: 0L,
+                threadRouteKey = targetThreadRouteKey,
+                page = requireNotNull(thread.threadListPage),
+                order = thread.threadListOrder,
+                seenAt = thread.lastFetchedAt ?: 0L,
             )
         }
     }
@@ -2756,17 +2517,17 @@ internal fun buildThreadSearchUrl(boardUrl: String, query: String, page: Int): S
 
 private fun V2RuntimeBoardRouteRow.toLegacyBoardEntity(): BoardEntity =
     BoardEntity(
-        id = boardId,
-        domain = if (sourceCtrid == "0") {
+        boardId = boardId,
+        areaId = if (sourceCtrid == "0") {
             sourceAcode
         } else {
             "$sourceAcode:$sourceCtrid"
         },
         categoryId = categoryId,
-        boardName = boardName,
-        boardUrl = sourceUrl,
-        lastKnownThreadCount = 0,
-        isStarred = isFavorite,
-        lastCachedAt = lastFetchedAt,
-        lastStarRefreshedAt = lastFavoriteRefreshedAt
+        name = boardName,
+        sourceUrl = sourceUrl,
+        sortOrder = 0,
+        isFavorite = isFavorite,
+        lastFetchedAt = lastFetchedAt,
+        lastFavoriteRefreshedAt = lastFavoriteRefreshedAt
     )

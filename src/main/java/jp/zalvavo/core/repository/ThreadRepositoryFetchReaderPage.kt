@@ -4,7 +4,7 @@ import jp.zalvavo.core.debug.classifyDebugHtml
 import jp.zalvavo.core.parser.ParserHtmlSupport
 import kotlinx.coroutines.delay
 
-private class ThreadRepositoryFetchReaderPage(
+internal class ThreadRepositoryFetchReaderPage(
     private val repository: ThreadRepository,
     private val threadId: String,
     private val allowAccessProbe: Boolean,
@@ -32,7 +32,7 @@ private class ThreadRepositoryFetchReaderPage(
         // nominal last number.
         val endResponse = if (knownTotal >= startResponse) repository.headPageEndResponse(knownTotal, pageNo) else pageNo * 50
         if (!force &&
-            (repository.hasLoadedResponseRange(localResponseNos, startResponse, endResponse) || targetResponseNo?.let(localResponseNos::contains) == true)
+            (with(repository) { localResponseNos.hasLoadedResponseRange(startResponse, endResponse) } || targetResponseNo?.let(localResponseNos::contains) == true)
         ) {
             val snapshot = repository.responseFetchSnapshot(thread.totalResponses, localResponseNos)
             repository.recordResponseFetchGateSkip(threadId, source, "page_already_loaded", pageNo, snapshot)
@@ -41,7 +41,7 @@ private class ThreadRepositoryFetchReaderPage(
         val normalizedSourceUrl = ParserHtmlSupport.normalizeThreadUrl(thread.sourceUrl)
         val latestUrl = repository.buildThreadPageUrl(normalizedSourceUrl, pageNo)
         val previousUrl = (pageNo - 1).takeIf { it > 0 }?.let { repository.buildThreadPageUrl(normalizedSourceUrl, it) }
-        repository.recordResponseFetchAttempt(threadId, source, "head", latestUrl, previousUrl, pageNo, startPageNo = pageNo, pageCount = 1)
+        repository.recordResponseFetchAttempt(threadId, source, "head", latestUrl, previousUrl, pageNo, startPage = pageNo, pageCount = 1)
         // 同一スレッドの前回取得完了から最小間隔を空ける。
         repository.readerPageFinishedAtNanos[threadId]?.let { finishedAt ->
             val waitMillis = minimumIntervalMillis - ((System.nanoTime() - finishedAt) / 1_000_000L)
@@ -77,17 +77,17 @@ private class ThreadRepositoryFetchReaderPage(
             }
             repository.recordEmptyResponseExtract(
                 reason, effectiveThreadId, pageResponse.url, pageResponse.statusCode, pageResponse.body, pageNo,
-                mode = "head", source = source, previousUrl = previousUrl, startPageNo = pageNo, pageCount = 1,
+                mode = "head", source = source, referer = previousUrl, startPage = pageNo, pageCount = 1,
             )
             // 0件取得時だけHTML全文で拒否表示を判定する。
-            if (repository.isThreadAccessBlocked(classifyDebugHtml(pageResponse.body))) {
+            if (with(repository) { classifyDebugHtml(pageResponse.body).isThreadAccessBlocked() }) {
                 repository.rejectReaderAccess(threadId, effectiveThreadId)
             }
             if (!confirmedEmptyPage) error("レス本文を取得できませんでした。更新ボタンで再試行してください。")
         }
         repository.recordResponseExtractResult(
             effectiveThreadId, source, "head", pageResponse.url, pageResponse.statusCode, pageResponse.body, pageNo,
-            previousUrl = previousUrl, responses = items,
+            referer = previousUrl, extracted = items,
         )
         // The upper bound is pageNo * 50, not endResponse, so a page counts only if at least one
         // response falls in its nominal 50-slot window.

@@ -1,6 +1,6 @@
 package jp.zalvavo.core.repository
 
-private suspend fun ThreadRepository.migrateThreadRecordsBody(
+internal suspend fun ThreadRepository.migrateThreadRecordsBody(
     canonicalMove: VerifiedBoardMove?,
     oldThreadId: String,
     newThreadId: String,
@@ -37,16 +37,14 @@ private suspend fun ThreadRepository.migrateThreadRecordsBody(
         // Runs before the merged thread is upserted, so its new boardId already has a board row.
         database.catalogDao().ensureSearchBoardRoute(
             route = route,
-            title = "板 ${route.boardId}",
-            firstSeenAt = now
+            boardName = "板 ${route.boardId}",
+            timestamp = now
         )
     }
-    // Moving to the routed board also clears the two cached fields tied to the old location.
+    // Moving to the routed board puts the old row on that board.
     val recoveredOldThread = route?.let { requiredRoute ->
         oldThread.copy(
-            boardId = requireNotNull(requiredRoute.boardId),
-            etag = null,
-            lastModified = null
+            boardId = requireNotNull(requiredRoute.boardId)
         )
     } ?: oldThread
     val mergedThread = mergeThreadEntities(recoveredOldThread, newThread, newThreadId, canonicalUrl, now)
@@ -93,7 +91,7 @@ private suspend fun ThreadRepository.migrateThreadRecordsBody(
     // The field map is only built when the sink is enabled.
     if (debugEventSink.isEnabled()) {
         debugEventSink.record(
-            type = "thread_id_canonical_migrated",
+            event = "thread_id_canonical_migrated",
             fields = mapOf(
                 "oldThreadId" to oldThreadId,
                 "newThreadId" to newThreadId,

@@ -12,7 +12,6 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.Semaphore
-import kotlinx.coroutines.sync.withPermit
 
 internal suspend fun ThreadRepository.refreshFavoriteOutcomes(
     boardRoutes: List<V2FavoriteGroupBoardRouteRow>,
@@ -32,13 +31,13 @@ internal suspend fun ThreadRepository.refreshFavoriteOutcomes(
     return coroutineScope {
         boardRoutes.mapIndexed { index, boardRoute ->
             async(start = CoroutineStart.UNDISPATCHED) {
-                semaphore.withPermit {
-                    refreshFavoriteBoardRoute(
-                        boardRoute = boardRoute,
+                    refreshFavoriteBoardOutcome(
+                        semaphore = semaphore,
+                        row = boardRoute,
                         now = now,
                         progressMutex = progressMutex,
                         activeBoards = activeBoards,
-                        boardIndex = index,
+                        index = index,
                         onBoardRefreshing = onBoardRefreshing,
                         totalInserted = totalInserted,
                         refreshedBoardCount = refreshedBoardCount,
@@ -46,7 +45,6 @@ internal suspend fun ThreadRepository.refreshFavoriteOutcomes(
                         onProgress = onProgress,
                         boardRoutes = boardRoutes,
                     )
-                }
             }
         }.awaitAll()
     }

@@ -3,6 +3,7 @@ package jp.zalvavo.core.repository
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.sync.Mutex
+import kotlin.jvm.internal.Ref
 
 internal suspend fun ThreadRepository.refreshFavoriteThreadsBody(
     groupKey: Long?,
@@ -17,11 +18,11 @@ internal suspend fun ThreadRepository.refreshFavoriteThreadsBody(
         // survives.
         database.favoriteGroupDao()
             .getGroups()
-            .flatMap { group -> database.favoriteGroupDao().getFavoriteBoardRoutes(group.favoriteGroupKey, enabledOnly = true) }
+            .flatMap { group -> database.favoriteGroupDao().getFavoriteBoardRoutes(group.favoriteGroupKey, excludeCompleted = true) }
             .distinctBy { board -> board.preferredBoardRouteKey }
     } else {
         database.favoriteGroupDao()
-            .getFavoriteBoardRoutes(groupKey, enabledOnly = true)
+            .getFavoriteBoardRoutes(groupKey, excludeCompleted = true)
             .distinctBy { board -> board.preferredBoardRouteKey }
     }
     debugEventSink.record(
@@ -33,35 +34,31 @@ internal suspend fun ThreadRepository.refreshFavoriteThreadsBody(
             "concurrency" to 2
         )
     )
-    var inserted = 0
-    var refreshedBoardCount = 0
-    var finishedBoardCount = 0
+    val inserted = Ref.IntRef()
+    val refreshedBoardCount = Ref.IntRef()
+    val finishedBoardCount = Ref.IntRef()
     val failures = mutableListOf<ThreadRepository.FavoriteRefreshBoardFailure>()
     try {
         // Reports the total board count with zero progress before any board finishes, so listeners
         // know the denominator up front.
         onProgress?.invoke(
-            ThreadRepository.FavoriteRefreshProgress(boardCount = boards.size, refreshedBoardCount = 0, threadCount = 0)
+            ThreadRepository.FavoriteRefreshProgress(totalBoards = boards.size, checkedBoards = 0, failedBoards = 0)
         )
-        // The board refreshes update the shared counters through these getter and setter lambdas,
-        // and this mutex is passed along to guard those updates.
+        // The board refreshes update the shared counters, and this mutex is passed along to guard
+        // those updates.
         val progressMutex = Mutex()
-        val completedOutcomes = sortedMapOf<Long, ThreadRepository.FavoriteBoardRefreshOutcome>()
         // supervisorScope keeps one board's failure from cancelling the other boards; failed
         // boards come back as unsuccessful outcomes instead of throwing.
         val outcomes = supervisorScope {
-            refreshFavoriteBoards(
-                boards = boards,
-                generationId = generationId,
+            refreshFavoriteOutcomes(
+                boardRoutes = boards,
+                now = generationId,
                 progressMutex = progressMutex,
-                completedOutcomes = completedOutcomes,
+                activeBoards = sortedMapOf(),
                 onBoardRefreshing = onBoardRefreshing,
-                insertedRef = { inserted },
-                setInserted = { value -> inserted = value },
-                refreshedBoardCountRef = { refreshedBoardCount },
-                setRefreshedBoardCount = { value -> refreshedBoardCount = value },
-                finishedBoardCountRef = { finishedBoardCount },
-                setFinishedBoardCount = { value -> finishedBoardCount = value },
+                totalInserted = inserted,
+                refreshedBoardCount = refreshedBoardCount,
+                checkedBoardCount = finishedBoardCount,
                 onProgress = onProgress
             )
         }
@@ -78,19 +75,19 @@ internal suspend fun ThreadRepository.refreshFavoriteThreadsBody(
             }
         val result = ThreadRepository.FavoriteRefreshResult(
             boardCount = boards.size,
-            refreshedBoardCount = refreshedBoardCount,
-            failures = failures,
-            threadCount = inserted
+            refreshedBoardCount = refreshedBoardCount.element,
+            failedBoards = failures,
+            inserted = inserted.element
         )
         if (result.hasFailures) {
             debugEventSink.record(
                 event = "favorite_refresh_partial_done",
                 fields = mapOf(
                     "boardCount" to boards.size,
-                    "refreshedBoardCount" to refreshedBoardCount,
+                    "refreshedBoardCount" to refreshedBoardCount.element,
                     "failedBoardCount" to failures.size,
                     "failedBoards" to failures.joinToString(",") { failure -> failure.boardId },
-                    "inserted" to inserted
+                    "inserted" to inserted.element
                 )
             )
         } else {
@@ -98,7 +95,7 @@ internal suspend fun ThreadRepository.refreshFavoriteThreadsBody(
                 event = "favorite_refresh_done",
                 fields = mapOf(
                     "boardCount" to boards.size,
-                    "inserted" to inserted
+                    "inserted" to inserted.element
                 )
             )
         }
@@ -108,7 +105,7 @@ internal suspend fun ThreadRepository.refreshFavoriteThreadsBody(
             event = "favorite_refresh_cancelled",
             fields = mapOf(
                 "boardCount" to boards.size,
-                "insertedBeforeCancel" to inserted,
+                "insertedBeforeCancel" to inserted.element,
                 "exception" to error::class.java.name,
                 "message" to error.message
             )
@@ -119,7 +116,7 @@ internal suspend fun ThreadRepository.refreshFavoriteThreadsBody(
             event = "favorite_refresh_failed",
             fields = mapOf(
                 "boardCount" to boards.size,
-                "insertedBeforeFailure" to inserted,
+                "insertedBeforeFailure" to inserted.element,
                 "exception" to error::class.java.name,
                 "message" to error.message
             )

@@ -1,5 +1,6 @@
 package jp.zalvavo.core.version
 
+import jp.zalvavo.core.network.SiteOverride
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
@@ -8,7 +9,7 @@ import org.json.JSONObject
 
 class VersionCheckRepository(
     private val client: OkHttpClient = OkHttpClient(),
-    private val latestVersionUrl: String = "https://download.app-vendor.example/zalvavo/latestversion.json"
+    private val latestVersionUrl: String = SiteOverride().toWire("https://download.app-vendor.example/zalvavo/latestversion.json")
 ) {
 
     /**

@@ -54,7 +54,7 @@ import kotlinx.coroutines.launch
  */
 @OptIn(ExperimentalFoundationApi::class, ExperimentalLayoutApi::class)
 @Composable
-fun HomeBoardPickerScreen(
+internal fun HomeBoardPickerScreen(
     repository: CatalogRepository,
     selectedAreaId: String?,
     onAreaSelected: (String) -> Unit,
@@ -349,8 +349,7 @@ fun HomeBoardPickerScreen(
                                 onToggle = { expandedCategories[category.id] = !expanded },
                                 onBoardFavoriteToggle = { board ->
                                     scope.launch {
-                                        runCatching { repository.toggleBoardFavorite(board) }
-                                            .onFailure { throwable -> errorMessage.value = throwable.message }
+                                        toggleFavoriteAndReport(repository, board) { errorMessage.value = it }
                                     }
                                 },
                                 onBoardSelected = onBoardSelected,
@@ -384,7 +383,7 @@ private fun AreaChip(
  * within the category.
  */
 @Composable
-fun CategorySection(
+internal fun CategorySection(
     category: CategoryUi,
     expanded: Boolean,
     onToggle: () -> Unit,

@@ -92,8 +92,8 @@ fun RemoteSearchControls(
         LaunchedEffect(compact, targetBounds, scopeBounds, onGuideTargetsChanged) {
             onGuideTargetsChanged(
                 RemoteSearchGuideTargets(
-                    targetBounds = targetBounds,
-                    scopeBounds = if (compact) targetBounds else scopeBounds,
+                    target = targetBounds,
+                    scope = if (compact) targetBounds else scopeBounds,
                     compact = compact,
                 ),
             )

@@ -11,7 +11,7 @@ import jp.zalvavo.core.repository.ThreadRepository
 
 import kotlinx.coroutines.launch
 
-private class ThreadListItemContent(
+internal class ThreadListItemContent(
     private val items: List<ThreadRow>,
     private val onThreadSelected: (ThreadRow) -> Unit,
     private val coroutineScope: kotlinx.coroutines.CoroutineScope,

@@ -2,7 +2,7 @@ package jp.zalvavo.feature.threadlist
 
 import jp.zalvavo.core.database.ThreadRow
 
-private class ThreadListItemContentTypeLambda(
+internal class ThreadListItemContentTypeLambda(
     private val items: List<ThreadRow>,
 ) : (Int) -> Any? {
     // All rows share the default (null) content type; the lookup keeps the index bounds check.

@@ -2,7 +2,7 @@ package jp.zalvavo.feature.threadlist
 
 import jp.zalvavo.core.database.ThreadRow
 
-private class ThreadListItemKeyLambda(
+internal class ThreadListItemKeyLambda(
     private val key: (Int, ThreadRow) -> Any,
     private val items: List<ThreadRow>,
 ) : (Int) -> Any {

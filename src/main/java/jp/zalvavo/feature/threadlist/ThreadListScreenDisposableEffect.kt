@@ -2,7 +2,7 @@ package jp.zalvavo.feature.threadlist
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class ThreadListScreenDisposableEffect(
+internal class ThreadListScreenDisposableEffect(
     private val loader: ThreadListLoadSession,
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -4,7 +4,7 @@
  */
 package jp.zalvavo.feature.threadreader
 
-private class BodyUrlClickListener(
+internal class BodyUrlClickListener(
     private val navigationDiagnostics: ReaderNavigationDiagnostics,
     private val onBodyUrlClick: ((String) -> Unit)?
 ) : (String) -> Unit {

@@ -167,7 +167,7 @@ internal fun buildCombinedReplyTree(
         .sorted()
     return CombinedReplyTree(
         rows = displayRows,
-        missingReferenceNumbers = missingReferenceNumbers,
+        missingResponseNos = missingReferenceNumbers,
         displayMode = displayMode,
     )
 }

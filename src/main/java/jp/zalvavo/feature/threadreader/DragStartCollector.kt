@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class DragStartCollector(
+internal class DragStartCollector(
     private val diagnostics: ReaderMarkerDiagnostics,
     private val openAtLatestBeforeSync: Boolean,
     private val pendingOpeningRealign: MutableState<Boolean>,

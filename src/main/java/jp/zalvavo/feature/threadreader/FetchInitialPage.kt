@@ -11,5 +11,5 @@ suspend fun fetchInitialPage(
     initialResponseNo: Int,
 ): Int = repository.fetchResponsePage(
     threadId = threadId,
-    anchorResponseNo = initialResponseNo,
+    responseNo = initialResponseNo,
 )

@@ -11,7 +11,7 @@ import jp.zalvavo.core.debug.DebugEventSink
 import jp.zalvavo.core.repository.ThreadRepository
 import kotlinx.coroutines.CoroutineScope
 
-private class FetchPendingResponses(
+internal class FetchPendingResponses(
     private val pendingResponseNos: List<Int>,
     private val repository: ThreadRepository,
     private val threadId: String,
@@ -36,7 +36,7 @@ private class FetchPendingResponses(
                 // Example: numbers 3, 48 and 120 fall into buckets 0, 0 and 2, so only 3 and 120
                 // are requested; a number of 0 or less counts as 1 and joins bucket 0.
                 runReaderFetchCatching {
-                    repository.fetchResponsePage(threadId = threadId, targetResponseNo = targetResponseNo)
+                    repository.fetchResponsePage(threadId = threadId, responseNo = targetResponseNo)
                 }.onFailure { exception ->
                     if (firstError == null) {
                         firstError = exception

@@ -26,9 +26,9 @@ private suspend fun headPageFetch(
     loadingDirection.value = LoadingDirection.Forward
     try {
         runReaderFetchCatching {
-            repository.fetchHeadPage(threadId, page)
+            repository.fetchNextHeadPage(threadId, page)
         }.onSuccess {
-            errorMessage.clearReaderError(
+            clearReaderError(errorMessage = errorMessage,
                 debugEventSink = debugEventSink,
                 scope = scope,
                 threadId = threadId,
@@ -36,10 +36,10 @@ private suspend fun headPageFetch(
                 loadingDirection = loadingDirection,
                 suppressInitialSync = suppressInitialSync,
                 responseFilterOverlayMode = responseFilterOverlayMode,
-                source = "head_page_fetch_success",
+                reason = "head_page_fetch_success",
             )
         }.onFailure { error ->
-            errorMessage.setReaderError(
+            setReaderError(errorMessage = errorMessage,
                 debugEventSink = debugEventSink,
                 scope = scope,
                 threadId = threadId,
@@ -48,7 +48,7 @@ private suspend fun headPageFetch(
                 isRefreshing = isRefreshing,
                 loadingDirection = loadingDirection,
                 message = error.message ?: "追加取得に失敗しました",
-                source = "head_page_fetch_failure",
+                reason = "head_page_fetch_failure",
                 throwable = error,
             )
         }

@@ -21,5 +21,5 @@ internal fun jumpToPopupResponseHandler(
     filterQuery: MutableState<String>,
     pendingPopupJumpResponseNo: MutableState<Int?>,
 ): (Int) -> Unit = { responseNo ->
-    threadReaderContentJumpToPopupResponse(diagnostics, onResponseFilterQueryChange, focusManager, popupStack, pendingOpeningRealign, initialJumpHandled, filterQuery, pendingPopupJumpResponseNo, responseNo)
+    jumpToPopupResponse(diagnostics, onResponseFilterQueryChange, focusManager, popupStack, pendingOpeningRealign, initialJumpHandled, filterQuery, pendingPopupJumpResponseNo, responseNo)
 }

@@ -41,7 +41,7 @@ suspend fun loadHeadPage(
                 loadingDirection = loadingDirection,
                 suppressInitialSync = suppressInitialSync,
                 responseFilterOverlayMode = responseFilterOverlayMode,
-                action = "head_page_fetch_success"
+                reason = "head_page_fetch_success"
             )
         }.onFailure { error ->
             setReaderError(
@@ -54,8 +54,8 @@ suspend fun loadHeadPage(
                 isRefreshing = isRefreshing,
                 loadingDirection = loadingDirection,
                 message = error.message ?: "追加取得に失敗しました",
-                action = "head_page_fetch_failure",
-                exception = error
+                reason = "head_page_fetch_failure",
+                throwable = error
             )
         }
     } finally {

@@ -41,7 +41,7 @@ suspend fun loadOlderLatestPage(
                 loadingDirection = loadingDirection,
                 suppressInitialSync = suppressInitialSync,
                 responseFilterOverlayMode = responseFilterOverlayMode,
-                action = "older_latest_fetch_success"
+                reason = "older_latest_fetch_success"
             )
         }.onFailure { error ->
             setReaderError(
@@ -54,8 +54,8 @@ suspend fun loadOlderLatestPage(
                 isRefreshing = isRefreshing,
                 loadingDirection = loadingDirection,
                 message = error.message ?: "追加取得に失敗しました",
-                action = "older_latest_fetch_failure",
-                exception = error
+                reason = "older_latest_fetch_failure",
+                throwable = error
             )
         }
     } finally {

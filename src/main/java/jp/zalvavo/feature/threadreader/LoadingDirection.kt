@@ -1,6 +1,6 @@
 package jp.zalvavo.feature.threadreader
 
 /**
- * Private to this file and not visible from elsewhere in the package.
+ * Direction of the page load in flight.
  */
-private enum class LoadingDirection { Forward, Latest }
+enum class LoadingDirection { Forward, Latest }

@@ -25,7 +25,7 @@ internal suspend fun manualRefresh(
     isRefreshing: MutableState<Boolean>,
     confirmedEmptyOnRefresh: MutableState<Boolean>,
     startedAtLatestOnOpen: MutableState<Boolean>,
-    loadingDirection: MutableState<LoadingDirection>,
+    loadingDirection: MutableState<LoadingDirection?>,
     lastViewedAtOpen: MutableState<Int?>,
     confirmedLatestTailPageOnOpen: MutableState<Int?>,
     cachedResponseRows: MutableState<List<ResponseRow>>,
@@ -42,7 +42,7 @@ internal suspend fun manualRefresh(
     // Exceptions from the fetch are returned as a failure result and handled by onFailure below,
     // so they do not propagate from this function.
     runReaderFetchCatching {
-        fetchManualRefresh(
+        refreshReader(
             repository = repository,
             threadId = threadId,
             initialResponseNo = initialResponseNo,

@@ -34,7 +34,7 @@ private class MissingResponseCheck(
                 loadingDirection = loadingDirection,
                 suppressInitialSync = suppressInitialSync,
                 responseFilterOverlayMode = responseFilterOverlayMode,
-                event = "missing_response_fetch_success",
+                reason = "missing_response_fetch_success",
             )
         }.onFailure { error ->
             setReaderError(
@@ -47,8 +47,8 @@ private class MissingResponseCheck(
                 loadingDirection = loadingDirection,
                 isRefreshing = isRefreshing,
                 message = error.message ?: "欠番レスの確認に失敗しました",
-                event = "missing_response_fetch_failure",
-                error = error,
+                reason = "missing_response_fetch_failure",
+                throwable = error,
             )
         }
     }

@@ -29,7 +29,7 @@ private class MissingResponseFetch(
         // onSuccess and onFailure are exclusive, so exactly one of clearReaderError and
         // setReaderError runs; on failure a fixed fallback text replaces a null exception message.
         runReaderFetchCatching {
-            repository.fetchResponsePage(threadId = threadId, targetResponseNo = targetResponseNo)
+            repository.fetchResponsePage(threadId = threadId, responseNo = targetResponseNo)
         }.onSuccess {
             // Both outcomes carry their own reason tag, so debug events can tell missing-response
             // checks apart from referenced-response fetches.

@@ -28,7 +28,7 @@ private suspend fun olderLatestPageFetch(
         runReaderFetchCatching {
             repository.fetchOlderLatestPage(threadId, page)
         }.onSuccess {
-            errorMessage.clearReaderError(
+            clearReaderError(errorMessage = errorMessage,
                 debugEventSink = debugEventSink,
                 scope = scope,
                 threadId = threadId,
@@ -36,10 +36,10 @@ private suspend fun olderLatestPageFetch(
                 loadingDirection = loadingDirection,
                 suppressInitialSync = suppressInitialSync,
                 responseFilterOverlayMode = responseFilterOverlayMode,
-                source = "older_latest_fetch_success",
+                reason = "older_latest_fetch_success",
             )
         }.onFailure { error ->
-            errorMessage.setReaderError(
+            setReaderError(errorMessage = errorMessage,
                 debugEventSink = debugEventSink,
                 scope = scope,
                 threadId = threadId,
@@ -48,7 +48,7 @@ private suspend fun olderLatestPageFetch(
                 isRefreshing = isRefreshing,
                 loadingDirection = loadingDirection,
                 message = error.message ?: "追加取得に失敗しました",
-                source = "older_latest_fetch_failure",
+                reason = "older_latest_fetch_failure",
                 throwable = error,
             )
         }

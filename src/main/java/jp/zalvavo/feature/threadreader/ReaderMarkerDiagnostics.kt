@@ -17,7 +17,7 @@ internal class ReaderMarkerDiagnostics(private val sink: DebugEventSink) {
         extra: Map<String, Any?> = emptyMap(),
     ) {
         // This returns before snapshot() is called, so a disabled sink never builds a snapshot.
-        if (!sink.isEnabled) return
+        if (!sink.isEnabled()) return
         // Later maps win on key clashes: extra overrides session, stage and reason, which override
         // snapshot entries.
         sink.enqueueDebugEvent("reader_marker_correction", snapshot() + mapOf(

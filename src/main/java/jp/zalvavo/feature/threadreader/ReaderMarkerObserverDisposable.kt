@@ -5,6 +5,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 
 /** 診断に close を記録し、ライフサイクルオブザーバーを解除する。 */
-class ReaderMarkerObserverDisposable(private val diagnostics: ReaderMarkerDiagnostics, private val diagnosticLifecycle: Lifecycle, private val observer: LifecycleEventObserver) : DisposableEffectResult {
+internal class ReaderMarkerObserverDisposable(private val diagnostics: ReaderMarkerDiagnostics, private val diagnosticLifecycle: Lifecycle, private val observer: LifecycleEventObserver) : DisposableEffectResult {
     override fun dispose() { this.diagnostics.record("close"); this.diagnosticLifecycle.removeObserver(this.observer) }
 }

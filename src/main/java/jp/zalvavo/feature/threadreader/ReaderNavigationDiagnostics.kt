@@ -55,7 +55,7 @@ internal class ReaderNavigationDiagnostics(private val sink: DebugEventSink) {
 		if (!sink.isEnabled()) return
 		// In the merged map, later maps win: fields override the base keys, and the base keys
 		// override snapshot keys.
-		enqueueDebugEvent(sink, event, snapshot + mapOf(
+		sink.enqueueDebugEvent(event, snapshot + mapOf(
 			"session" to session,
 			"actionId" to lastActionId,
 			"lastAction" to lastAction,

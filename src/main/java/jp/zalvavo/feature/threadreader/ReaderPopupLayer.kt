@@ -3,7 +3,7 @@ package jp.zalvavo.feature.threadreader
 import androidx.compose.ui.geometry.Offset
 
 /** ポップアップのレイヤーモデル。 */
-sealed interface ReaderPopupLayer {
+internal sealed interface ReaderPopupLayer {
     /**
      * Both variants store the Compose offset where the popup was opened.
      */

@@ -1,7 +1,7 @@
 package jp.zalvavo.feature.threadreader
 
 /** 描画用に内容を解決したポップアップレイヤー。 */
-sealed interface ReaderPopupRenderEntry {
+internal sealed interface ReaderPopupRenderEntry {
     /**
      * Each variant narrows layer to its matching ReaderPopupLayer type, so content cannot pair
      * with the other kind.

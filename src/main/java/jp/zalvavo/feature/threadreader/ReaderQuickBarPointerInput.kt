@@ -25,7 +25,7 @@ internal fun readerQuickBarPointerInput(
                 event.changes.forEach { change ->
                     if (change.pressed != change.previousPressed) {
                         navigationDiagnostics.pointer(
-                            action = if (change.pressed) "down" else "up",
+                            stage = if (change.pressed) "down" else "up",
                             pointerId = change.id.value,
                             x = change.position.x,
                             y = change.position.y,

@@ -20,7 +20,7 @@ private class ReferencedResponseLoader(
     private val loadingDirection: MutableState<LoadingDirection?>,
     private val suppressInitialSync: Boolean,
     private val responseFilterOverlayMode: Boolean,
-) : suspend kotlinx.coroutines.CoroutineScope.() -> kotlin.Unit {
+) : suspend (kotlinx.coroutines.CoroutineScope) -> kotlin.Unit {
     /**
      * Numbers below 1 count as 1, so 1..50 form block 0 and 51..100 form block 1. The first number
      * in a block stands for the whole block.
@@ -33,10 +33,10 @@ private class ReferencedResponseLoader(
             .values
             .forEach { responsesInPage ->
                 runReaderFetchCatching(
-                    ReferencedResponsePageFetch(
+                    ResponsePageFetch(
                         repository = repository,
                         threadId = threadId,
-                        representativeResponseNo = responsesInPage.first(),
+                        responseNo = responsesInPage.first(),
                     ),
                 ).onFailure { error ->
                     if (firstError == null) {
@@ -61,7 +61,7 @@ private class ReferencedResponseLoader(
                 loadingDirection = loadingDirection,
                 suppressInitialSync = suppressInitialSync,
                 responseFilterOverlayMode = responseFilterOverlayMode,
-                event = "referenced_response_fetch_success",
+                reason = "referenced_response_fetch_success",
             )
         } else {
             setReaderError(
@@ -74,8 +74,8 @@ private class ReferencedResponseLoader(
                 loadingDirection = loadingDirection,
                 isRefreshing = isRefreshing,
                 message = referencedFetchError.message ?: "参照レスの取得に失敗しました",
-                event = "referenced_response_fetch_failure",
-                error = referencedFetchError,
+                reason = "referenced_response_fetch_failure",
+                throwable = referencedFetchError,
             )
         }
     }

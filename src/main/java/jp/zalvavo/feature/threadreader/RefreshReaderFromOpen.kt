@@ -67,6 +67,6 @@ internal suspend fun refreshReaderFromOpen(
         cachedResponseCount = cachedResponseCount,
         observedResponseRows = observedResponseRows,
         refreshGeneration = refreshGeneration,
-        requestedPageNos = requestedPageNos
+        requestedFocusResponseNos = requestedPageNos
     )
 }

@@ -20,7 +20,7 @@ private suspend fun refreshReaderLoad(
     threadId: String,
     initialResponseNo: Int?,
     viewportResponseNos: MutableState<List<Int>>,
-    activeRefresh: MutableState<CompletableDeferred<Int?>?>,
+    activeRefresh: MutableState<CompletableDeferred<Int>?>,
     refreshOwner: MutableState<Job?>,
     isRefreshing: MutableState<Boolean>,
     confirmedEmptyOnRefresh: MutableState<Boolean>,

@@ -15,5 +15,5 @@ internal class ReplyPreviewTapHandler(
     override fun invoke(
         p1: Int,
         p2: Offset,
-    ) = ThreadReaderContentOpenReplyPreview(responses, ngDisplayMode, popupStackDelegate, p1, p2)
+    ) = openReplyPreview(responses, ngDisplayMode, popupStackDelegate, p1, p2)
 }

@@ -12,6 +12,7 @@ import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.unit.dp
@@ -24,31 +25,31 @@ import kotlin.reflect.KFunction
 internal class ResponseItemContent(
     private val items: List<*>,
     private val previousMarkerBeforeNo: Int?,
-    private val diagnosticMarkers: Array<LayoutCoordinates>,
+    private val diagnosticMarkers: Array<LayoutCoordinates?>,
     private val markerResponseNo: Int?,
     private val ngDisplayMode: NgDisplayMode,
     private val longResponseCollapseThreshold: LongResponseCollapseThreshold,
     private val focusManager: FocusManager,
-    private val responseMap: Map<*, *>,
-    private val responses: List<*>,
+    private val responseMap: Map<Int, ResponseUi>,
+    private val responses: List<ResponseUi>,
     private val replyTreeDisplayMode: ReplyTreeDisplayMode,
     private val revealedNgResponseNos: MutableState<Set<Int>>,
     private val expandedLongResponseNos: MutableState<Set<Int>>,
-    private val filteredResponseMap: Map<*, *>,
-    private val onFetchReferencedResponses: (Any?) -> Any?,
+    private val filteredResponseMap: Map<Int, ResponseUi>,
+    private val onFetchReferencedResponses: (List<Int>) -> Unit,
     private val navigationDiagnostics: ReaderNavigationDiagnostics,
-    private val onBodyUrlClick: (Any?) -> Any?,
+    private val onBodyUrlClick: ((String) -> Unit)?,
     private val diagnostics: ReaderMarkerDiagnostics,
     private val filterQuery: MutableState<String>,
-    private val onResponseFilterQueryChange: (Any?) -> Any?,
+    private val onResponseFilterQueryChange: (String) -> Unit,
     private val previousMarkerAfterNo: Int?,
-    private val previousMarkerBounds: MutableState<Any?>,
-    private val unreadMarkerBounds: MutableState<Any?>,
-    private val attemptedCombinedPages: MutableState<Any?>,
-    private val popupStack: MutableState<Any?>,
-    private val pendingOpeningRealign: MutableState<Any?>,
-    private val initialJumpHandled: MutableState<Any?>,
-    private val pendingPopupJumpResponseNo: MutableState<Any?>,
+    private val previousMarkerBounds: MutableState<Rect?>,
+    private val unreadMarkerBounds: MutableState<Rect?>,
+    private val attemptedCombinedPages: MutableState<Set<Int>>,
+    private val popupStack: MutableState<List<ReaderPopupLayer>>,
+    private val pendingOpeningRealign: MutableState<Boolean>,
+    private val initialJumpHandled: MutableState<Boolean>,
+    private val pendingPopupJumpResponseNo: MutableState<Int?>,
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit>
 {
 @Suppress("UNCHECKED_CAST")
@@ -86,7 +87,7 @@ override fun invoke(
         val invalid = composer.changedInstance(diagnosticMarkers)
         var it = composer.rememberedValue()
         if (invalid || it === Composer.Empty) {
-          it = PreviousMarkerBoundsCallback(diagnosticMarkers, previousMarkerBounds)
+          it = PreviousMarkerBoundsCallbackA(diagnosticMarkers, previousMarkerBounds)
           composer.updateRememberedValue(it)
         }
         val function = it as (LayoutCoordinates) -> Unit
@@ -135,7 +136,7 @@ override fun invoke(
             composer.changed(replyTreeDisplayMode.ordinal)
         var popupValue = composer.rememberedValue()
         if (invalidPopup || popupValue === Composer.Empty) {
-          popupValue = ResponseCardPopupAction(focusManager, responseMap, responses, ngDisplayMode, replyTreeDisplayMode, attemptedCombinedPages, popupStack)
+          popupValue = combinedReplyPreviewHandler(responses, ngDisplayMode, replyTreeDisplayMode, attemptedCombinedPages, popupStack, responseMap, focusManager)
           composer.updateRememberedValue(popupValue)
         }
         val onResponsePopupClick = popupValue as (Any?, Any?) -> Unit
@@ -145,7 +146,7 @@ override fun invoke(
         val invalidReveal = composer.changed(revealedNgResponseNos) or composer.changedInstance(item)
         var revealValue = composer.rememberedValue()
         if (invalidReveal || revealValue === Composer.Empty) {
-          revealValue = RevealNgResponseAction(item, revealedNgResponseNos)
+          revealValue = revealNgResponseAction(item, revealedNgResponseNos)
           composer.updateRememberedValue(revealValue)
         }
         val onRevealNg = revealValue as () -> Unit
@@ -155,7 +156,7 @@ override fun invoke(
         val invalidExpand = composer.changed(expandedLongResponseNos) or composer.changedInstance(item)
         var expandValue = composer.rememberedValue()
         if (invalidExpand || expandValue === Composer.Empty) {
-          expandValue = ExpandLongResponseAction(item, expandedLongResponseNos)
+          expandValue = toggleLongResponseAction(item, expandedLongResponseNos)
           composer.updateRememberedValue(expandValue)
         }
         val onExpandLong = expandValue as () -> Unit
@@ -168,7 +169,7 @@ override fun invoke(
             composer.changed(onFetchReferencedResponses)
         var referencedValue = composer.rememberedValue()
         if (invalidReferenced || referencedValue === Composer.Empty) {
-          referencedValue = ReferencedResponsesAction(ngDisplayMode, responseMap, popupStack, onFetchReferencedResponses, filteredResponseMap)
+          referencedValue = anchorPreviewHandler(ngDisplayMode, responseMap, popupStack, onFetchReferencedResponses, filteredResponseMap)
           composer.updateRememberedValue(referencedValue)
         }
         val onReferencedResponsesClick = referencedValue as (Any?, Any?, Any?) -> Unit
@@ -179,7 +180,7 @@ override fun invoke(
             composer.changed(onBodyUrlClick)
         var bodyUrlValue = composer.rememberedValue()
         if (invalidBodyUrl || bodyUrlValue === Composer.Empty) {
-          bodyUrlValue = BodyUrlClickAction(navigationDiagnostics, onBodyUrlClick)
+          bodyUrlValue = BodyUrlClickListener(navigationDiagnostics, onBodyUrlClick)
           composer.updateRememberedValue(bodyUrlValue)
         }
         val onBodyUrlClickAction = bodyUrlValue as (Any?) -> Unit
@@ -190,7 +191,7 @@ override fun invoke(
             composer.changed(ngDisplayMode.ordinal)
         var numberPopupValue = composer.rememberedValue()
         if (invalidNumberPopup || numberPopupValue === Composer.Empty) {
-          numberPopupValue = ResponsePopupAction(responses, ngDisplayMode, popupStack)
+          numberPopupValue = ReplyPreviewTapHandler(responses, ngDisplayMode, popupStack)
           composer.updateRememberedValue(numberPopupValue)
         }
         val onNumberPopupClickToReply = numberPopupValue as (Any?, Any?) -> Unit
@@ -203,7 +204,7 @@ override fun invoke(
             composer.changedInstance(focusManager)
         var filterValue = composer.rememberedValue()
         if (invalidFilter || filterValue === Composer.Empty) {
-          filterValue = FilterQueryChangeAction(diagnostics, onResponseFilterQueryChange, focusManager, popupStack, pendingOpeningRealign, initialJumpHandled, filterQuery, pendingPopupJumpResponseNo)
+          filterValue = ThreadReaderContentPopupJumpFunction(diagnostics, onResponseFilterQueryChange, focusManager, popupStack, pendingOpeningRealign, initialJumpHandled, filterQuery, pendingPopupJumpResponseNo)
           composer.updateRememberedValue(filterValue)
         }
         val onPopupFilterQueryChange = filterValue as KFunction<*>
@@ -243,7 +244,7 @@ override fun invoke(
         val invalid = composer.changedInstance(diagnosticMarkers)
         var it = composer.rememberedValue()
         if (invalid || it === Composer.Empty) {
-          it = PreviousMarkerAfterBoundsCallback(diagnosticMarkers, previousMarkerBounds)
+          it = PreviousMarkerBoundsCallbackB(diagnosticMarkers, previousMarkerBounds)
           composer.updateRememberedValue(it)
         }
         val function = it as (LayoutCoordinates) -> Unit

@@ -38,7 +38,7 @@ val LocalResponseMarks = compositionLocalOf { ResponseMarksUiState() }
 @Composable
 fun responseMarkBackground(responseNo: Int): Color? =
     LocalResponseMarks.current.resolved[responseNo]?.let { m ->
-        responseMark(LocalBsSemanticColors.current, m.color)
+        LocalBsSemanticColors.current.responseMark(m.color)
     }
 
 /** マーク済みレスに文言による状態説明を付与する。 */
@@ -111,7 +111,7 @@ fun ResponseMarkMenuItems(responseNo: Int, onDismiss: () -> Unit) {
                             contentDescription = "${color.label}でマーク"
                         },
                     shape = BsShapes.Control,
-                    color = responseMark(colors, color),
+                    color = colors.responseMark(color),
                     contentColor = androidx.compose.material3.MaterialTheme.colorScheme.onSurface,
                     border = BorderStroke(
                         width = if (selected) 2.dp else 1.dp,

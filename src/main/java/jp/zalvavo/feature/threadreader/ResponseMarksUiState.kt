@@ -11,5 +11,5 @@ import jp.zalvavo.core.model.ResponseMarkColor
  */
 data class ResponseMarksUiState(
     val resolved: Map<Int, ResponseMark> = emptyMap(),
-    val onChange: ((Int, ResponseMarkColor) -> Unit)? = null,
+    val onChange: ((Int, ResponseMarkColor?) -> Unit)? = null,
 )

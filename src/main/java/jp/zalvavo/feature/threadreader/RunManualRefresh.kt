@@ -73,7 +73,7 @@ internal suspend fun runManualRefresh(
         )
     }.onSuccess {
         // The final true is passed by position, not by name, so it binds to whichever
-        // clearReaderError parameter follows source.
+        // clearReaderError parameter follows reason.
         clearReaderError(
             debugEventSink = debugEventSink,
             scope = scope,
@@ -83,7 +83,7 @@ internal suspend fun runManualRefresh(
             loadingDirection = loadingDirection,
             suppressInitialSync = suppressInitialSync,
             responseFilterOverlayMode = responseFilterOverlayMode,
-            source = "manual_refresh_success",
+            reason = "manual_refresh_success",
             true
         )
     }.onFailure { throwable ->
@@ -97,7 +97,7 @@ internal suspend fun runManualRefresh(
             isRefreshing = isRefreshing,
             loadingDirection = loadingDirection,
             message = throwable.message ?: "更新に失敗しました",
-            source = "manual_refresh_failure",
+            reason = "manual_refresh_failure",
             throwable = throwable
         )
     }

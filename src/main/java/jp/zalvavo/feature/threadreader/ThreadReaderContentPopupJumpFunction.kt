@@ -21,9 +21,9 @@ internal class ThreadReaderContentPopupJumpFunction(
     private val filterQueryDelegate: MutableState<String>,
     private val pendingPopupJumpResponseNoDelegate: MutableState<Int?>,
 ) : FunctionReferenceImpl(1, Intrinsics.Kotlin::class.java, "jumpToPopupResponse", "ThreadReaderContent\$jumpToPopupResponse(Ljp/zalvavo/feature/threadreader/ReaderMarkerDiagnostics;Lkotlin/jvm/functions/Function1;Landroidx/compose/ui/focus/FocusManager;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;I)V", 0),
-    Function1<Int, Unit> {
+    Function1<Int, Any?> {
     override fun invoke(p1: Int) {
-        ThreadReaderContentJumpToPopupResponse(
+        jumpToPopupResponse(
             diagnostics,
             onResponseFilterQueryChange,
             focusManager,

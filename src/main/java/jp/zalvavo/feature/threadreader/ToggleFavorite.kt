@@ -33,15 +33,15 @@ internal suspend fun toggleFavorite(
     context: Context,
     debugEventSink: DebugEventSink,
     scope: CoroutineScope,
-    errorMessage: MutableState<String>,
+    errorMessage: MutableState<String?>,
     suppressInitialSync: Boolean,
     responseFilterOverlayMode: Boolean,
     isRefreshing: MutableState<Boolean>,
-    loadingDirection: MutableState<LoadingDirection>
+    loadingDirection: MutableState<LoadingDirection?>
 ) {
     val result =
         runReaderFetchCatching {
-            toggleFavoriteFetch(repository, threadId, threadRouteKey)
+            toggleFavoriteRequest(repository, threadId, threadRouteKey)
         }
     // Only a successful result can carry LimitReached; any other success value needs no feedback
     // here.
@@ -66,8 +66,8 @@ internal suspend fun toggleFavorite(
             responseFilterOverlayMode = responseFilterOverlayMode,
             isRefreshing = isRefreshing,
             loadingDirection = loadingDirection,
-            userMessage = throwable.message ?: "お気に入り更新に失敗しました",
-            logMessage = "toggle_favorite_failure",
+            message = throwable.message ?: "お気に入り更新に失敗しました",
+            reason = "toggle_favorite_failure",
             throwable = throwable
         )
     }

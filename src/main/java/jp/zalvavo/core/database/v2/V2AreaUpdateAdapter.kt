@@ -15,7 +15,7 @@ internal class V2AreaUpdateAdapter : EntityDeleteOrUpdateAdapter<V2AreaEntity>()
     statement.bindText(5, entity.kind)
     statement.bindText(6, entity.name)
     statement.bindText(7, entity.sourceUrl)
-    statement.bindLong(8, entity.sortOrder)
+    statement.bindLong(8, entity.sortOrder.toLong())
     statement.bindLong(9, entity.catalogGeneration)
     // isAvailable is stored as 1 or 0, matching the insert adapter.
     val _tmp: Int = if (entity.isAvailable) 1 else 0

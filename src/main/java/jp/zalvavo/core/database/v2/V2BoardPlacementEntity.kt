@@ -25,7 +25,7 @@ import androidx.room.Index
             onDelete = ForeignKey.CASCADE,
         ),
         ForeignKey(
-            entity = V2BoardAreaEntity::class,
+            entity = V2AreaEntity::class,
             parentColumns = ["areaKey"],
             childColumns = ["areaKey"],
         ),

@@ -16,6 +16,6 @@ internal class V2BoardPlacementInsertAdapter : EntityInsertAdapter<V2BoardPlacem
     statement.bindLong(2, entity.boardRouteKey)
     statement.bindLong(3, entity.areaKey)
     statement.bindText(4, entity.displayName)
-    statement.bindLong(5, entity.sortOrder)
+    statement.bindLong(5, entity.sortOrder.toLong())
   }
 }

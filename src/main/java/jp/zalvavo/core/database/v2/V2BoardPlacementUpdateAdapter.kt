@@ -12,7 +12,7 @@ internal class V2BoardPlacementUpdateAdapter : EntityDeleteOrUpdateAdapter<V2Boa
     statement.bindLong(2, entity.boardRouteKey)
     statement.bindLong(3, entity.areaKey)
     statement.bindText(4, entity.displayName)
-    statement.bindLong(5, entity.sortOrder)
+    statement.bindLong(5, entity.sortOrder.toLong())
     // Indexes 6 and 7 repeat the composite key for the WHERE, so the row is found by the entity's
     // current keys; a missing row updates nothing, without error.
     statement.bindLong(6, entity.sectionKey)

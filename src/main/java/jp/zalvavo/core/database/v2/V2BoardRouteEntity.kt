@@ -23,7 +23,7 @@ import androidx.room.PrimaryKey
             onDelete = ForeignKey.CASCADE,
         ),
         ForeignKey(
-            entity = V2BoardAreaEntity::class,
+            entity = V2AreaEntity::class,
             parentColumns = ["areaKey"],
             childColumns = ["areaKey"],
         ),

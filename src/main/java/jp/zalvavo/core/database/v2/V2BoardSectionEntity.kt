@@ -17,7 +17,7 @@ import androidx.room.PrimaryKey
     ],
     foreignKeys = [
         ForeignKey(
-            entity = V2BoardAreaEntity::class,
+            entity = V2AreaEntity::class,
             parentColumns = ["areaKey"],
             childColumns = ["areaKey"],
             onDelete = ForeignKey.CASCADE,

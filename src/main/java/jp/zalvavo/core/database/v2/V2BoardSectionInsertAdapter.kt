@@ -23,7 +23,7 @@ internal class V2BoardSectionInsertAdapter : EntityInsertAdapter<V2BoardSectionE
     } else {
       statement.bindText(5, _tmpSourceUrl)
     }
-    statement.bindLong(6, entity.sortOrder)
+    statement.bindLong(6, entity.sortOrder.toLong())
     statement.bindLong(7, entity.catalogGeneration)
     val _tmpLastFetchedAt: Long? = entity.lastFetchedAt
     if (_tmpLastFetchedAt == null) {

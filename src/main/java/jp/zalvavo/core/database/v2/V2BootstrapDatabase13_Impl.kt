@@ -5,11 +5,11 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import kotlin.reflect.KClass
 
 @Suppress(names = ["UNCHECKED_CAST", "DEPRECATION", "REDUNDANT_PROJECTION"])
@@ -40,168 +40,168 @@ public class V2BootstrapDatabase13_Impl : V2BootstrapDatabase13() {
         // AUTOINCREMENT keeps SQLite from reusing keys of deleted rows, so a stale area_key held
         // elsewhere never resolves to a newer area. The same holds for every AUTOINCREMENT key
         // below.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `areas` (`area_key` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `source` TEXT NOT NULL, `source_acode` TEXT NOT NULL, `source_ctrid` TEXT NOT NULL, `kind` TEXT NOT NULL, `name` TEXT NOT NULL, `source_url` TEXT NOT NULL, `sort_order` INTEGER NOT NULL, `catalog_generation` INTEGER NOT NULL, `is_available` INTEGER NOT NULL, `last_seen_at` INTEGER NOT NULL, `last_fetched_at` INTEGER)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `areas` (`area_key` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `source` TEXT NOT NULL, `source_acode` TEXT NOT NULL, `source_ctrid` TEXT NOT NULL, `kind` TEXT NOT NULL, `name` TEXT NOT NULL, `source_url` TEXT NOT NULL, `sort_order` INTEGER NOT NULL, `catalog_generation` INTEGER NOT NULL, `is_available` INTEGER NOT NULL, `last_seen_at` INTEGER NOT NULL, `last_fetched_at` INTEGER)")
         // Natural key of an area. A second row with the same source, acode and ctrid violates this
         // index instead of duplicating the area.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_areas_source_source_acode_source_ctrid` ON `areas` (`source`, `source_acode`, `source_ctrid`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_areas_sort_order` ON `areas` (`sort_order`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_areas_is_available` ON `areas` (`is_available`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `board_sections` (`section_key` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `area_key` INTEGER NOT NULL, `source_category_id` TEXT NOT NULL, `name` TEXT NOT NULL, `source_url` TEXT, `sort_order` INTEGER NOT NULL, `catalog_generation` INTEGER NOT NULL, `last_fetched_at` INTEGER, FOREIGN KEY(`area_key`) REFERENCES `areas`(`area_key`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_board_sections_area_key` ON `board_sections` (`area_key`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_areas_source_source_acode_source_ctrid` ON `areas` (`source`, `source_acode`, `source_ctrid`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_areas_sort_order` ON `areas` (`sort_order`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_areas_is_available` ON `areas` (`is_available`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `board_sections` (`section_key` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `area_key` INTEGER NOT NULL, `source_category_id` TEXT NOT NULL, `name` TEXT NOT NULL, `source_url` TEXT, `sort_order` INTEGER NOT NULL, `catalog_generation` INTEGER NOT NULL, `last_fetched_at` INTEGER, FOREIGN KEY(`area_key`) REFERENCES `areas`(`area_key`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_board_sections_area_key` ON `board_sections` (`area_key`)")
         // Within one catalog_generation of an area every section needs a distinct sort_order. A
         // new generation can reuse the same orders while the old rows still exist.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_board_sections_area_key_catalog_generation_sort_order` ON `board_sections` (`area_key`, `catalog_generation`, `sort_order`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_board_sections_area_key_source_category_id` ON `board_sections` (`area_key`, `source_category_id`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_board_sections_area_key_catalog_generation_sort_order` ON `board_sections` (`area_key`, `catalog_generation`, `sort_order`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_board_sections_area_key_source_category_id` ON `board_sections` (`area_key`, `source_category_id`)")
         // Unique over (section_key, area_key) even though section_key alone is already unique.
         // SQLite only accepts a composite foreign key if its parent columns are the primary key or
         // carry a unique index, and board_placements references exactly this pair.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_board_sections_section_key_area_key` ON `board_sections` (`section_key`, `area_key`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `boards` (`board_key` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `source` TEXT NOT NULL, `source_board_id` TEXT NOT NULL, `canonical_name` TEXT NOT NULL, `last_fetched_at` INTEGER, `last_favorite_refreshed_at` INTEGER)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_board_sections_section_key_area_key` ON `board_sections` (`section_key`, `area_key`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `boards` (`board_key` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `source` TEXT NOT NULL, `source_board_id` TEXT NOT NULL, `canonical_name` TEXT NOT NULL, `last_fetched_at` INTEGER, `last_favorite_refreshed_at` INTEGER)")
         // (source, source_board_id) is the natural key for a board. Imports must look up board_key
         // through it, not insert blindly.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_boards_source_source_board_id` ON `boards` (`source`, `source_board_id`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `board_routes` (`board_route_key` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `board_key` INTEGER NOT NULL, `area_key` INTEGER NOT NULL, `source_category_id` TEXT NOT NULL, `source_url` TEXT NOT NULL, `is_available` INTEGER NOT NULL, `last_seen_at` INTEGER NOT NULL, `last_fetched_at` INTEGER, FOREIGN KEY(`board_key`) REFERENCES `boards`(`board_key`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`area_key`) REFERENCES `areas`(`area_key`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_board_routes_board_key` ON `board_routes` (`board_key`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_board_routes_area_key` ON `board_routes` (`area_key`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_boards_source_source_board_id` ON `boards` (`source`, `source_board_id`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `board_routes` (`board_route_key` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `board_key` INTEGER NOT NULL, `area_key` INTEGER NOT NULL, `source_category_id` TEXT NOT NULL, `source_url` TEXT NOT NULL, `is_available` INTEGER NOT NULL, `last_seen_at` INTEGER NOT NULL, `last_fetched_at` INTEGER, FOREIGN KEY(`board_key`) REFERENCES `boards`(`board_key`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`area_key`) REFERENCES `areas`(`area_key`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_board_routes_board_key` ON `board_routes` (`board_key`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_board_routes_area_key` ON `board_routes` (`area_key`)")
         // A board appears at most once per source category of an area. Re-importing the same
         // (area, category, board) must update the existing route, not insert a second one.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_board_routes_area_key_source_category_id_board_key` ON `board_routes` (`area_key`, `source_category_id`, `board_key`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_board_routes_area_key_source_category_id_board_key` ON `board_routes` (`area_key`, `source_category_id`, `board_key`)")
         // This unique index and the one on (board_route_key, area_key) exist so thread_routes,
         // favorite_boards and favorite_thread_group_boards can use those pairs as composite
         // foreign key parents. Dropping either index makes inserts into the child tables fail with
         // a foreign key mismatch.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_board_routes_board_route_key_board_key` ON `board_routes` (`board_route_key`, `board_key`)")
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_board_routes_board_route_key_area_key` ON `board_routes` (`board_route_key`, `area_key`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_board_routes_is_available` ON `board_routes` (`is_available`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_board_routes_board_route_key_board_key` ON `board_routes` (`board_route_key`, `board_key`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_board_routes_board_route_key_area_key` ON `board_routes` (`board_route_key`, `area_key`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_board_routes_is_available` ON `board_routes` (`is_available`)")
         // Both foreign keys share the area_key column, so a placement can only join a section and
         // a board route from the same area. A mismatch fails the insert. Deleting either the
         // section or the route cascades and removes the placement.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `board_placements` (`section_key` INTEGER NOT NULL, `board_route_key` INTEGER NOT NULL, `area_key` INTEGER NOT NULL, `display_name` TEXT NOT NULL, `sort_order` INTEGER NOT NULL, PRIMARY KEY(`section_key`, `board_route_key`), FOREIGN KEY(`section_key`, `area_key`) REFERENCES `board_sections`(`section_key`, `area_key`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`board_route_key`, `area_key`) REFERENCES `board_routes`(`board_route_key`, `area_key`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_board_placements_section_key_area_key` ON `board_placements` (`section_key`, `area_key`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_board_placements_board_route_key_area_key` ON `board_placements` (`board_route_key`, `area_key`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_board_placements_area_key` ON `board_placements` (`area_key`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `threads` (`thread_key` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `board_key` INTEGER NOT NULL, `source` TEXT NOT NULL, `source_thread_id` TEXT NOT NULL, `title` TEXT NOT NULL, `created_at_raw` TEXT, `last_updated_at_raw` TEXT, `last_response_no` INTEGER, `total_responses` INTEGER, `view_count` INTEGER, `last_fetched_at` INTEGER, `last_updated_at` INTEGER, `series_key` TEXT, `storage_tier` TEXT NOT NULL, `ng_evaluated_version` INTEGER NOT NULL, FOREIGN KEY(`board_key`) REFERENCES `boards`(`board_key`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_threads_board_key` ON `threads` (`board_key`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `board_placements` (`section_key` INTEGER NOT NULL, `board_route_key` INTEGER NOT NULL, `area_key` INTEGER NOT NULL, `display_name` TEXT NOT NULL, `sort_order` INTEGER NOT NULL, PRIMARY KEY(`section_key`, `board_route_key`), FOREIGN KEY(`section_key`, `area_key`) REFERENCES `board_sections`(`section_key`, `area_key`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`board_route_key`, `area_key`) REFERENCES `board_routes`(`board_route_key`, `area_key`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_board_placements_section_key_area_key` ON `board_placements` (`section_key`, `area_key`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_board_placements_board_route_key_area_key` ON `board_placements` (`board_route_key`, `area_key`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_board_placements_area_key` ON `board_placements` (`area_key`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `threads` (`thread_key` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `board_key` INTEGER NOT NULL, `source` TEXT NOT NULL, `source_thread_id` TEXT NOT NULL, `title` TEXT NOT NULL, `created_at_raw` TEXT, `last_updated_at_raw` TEXT, `last_response_no` INTEGER, `total_responses` INTEGER, `view_count` INTEGER, `last_fetched_at` INTEGER, `last_updated_at` INTEGER, `series_key` TEXT, `storage_tier` TEXT NOT NULL, `ng_evaluated_version` INTEGER NOT NULL, FOREIGN KEY(`board_key`) REFERENCES `boards`(`board_key`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_threads_board_key` ON `threads` (`board_key`)")
         // (source, source_thread_id) identifies a thread on its own, without board_key. The same
         // source id can't be stored under two boards.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_threads_source_source_thread_id` ON `threads` (`source`, `source_thread_id`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_threads_source_source_thread_id` ON `threads` (`source`, `source_thread_id`)")
         // Parent index for the composite (thread_key, board_key) foreign key from thread_routes.
         // It ties a thread route's thread and its board route to the same board.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_threads_thread_key_board_key` ON `threads` (`thread_key`, `board_key`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_threads_board_key_last_updated_at` ON `threads` (`board_key`, `last_updated_at`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_threads_storage_tier` ON `threads` (`storage_tier`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_threads_ng_evaluated_version` ON `threads` (`ng_evaluated_version`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_threads_thread_key_board_key` ON `threads` (`thread_key`, `board_key`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_threads_board_key_last_updated_at` ON `threads` (`board_key`, `last_updated_at`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_threads_storage_tier` ON `threads` (`storage_tier`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_threads_ng_evaluated_version` ON `threads` (`ng_evaluated_version`)")
         // A thread route must match its thread's board_key and its board route's board_key, so a
         // route can't attach a thread to another board's listing. It cascades when either the
         // thread or the board route is deleted.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `thread_routes` (`thread_route_key` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `thread_key` INTEGER NOT NULL, `board_key` INTEGER NOT NULL, `board_route_key` INTEGER NOT NULL, `source_url` TEXT NOT NULL, `thread_list_page` INTEGER, `thread_list_order` INTEGER, `last_seen_at` INTEGER NOT NULL, FOREIGN KEY(`thread_key`, `board_key`) REFERENCES `threads`(`thread_key`, `board_key`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`board_route_key`, `board_key`) REFERENCES `board_routes`(`board_route_key`, `board_key`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_thread_routes_thread_key_board_key` ON `thread_routes` (`thread_key`, `board_key`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_thread_routes_board_route_key_board_key` ON `thread_routes` (`board_route_key`, `board_key`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `thread_routes` (`thread_route_key` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `thread_key` INTEGER NOT NULL, `board_key` INTEGER NOT NULL, `board_route_key` INTEGER NOT NULL, `source_url` TEXT NOT NULL, `thread_list_page` INTEGER, `thread_list_order` INTEGER, `last_seen_at` INTEGER NOT NULL, FOREIGN KEY(`thread_key`, `board_key`) REFERENCES `threads`(`thread_key`, `board_key`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`board_route_key`, `board_key`) REFERENCES `board_routes`(`board_route_key`, `board_key`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_thread_routes_thread_key_board_key` ON `thread_routes` (`thread_key`, `board_key`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_thread_routes_board_route_key_board_key` ON `thread_routes` (`board_route_key`, `board_key`)")
         // One route per (thread, board route) pair. Seeing the same thread again in the same
         // listing must update last_seen_at, not add a row.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_thread_routes_thread_key_board_route_key` ON `thread_routes` (`thread_key`, `board_route_key`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_thread_routes_thread_key_board_route_key` ON `thread_routes` (`thread_key`, `board_route_key`)")
         // Parent index for the (thread_route_key, thread_key) foreign keys in thread_history and
         // favorite_threads. Those rows can only name a route that belongs to their own thread.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_thread_routes_thread_route_key_thread_key` ON `thread_routes` (`thread_route_key`, `thread_key`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_thread_routes_last_seen_at` ON `thread_routes` (`last_seen_at`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_thread_routes_thread_route_key_thread_key` ON `thread_routes` (`thread_route_key`, `thread_key`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_thread_routes_last_seen_at` ON `thread_routes` (`last_seen_at`)")
         // target_thread_key is nullable with ON DELETE SET NULL. When the target thread is deleted
         // the link survives, keeping target_source_thread_id, title and URL. The primary key
         // allows one link per relation_type for each thread.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `thread_links` (`thread_key` INTEGER NOT NULL, `relation_type` TEXT NOT NULL, `target_thread_key` INTEGER, `target_source_thread_id` TEXT NOT NULL, `target_title` TEXT, `target_source_url` TEXT, PRIMARY KEY(`thread_key`, `relation_type`), FOREIGN KEY(`thread_key`) REFERENCES `threads`(`thread_key`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`target_thread_key`) REFERENCES `threads`(`thread_key`) ON UPDATE NO ACTION ON DELETE SET NULL )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_thread_links_target_thread_key` ON `thread_links` (`target_thread_key`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `thread_links` (`thread_key` INTEGER NOT NULL, `relation_type` TEXT NOT NULL, `target_thread_key` INTEGER, `target_source_thread_id` TEXT NOT NULL, `target_title` TEXT, `target_source_url` TEXT, PRIMARY KEY(`thread_key`, `relation_type`), FOREIGN KEY(`thread_key`) REFERENCES `threads`(`thread_key`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`target_thread_key`) REFERENCES `threads`(`thread_key`) ON UPDATE NO ACTION ON DELETE SET NULL )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_thread_links_target_thread_key` ON `thread_links` (`target_thread_key`)")
         // Responses are keyed by (thread_key, response_no), so storing the same number twice for a
         // thread conflicts. All responses go when their thread is deleted.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `responses` (`thread_key` INTEGER NOT NULL, `response_no` INTEGER NOT NULL, `author` TEXT, `posted_at_raw` TEXT, `body_raw` TEXT NOT NULL, `body_normalized` TEXT NOT NULL, `is_deleted` INTEGER NOT NULL, `source_page` INTEGER, `hidden_by_ng` INTEGER NOT NULL, PRIMARY KEY(`thread_key`, `response_no`), FOREIGN KEY(`thread_key`) REFERENCES `threads`(`thread_key`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_responses_thread_key_response_no` ON `responses` (`thread_key`, `response_no`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `responses` (`thread_key` INTEGER NOT NULL, `response_no` INTEGER NOT NULL, `author` TEXT, `posted_at_raw` TEXT, `body_raw` TEXT NOT NULL, `body_normalized` TEXT NOT NULL, `is_deleted` INTEGER NOT NULL, `source_page` INTEGER, `hidden_by_ng` INTEGER NOT NULL, PRIMARY KEY(`thread_key`, `response_no`), FOREIGN KEY(`thread_key`) REFERENCES `threads`(`thread_key`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_responses_thread_key_response_no` ON `responses` (`thread_key`, `response_no`)")
         // Each (source, target) response pair is stored once per thread. Both lookup directions
         // have their own index, and anchors cascade with the thread.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `response_anchors` (`thread_key` INTEGER NOT NULL, `source_response_no` INTEGER NOT NULL, `target_response_no` INTEGER NOT NULL, `anchor_text` TEXT NOT NULL, PRIMARY KEY(`thread_key`, `source_response_no`, `target_response_no`), FOREIGN KEY(`thread_key`) REFERENCES `threads`(`thread_key`) ON UPDATE NO ACTION ON DELETE CASCADE )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_response_anchors_thread_key_source_response_no` ON `response_anchors` (`thread_key`, `source_response_no`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_response_anchors_thread_key_target_response_no` ON `response_anchors` (`thread_key`, `target_response_no`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `response_anchors` (`thread_key` INTEGER NOT NULL, `source_response_no` INTEGER NOT NULL, `target_response_no` INTEGER NOT NULL, `anchor_text` TEXT NOT NULL, PRIMARY KEY(`thread_key`, `source_response_no`, `target_response_no`), FOREIGN KEY(`thread_key`) REFERENCES `threads`(`thread_key`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_response_anchors_thread_key_source_response_no` ON `response_anchors` (`thread_key`, `source_response_no`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_response_anchors_thread_key_target_response_no` ON `response_anchors` (`thread_key`, `target_response_no`)")
         // The route foreign key is NO ACTION, not CASCADE. Deleting a thread route that a history
         // row still names fails, and so does a board route or area deletion that would cascade
         // into that thread route. Deleting the thread itself works, because the history row
         // cascades away in the same statement.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `thread_history` (`thread_key` INTEGER NOT NULL, `thread_route_key` INTEGER NOT NULL, `last_opened_at` INTEGER NOT NULL, PRIMARY KEY(`thread_key`), FOREIGN KEY(`thread_key`) REFERENCES `threads`(`thread_key`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`thread_route_key`, `thread_key`) REFERENCES `thread_routes`(`thread_route_key`, `thread_key`) ON UPDATE NO ACTION ON DELETE NO ACTION )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_thread_history_thread_route_key_thread_key` ON `thread_history` (`thread_route_key`, `thread_key`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_thread_history_last_opened_at` ON `thread_history` (`last_opened_at`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `favorite_thread_groups` (`favorite_group_key` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `sort_order` INTEGER NOT NULL, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `thread_history` (`thread_key` INTEGER NOT NULL, `thread_route_key` INTEGER NOT NULL, `last_opened_at` INTEGER NOT NULL, PRIMARY KEY(`thread_key`), FOREIGN KEY(`thread_key`) REFERENCES `threads`(`thread_key`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`thread_route_key`, `thread_key`) REFERENCES `thread_routes`(`thread_route_key`, `thread_key`) ON UPDATE NO ACTION ON DELETE NO ACTION )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_thread_history_thread_route_key_thread_key` ON `thread_history` (`thread_route_key`, `thread_key`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_thread_history_last_opened_at` ON `thread_history` (`last_opened_at`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `favorite_thread_groups` (`favorite_group_key` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT NOT NULL, `sort_order` INTEGER NOT NULL, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL)")
         // Unique sort_order means no two groups may share a position at any moment. SQLite checks
         // this row by row, so swapping two groups' orders needs an unused interim value.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_favorite_thread_groups_sort_order` ON `favorite_thread_groups` (`sort_order`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_favorite_thread_groups_sort_order` ON `favorite_thread_groups` (`sort_order`)")
         // board_key is the whole primary key, so a board sits in at most one group. The group
         // foreign key is NO ACTION: a group that still has boards assigned can't be deleted until
         // those rows are moved or removed.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `favorite_thread_group_boards` (`board_key` INTEGER NOT NULL, `favorite_group_key` INTEGER NOT NULL, `preferred_board_route_key` INTEGER NOT NULL, `assigned_at` INTEGER NOT NULL, PRIMARY KEY(`board_key`), FOREIGN KEY(`board_key`) REFERENCES `boards`(`board_key`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`favorite_group_key`) REFERENCES `favorite_thread_groups`(`favorite_group_key`) ON UPDATE NO ACTION ON DELETE NO ACTION , FOREIGN KEY(`preferred_board_route_key`, `board_key`) REFERENCES `board_routes`(`board_route_key`, `board_key`) ON UPDATE NO ACTION ON DELETE NO ACTION )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_favorite_thread_group_boards_favorite_group_key` ON `favorite_thread_group_boards` (`favorite_group_key`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_favorite_thread_group_boards_preferred_board_route_key_board_key` ON `favorite_thread_group_boards` (`preferred_board_route_key`, `board_key`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `favorite_thread_group_boards` (`board_key` INTEGER NOT NULL, `favorite_group_key` INTEGER NOT NULL, `preferred_board_route_key` INTEGER NOT NULL, `assigned_at` INTEGER NOT NULL, PRIMARY KEY(`board_key`), FOREIGN KEY(`board_key`) REFERENCES `boards`(`board_key`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`favorite_group_key`) REFERENCES `favorite_thread_groups`(`favorite_group_key`) ON UPDATE NO ACTION ON DELETE NO ACTION , FOREIGN KEY(`preferred_board_route_key`, `board_key`) REFERENCES `board_routes`(`board_route_key`, `board_key`) ON UPDATE NO ACTION ON DELETE NO ACTION )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_favorite_thread_group_boards_favorite_group_key` ON `favorite_thread_group_boards` (`favorite_group_key`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_favorite_thread_group_boards_preferred_board_route_key_board_key` ON `favorite_thread_group_boards` (`preferred_board_route_key`, `board_key`)")
         // The preferred route must belong to the same board, because board_key is shared by both
         // foreign keys. While this row exists, its preferred board route can't be deleted directly
         // or through a cascading area delete. Deleting the board removes both.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `favorite_boards` (`board_key` INTEGER NOT NULL, `preferred_board_route_key` INTEGER NOT NULL, `added_at` INTEGER NOT NULL, PRIMARY KEY(`board_key`), FOREIGN KEY(`board_key`) REFERENCES `boards`(`board_key`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`preferred_board_route_key`, `board_key`) REFERENCES `board_routes`(`board_route_key`, `board_key`) ON UPDATE NO ACTION ON DELETE NO ACTION )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_favorite_boards_preferred_board_route_key_board_key` ON `favorite_boards` (`preferred_board_route_key`, `board_key`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `favorite_boards` (`board_key` INTEGER NOT NULL, `preferred_board_route_key` INTEGER NOT NULL, `added_at` INTEGER NOT NULL, PRIMARY KEY(`board_key`), FOREIGN KEY(`board_key`) REFERENCES `boards`(`board_key`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`preferred_board_route_key`, `board_key`) REFERENCES `board_routes`(`board_route_key`, `board_key`) ON UPDATE NO ACTION ON DELETE NO ACTION )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_favorite_boards_preferred_board_route_key_board_key` ON `favorite_boards` (`preferred_board_route_key`, `board_key`)")
         // Same rule as thread_history: the preferred route is NO ACTION. A favorite blocks
         // deletion of its preferred thread route until the favorite is repointed or removed.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `favorite_threads` (`thread_key` INTEGER NOT NULL, `preferred_thread_route_key` INTEGER NOT NULL, `added_at` INTEGER NOT NULL, PRIMARY KEY(`thread_key`), FOREIGN KEY(`thread_key`) REFERENCES `threads`(`thread_key`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`preferred_thread_route_key`, `thread_key`) REFERENCES `thread_routes`(`thread_route_key`, `thread_key`) ON UPDATE NO ACTION ON DELETE NO ACTION )")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_favorite_threads_preferred_thread_route_key_thread_key` ON `favorite_threads` (`preferred_thread_route_key`, `thread_key`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_favorite_threads_added_at` ON `favorite_threads` (`added_at`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `favorite_threads` (`thread_key` INTEGER NOT NULL, `preferred_thread_route_key` INTEGER NOT NULL, `added_at` INTEGER NOT NULL, PRIMARY KEY(`thread_key`), FOREIGN KEY(`thread_key`) REFERENCES `threads`(`thread_key`) ON UPDATE NO ACTION ON DELETE CASCADE , FOREIGN KEY(`preferred_thread_route_key`, `thread_key`) REFERENCES `thread_routes`(`thread_route_key`, `thread_key`) ON UPDATE NO ACTION ON DELETE NO ACTION )")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_favorite_threads_preferred_thread_route_key_thread_key` ON `favorite_threads` (`preferred_thread_route_key`, `thread_key`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_favorite_threads_added_at` ON `favorite_threads` (`added_at`)")
         // One boundary row per thread, keyed by thread_key, removed with its thread. updated_at is
         // nullable here, unlike in thread_reader_positions.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `thread_response_boundaries` (`thread_key` INTEGER NOT NULL, `last_acknowledged_response_no` INTEGER NOT NULL, `updated_at` INTEGER, PRIMARY KEY(`thread_key`), FOREIGN KEY(`thread_key`) REFERENCES `threads`(`thread_key`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `thread_response_boundaries` (`thread_key` INTEGER NOT NULL, `last_acknowledged_response_no` INTEGER NOT NULL, `updated_at` INTEGER, PRIMARY KEY(`thread_key`), FOREIGN KEY(`thread_key`) REFERENCES `threads`(`thread_key`) ON UPDATE NO ACTION ON DELETE CASCADE )")
         // One reader position per thread, removed with its thread. Writes replace the existing row
         // rather than adding history.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `thread_reader_positions` (`thread_key` INTEGER NOT NULL, `last_viewed_response_no` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, PRIMARY KEY(`thread_key`), FOREIGN KEY(`thread_key`) REFERENCES `threads`(`thread_key`) ON UPDATE NO ACTION ON DELETE CASCADE )")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `thread_reader_positions` (`thread_key` INTEGER NOT NULL, `last_viewed_response_no` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, PRIMARY KEY(`thread_key`), FOREIGN KEY(`thread_key`) REFERENCES `threads`(`thread_key`) ON UPDATE NO ACTION ON DELETE CASCADE )")
         // Keyed by singleton_id with no foreign keys. It stays readable regardless of the state of
         // the data tables.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `migration_meta` (`singleton_id` INTEGER NOT NULL, `generation` INTEGER NOT NULL, `state` TEXT NOT NULL, `source_schema_version` INTEGER, `migrated_by_version_code` INTEGER, `started_at` INTEGER, `completed_at` INTEGER, `source_logical_digest` TEXT, `target_logical_digest` TEXT, `legacy_deleted_at` INTEGER, PRIMARY KEY(`singleton_id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `migration_meta` (`singleton_id` INTEGER NOT NULL, `generation` INTEGER NOT NULL, `state` TEXT NOT NULL, `source_schema_version` INTEGER, `migrated_by_version_code` INTEGER, `started_at` INTEGER, `completed_at` INTEGER, `source_logical_digest` TEXT, `target_logical_digest` TEXT, `legacy_deleted_at` INTEGER, PRIMARY KEY(`singleton_id`))")
         // Keyed by setting_id. Threads record their own ng_evaluated_version, which is indexed so
         // rows can be found by the version they were last evaluated against.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `ng_settings` (`setting_id` INTEGER NOT NULL, `current_ng_version` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, PRIMARY KEY(`setting_id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `ng_settings` (`setting_id` INTEGER NOT NULL, `current_ng_version` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, PRIMARY KEY(`setting_id`))")
         // Keywords are flagged through enabled and deleted rather than removed, and the paired
         // index serves filtering on both flags.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `ng_keywords` (`keyword_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `keyword` TEXT NOT NULL, `enabled` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_ng_keywords_keyword` ON `ng_keywords` (`keyword`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_ng_keywords_enabled_deleted` ON `ng_keywords` (`enabled`, `deleted`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `ng_keywords` (`keyword_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `keyword` TEXT NOT NULL, `enabled` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_ng_keywords_keyword` ON `ng_keywords` (`keyword`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_ng_keywords_enabled_deleted` ON `ng_keywords` (`enabled`, `deleted`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // This hash must match the one given to the open delegate above. Room reads it on later
         // opens to detect a schema that changed without a version bump.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '171ad21b784dc293e91b164a2b652eb2')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '171ad21b784dc293e91b164a2b652eb2')")
       }
 
       // Drops every entity table but keeps room_master_table. createAllTables recreates the tables
       // and rewrites the stored hash.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `areas`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `board_sections`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `boards`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `board_routes`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `board_placements`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `threads`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `thread_routes`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `thread_links`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `responses`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `response_anchors`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `thread_history`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `favorite_thread_groups`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `favorite_thread_group_boards`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `favorite_boards`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `favorite_threads`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `thread_response_boundaries`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `thread_reader_positions`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `migration_meta`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `ng_settings`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `ng_keywords`")
+        connection.execSQL("DROP TABLE IF EXISTS `areas`")
+        connection.execSQL("DROP TABLE IF EXISTS `board_sections`")
+        connection.execSQL("DROP TABLE IF EXISTS `boards`")
+        connection.execSQL("DROP TABLE IF EXISTS `board_routes`")
+        connection.execSQL("DROP TABLE IF EXISTS `board_placements`")
+        connection.execSQL("DROP TABLE IF EXISTS `threads`")
+        connection.execSQL("DROP TABLE IF EXISTS `thread_routes`")
+        connection.execSQL("DROP TABLE IF EXISTS `thread_links`")
+        connection.execSQL("DROP TABLE IF EXISTS `responses`")
+        connection.execSQL("DROP TABLE IF EXISTS `response_anchors`")
+        connection.execSQL("DROP TABLE IF EXISTS `thread_history`")
+        connection.execSQL("DROP TABLE IF EXISTS `favorite_thread_groups`")
+        connection.execSQL("DROP TABLE IF EXISTS `favorite_thread_group_boards`")
+        connection.execSQL("DROP TABLE IF EXISTS `favorite_boards`")
+        connection.execSQL("DROP TABLE IF EXISTS `favorite_threads`")
+        connection.execSQL("DROP TABLE IF EXISTS `thread_response_boundaries`")
+        connection.execSQL("DROP TABLE IF EXISTS `thread_reader_positions`")
+        connection.execSQL("DROP TABLE IF EXISTS `migration_meta`")
+        connection.execSQL("DROP TABLE IF EXISTS `ng_settings`")
+        connection.execSQL("DROP TABLE IF EXISTS `ng_keywords`")
       }
 
       public override fun onOpen(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "PRAGMA foreign_keys = ON")
+        connection.execSQL("PRAGMA foreign_keys = ON")
         internalInitInvalidationTracker(connection)
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection): Unit {
         // Runs before any migration step. The shadow table map below is empty, so there are no FTS
         // tables whose triggers this would remove.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -867,7 +867,7 @@ public class V2BootstrapDatabase13_Impl : V2BootstrapDatabase13() {
   protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
     val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
     _typeConvertersMap.put(V2ImportDao::class,
-        V2ImportDao_V2BootstrapDatabase13_Impl.getRequiredConverters())
+        V2ImportDao_V2BootstrapDatabase13_Impl.requiredConverters)
     _typeConvertersMap.put(V2MigrationDao::class,
         V2MigrationDao_V2BootstrapDatabase13_Impl.getRequiredConverters())
     _typeConvertersMap.put(V2FavoriteGroupDao::class,

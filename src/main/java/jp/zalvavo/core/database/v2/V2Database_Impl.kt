@@ -10,8 +10,6 @@ import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.execSQL
 
-import jp.zalvavo.core.database.NgWordDao
-import jp.zalvavo.core.database.NgWordDao_V2Database_Impl
 
 import kotlin.reflect.KClass
 
@@ -55,24 +53,20 @@ public class V2Database_Impl : V2Database() {
     V2MigrationDao_V2Database_Impl(this)
   }
 
-  /**
-   * NgWordDao is declared in the parent package, but this instance is bound to this database and
-   * works on its ng_settings and ng_keywords tables.
-   */
-  private val _ngWordDao: Lazy<NgWordDao> = lazy {
-    NgWordDao_V2Database_Impl(this)
+  private val _ngWordDao: Lazy<V2NgWordDao> = lazy {
+    V2NgWordDao_Impl(this)
   }
 
   /**
    * Supplies the create, drop, open, migrate and validate hooks Room runs against the SQLite file.
-   * Version 15 is the schema version Room compares with the stored one when choosing migrations.
+   * Version 16 is the schema version Room compares with the stored one when choosing migrations.
    */
   protected override fun createOpenDelegate(): RoomOpenDelegate {
     // The first hash must equal the identity_hash value that createAllTables writes into
     // room_master_table. Any change to a table, column, index or foreign key below has to change
     // the version, the hashes and the validation block together, or existing installs fail on
     // open.
-    val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(15,
+    val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(16,
         "d79c0e4651d9dc8469b42433533d1385", "df1d2e039c315cb91742bddeea509f08") {
       // Builds the whole schema on an empty file. Every statement uses IF NOT EXISTS, so running
       // it again over existing objects leaves them as they are. Tables named by a foreign key are
@@ -221,7 +215,7 @@ public class V2Database_Impl : V2Database() {
         connection.execSQL("CREATE TABLE IF NOT EXISTS `ng_settings` (`setting_id` INTEGER NOT NULL, `current_ng_version` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, PRIMARY KEY(`setting_id`))")
         // The keyword index is not unique, so the same keyword text can be stored more than once.
         // enabled and deleted are separate flags, so a deleted row keeps its enabled value.
-        connection.execSQL("CREATE TABLE IF NOT EXISTS `ng_keywords` (`keyword_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `keyword` TEXT NOT NULL, `enabled` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `ng_keywords` (`keyword_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `keyword` TEXT NOT NULL, `enabled` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, `created_at` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `match_type` TEXT NOT NULL DEFAULT 'literal')")
         connection.execSQL("CREATE INDEX IF NOT EXISTS `index_ng_keywords_keyword` ON `ng_keywords` (`keyword`)")
         connection.execSQL("CREATE INDEX IF NOT EXISTS `index_ng_keywords_enabled_deleted` ON `ng_keywords` (`enabled`, `deleted`)")
         // Room's bookkeeping table. The fixed id 42 and INSERT OR REPLACE keep a single row, which
@@ -1082,6 +1076,8 @@ public class V2Database_Impl : V2Database() {
             TableInfo.CREATED_FROM_ENTITY))
         _columnsNgKeywords.put("updated_at", TableInfo.Column("updated_at", "INTEGER", true, 0, null,
             TableInfo.CREATED_FROM_ENTITY))
+        _columnsNgKeywords.put("match_type", TableInfo.Column("match_type", "TEXT", true, 0, "'literal'",
+            TableInfo.CREATED_FROM_ENTITY))
         val _foreignKeysNgKeywords: MutableSet<TableInfo.ForeignKey> = mutableSetOf()
         val _indicesNgKeywords: MutableSet<TableInfo.Index> = mutableSetOf()
         _indicesNgKeywords.add(TableInfo.Index("index_ng_keywords_keyword", false,
@@ -1093,7 +1089,7 @@ public class V2Database_Impl : V2Database() {
         val _existingNgKeywords: TableInfo = read(connection, "ng_keywords")
         if (!_infoNgKeywords.equals(_existingNgKeywords)) {
           return RoomOpenDelegate.ValidationResult(false, """
-              |ng_keywords(jp.zalvavo.core.database.NgKeywordEntity).
+              |ng_keywords(jp.zalvavo.core.database.v2.V2NgKeywordEntity).
               | Expected:
               |""".trimMargin() + _infoNgKeywords + """
               |
@@ -1146,15 +1142,15 @@ public class V2Database_Impl : V2Database() {
   protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
     val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
     _typeConvertersMap.put(V2ImportDao::class, V2ImportDao_V2Database_Impl.getRequiredConverters())
-    _typeConvertersMap.put(V2RuntimeCatalogDao::class, V2RuntimeCatalogDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(V2RuntimeCatalogDao::class, V2RuntimeCatalogDao_Impl.requiredConverters)
     _typeConvertersMap.put(V2RuntimeThreadDao::class, V2RuntimeThreadDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(V2ResponseMarkDao::class, V2ResponseMarkDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(V2RuntimeFavoriteDao::class,
         V2RuntimeFavoriteDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(V2FavoriteGroupDao::class,
-        V2FavoriteGroupDao_V2Database_Impl.getRequiredConverters())
+        V2FavoriteGroupDao_V2Database_Impl.requiredConverters)
     _typeConvertersMap.put(V2MigrationDao::class, V2MigrationDao_V2Database_Impl.getRequiredConverters())
-    _typeConvertersMap.put(NgWordDao::class, NgWordDao_V2Database_Impl.getRequiredConverters())
+    _typeConvertersMap.put(V2NgWordDao::class, V2NgWordDao_Impl.requiredConverters)
     return _typeConvertersMap
   }
 
@@ -1167,7 +1163,7 @@ public class V2Database_Impl : V2Database() {
   }
 
   /**
-   * No automatic migrations are declared for this database. Any step up to version 15 has to come
+   * No automatic migrations are declared for this database. Any step up to version 16 has to come
    * from Migration objects registered with the builder.
    */
   public override
@@ -1195,5 +1191,5 @@ public class V2Database_Impl : V2Database() {
 
   public override fun migrationDao(): V2MigrationDao = _v2MigrationDao.value
 
-  public override fun ngWordDao(): NgWordDao = _ngWordDao.value
+  public override fun ngWordDao(): V2NgWordDao = _ngWordDao.value
 }

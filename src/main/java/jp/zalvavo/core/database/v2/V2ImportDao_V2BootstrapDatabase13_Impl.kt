@@ -302,7 +302,7 @@ public class V2ImportDao_V2BootstrapDatabase13_Impl(
 
       protected override fun bind(statement: SQLiteStatement, entity: V2ResponseEntity) {
         statement.bindLong(1, entity.threadKey)
-        statement.bindLong(2, entity.responseNo)
+        statement.bindLong(2, entity.responseNo.toLong())
         val _tmpAuthor: String? = entity.author
         if (_tmpAuthor == null) {
           statement.bindNull(3)
@@ -327,7 +327,7 @@ public class V2ImportDao_V2BootstrapDatabase13_Impl(
         }
         // hiddenByNg is bound as a plain number, not mapped from a Boolean, so whatever value the
         // entity holds is stored unchanged.
-        statement.bindLong(9, entity.hiddenByNg)
+        statement.bindLong(9, entity.hiddenByNg.toLong())
       }
     }
     __insertAdapterOfV2ResponseAnchorEntity = object :
@@ -336,8 +336,8 @@ public class V2ImportDao_V2BootstrapDatabase13_Impl(
 
       protected override fun bind(statement: SQLiteStatement, entity: V2ResponseAnchorEntity) {
         statement.bindLong(1, entity.threadKey)
-        statement.bindLong(2, entity.sourceResponseNo)
-        statement.bindLong(3, entity.targetResponseNo)
+        statement.bindLong(2, entity.sourceResponseNo.toLong())
+        statement.bindLong(3, entity.targetResponseNo.toLong())
         statement.bindText(4, entity.anchorText)
       }
     }
@@ -423,7 +423,7 @@ public class V2ImportDao_V2BootstrapDatabase13_Impl(
 
       protected override fun bind(statement: SQLiteStatement, entity: V2ThreadReaderPositionEntity) {
         statement.bindLong(1, entity.threadKey)
-        statement.bindLong(2, entity.lastViewedResponseNo)
+        statement.bindLong(2, entity.lastViewedResponseNo.toLong())
         statement.bindLong(3, entity.updatedAt)
       }
     }
@@ -433,7 +433,7 @@ public class V2ImportDao_V2BootstrapDatabase13_Impl(
 
       protected override fun bind(statement: SQLiteStatement, entity: V2ThreadResponseBoundaryEntity) {
         statement.bindLong(1, entity.threadKey)
-        statement.bindLong(2, entity.lastAcknowledgedResponseNo)
+        statement.bindLong(2, entity.lastAcknowledgedResponseNo.toLong())
         // updated_at is optional here, whereas thread_reader_positions always binds one.
         val _tmpUpdatedAt: Long? = entity.updatedAt
         if (_tmpUpdatedAt == null) {

@@ -281,7 +281,7 @@ public class V2ImportDao_V2Database_Impl(
 
     protected override fun bind(statement: SQLiteStatement, entity: V2ResponseEntity) {
       statement.bindLong(1, entity.threadKey)
-      statement.bindLong(2, entity.responseNo)
+      statement.bindLong(2, entity.responseNo.toLong())
       val _tmpAuthor: String? = entity.author
       if (_tmpAuthor == null) {
         statement.bindNull(3)
@@ -304,7 +304,7 @@ public class V2ImportDao_V2Database_Impl(
       } else {
         statement.bindLong(8, _tmpSourcePage.toLong())
       }
-      statement.bindLong(9, entity.hiddenByNg)
+      statement.bindLong(9, entity.hiddenByNg.toLong())
     }
   }
 
@@ -315,8 +315,8 @@ public class V2ImportDao_V2Database_Impl(
 
     protected override fun bind(statement: SQLiteStatement, entity: V2ResponseAnchorEntity) {
       statement.bindLong(1, entity.threadKey)
-      statement.bindLong(2, entity.sourceResponseNo)
-      statement.bindLong(3, entity.targetResponseNo)
+      statement.bindLong(2, entity.sourceResponseNo.toLong())
+      statement.bindLong(3, entity.targetResponseNo.toLong())
       statement.bindText(4, entity.anchorText)
     }
   }
@@ -382,7 +382,7 @@ public class V2ImportDao_V2Database_Impl(
         "INSERT OR REPLACE INTO `ng_settings` (`setting_id`,`current_ng_version`,`updated_at`) VALUES (?,?,?)"
 
     protected override fun bind(statement: SQLiteStatement, entity: NgSettingsEntity) {
-      statement.bindLong(1, entity.settingId)
+      statement.bindLong(1, entity.settingId.toLong())
       statement.bindLong(2, entity.currentNgVersion)
       statement.bindLong(3, entity.updatedAt)
     }
@@ -415,7 +415,7 @@ public class V2ImportDao_V2Database_Impl(
 
     protected override fun bind(statement: SQLiteStatement, entity: V2ThreadReaderPositionEntity) {
       statement.bindLong(1, entity.threadKey)
-      statement.bindLong(2, entity.lastViewedResponseNo)
+      statement.bindLong(2, entity.lastViewedResponseNo.toLong())
       statement.bindLong(3, entity.updatedAt)
     }
   }
@@ -427,7 +427,7 @@ public class V2ImportDao_V2Database_Impl(
 
     protected override fun bind(statement: SQLiteStatement, entity: V2ThreadResponseBoundaryEntity) {
       statement.bindLong(1, entity.threadKey)
-      statement.bindLong(2, entity.lastAcknowledgedResponseNo)
+      statement.bindLong(2, entity.lastAcknowledgedResponseNo.toLong())
       // Only this boundary timestamp is nullable. NULL is written as SQL NULL, and
       // lastAcknowledgedResponseNo is always written.
       val _tmpUpdatedAt: Long? = entity.updatedAt

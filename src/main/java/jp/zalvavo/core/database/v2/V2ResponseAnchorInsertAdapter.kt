@@ -14,8 +14,8 @@ public class V2ResponseAnchorInsertAdapter : EntityInsertAdapter<V2ResponseAncho
 
   protected override fun bind(statement: SQLiteStatement, entity: V2ResponseAnchorEntity) {
     statement.bindLong(1, entity.threadKey)
-    statement.bindLong(2, entity.sourceResponseNo)
-    statement.bindLong(3, entity.targetResponseNo)
+    statement.bindLong(2, entity.sourceResponseNo.toLong())
+    statement.bindLong(3, entity.targetResponseNo.toLong())
     statement.bindText(4, entity.anchorText)
   }
 }

@@ -14,7 +14,7 @@ public class V2ResponseInsertAdapter : EntityInsertAdapter<V2ResponseEntity>() {
 
   protected override fun bind(statement: SQLiteStatement, entity: V2ResponseEntity) {
     statement.bindLong(1, entity.threadKey)
-    statement.bindLong(2, entity.responseNo)
+    statement.bindLong(2, entity.responseNo.toLong())
     val _tmpAuthor: String? = entity.author
     if (_tmpAuthor == null) {
       statement.bindNull(3)
@@ -38,6 +38,6 @@ public class V2ResponseInsertAdapter : EntityInsertAdapter<V2ResponseEntity>() {
     } else {
       statement.bindLong(8, _tmpSourcePage.toLong())
     }
-    statement.bindLong(9, entity.hiddenByNg)
+    statement.bindLong(9, entity.hiddenByNg.toLong())
   }
 }

@@ -51,13 +51,16 @@ abstract class V2RuntimeCatalogDao {
         WHERE areaId = :areaId
         """,
     )
-    suspend abstract fun getBoardLastFetchedAt(areaId: String): Long
+    suspend abstract fun getBoardLastFetchedAt(areaId: String): Long?
     @Query("SELECT COUNT(*) FROM areas")
     suspend abstract fun totalAreaCount(): Int
+    @Query("SELECT COUNT(*) FROM areas WHERE is_available = 1")
+    suspend abstract fun areaCount(): Int
     @Query("SELECT COUNT(*) FROM board_categories WHERE areaId = :areaId")
     suspend abstract fun countCategoriesForArea(areaId: String): Int
     @Query("SELECT COUNT(*) FROM app_boards WHERE areaId = :areaId")
     suspend abstract fun countBoardsForArea(areaId: String): Int
+    suspend abstract fun countBoardPlacementsForArea(areaId: String): Int
     @Query("DELETE FROM board_placements WHERE areaId = :areaId")
     suspend abstract fun deleteBoardPlacementsForArea(areaId: String)
     /**
@@ -114,7 +117,7 @@ abstract class V2RuntimeCatalogDao {
     @Query("SELECT * FROM v2_area_sections WHERE areaKey = :areaKey AND sourceCategoryId = :sourceCategoryId AND discoveryGeneration = :generation AND sectionName = :sectionName LIMIT 1")
     protected abstract suspend fun findCurrentSection(areaKey: Long, sourceCategoryId: String, sectionName: String, generation: Long): V2BoardSectionEntity?
     @Query("SELECT * FROM v2_area_sections WHERE areaKey = :areaKey AND sourceCategoryId = :sourceCategoryId AND sectionName = :sectionName LIMIT 1")
-    protected abstract suspend fun findSection(areaKey: Long, sourceCategoryId: String, sectionName: String): V2BoardSectionEntity?
+    protected abstract suspend fun findSection(areaKey: Long, sourceCategoryId: String, sectionName: String?): V2BoardSectionEntity?
     @Query("SELECT * FROM v2_area_sections WHERE sectionKey = :sectionKey")
     protected abstract suspend fun findSectionByKey(sectionKey: Long): V2BoardSectionEntity?
     @Query("DELETE FROM v2_area_sections WHERE areaKey = :areaKey")
@@ -181,7 +184,7 @@ abstract class V2RuntimeCatalogDao {
     @Query("SELECT * FROM v2_areas WHERE areaKey = :areaKey LIMIT 1")
     suspend abstract fun getRuntimeArea(areaKey: Long): V2AreaEntity?
     @Query("SELECT COALESCE(MAX(lastFetchedAt), 0) FROM v2_areas WHERE areaKey = :areaKey")
-    suspend abstract fun getRuntimeBoardLastFetchedAt(areaKey: Long): Long
+    suspend abstract fun getRuntimeBoardLastFetchedAt(areaKey: Long): Long?
     @Query("SELECT * FROM v2_board_routes WHERE boardRouteKey = :boardRouteKey LIMIT 1")
     suspend abstract fun getRuntimeBoardRoute(boardRouteKey: Long): V2RuntimeBoardRouteRow?
     @Query(
@@ -257,8 +260,8 @@ abstract class V2RuntimeCatalogDao {
             upsertBoardIdentity(
                 V2BoardEntity(
                     source = route.source,
-                    boardId = boardId,
-                    displayName = boardName
+                    sourceBoardId = boardId,
+                    canonicalName = boardName
                 )
             )
         }
@@ -319,8 +322,8 @@ abstract class V2RuntimeCatalogDao {
                     sourceUrl = input.sourceUrl,
                     sortOrder = sortOrder,
                     catalogGeneration = existing?.catalogGeneration ?: 1L,
-                    isAvailableInCurrentAreaCatalog = true,
-                    firstDiscoveredAt = input.fetchedAt,
+                    isAvailable = true,
+                    lastSeenAt = input.fetchedAt,
                     lastFetchedAt = existing?.lastFetchedAt
                 )
             )
@@ -367,7 +370,7 @@ abstract class V2RuntimeCatalogDao {
                         sourceUrl = category.sourceUrl,
                         sortOrder = index,
                         catalogGeneration = generation,
-                        lastSeenAt = fetchedAt,
+                        lastFetchedAt = fetchedAt,
                     )
                 )
                 // Keyed by categoryId, which boards reference, not by sourceCategoryId.
@@ -383,8 +386,8 @@ abstract class V2RuntimeCatalogDao {
                 val boardKey = if (existingBoard == null) {
                     upsertBoardIdentity(
                         V2BoardEntity(
-                            siteId = "bakusai",
-                            serviceBoardId = board.boardId,
+                            source = "bakusai",
+                            sourceBoardId = board.boardId,
                             canonicalName = board.name,
                             lastFetchedAt = fetchedAt,
                         )
@@ -411,8 +414,8 @@ abstract class V2RuntimeCatalogDao {
                         sourceCategoryId = sourceCategoryId,
                         sourceUrl = board.sourceUrl,
                         isAvailable = true,
-                        createdAt = fetchedAt,
                         lastSeenAt = fetchedAt,
+                        lastFetchedAt = fetchedAt,
                     )
                 )
                 // The route is read again to get its key, because the upsert's return value is not
@@ -435,8 +438,8 @@ abstract class V2RuntimeCatalogDao {
         // unchanged.
         updateAreaCatalog(
             areaKey = areaKey,
-            catalogGeneration = generation,
-            lastCatalogFetchedAt = fetchedAt,
+            generation = generation,
+            fetchedAt = fetchedAt,
         )
     }
 
@@ -447,7 +450,7 @@ abstract class V2RuntimeCatalogDao {
         category: V2RuntimeCategoryInput,
         board: V2RuntimeBoardInput,
         isFavorite: Boolean,
-        favoriteRefreshedAt: Long?,
+        lastFavoriteRefreshedAt: Long?,
     ) {
         val existingArea = findAreaByRoute(area.source, area.sourceAcode, area.sourceCtrid)
         // An existing area keeps its sortOrder and catalogGeneration, and a new one starts at
@@ -463,7 +466,7 @@ abstract class V2RuntimeCatalogDao {
                 sourceUrl = area.sourceUrl,
                 sortOrder = existingArea?.sortOrder ?: area.sortOrder,
                 catalogGeneration = existingArea?.catalogGeneration ?: 1L,
-                isPublished = true,
+                isAvailable = true,
                 lastSeenAt = maxOf(existingArea?.lastSeenAt ?: 0L, area.fetchedAt),
                 lastFetchedAt = existingArea?.lastFetchedAt,
             ),
@@ -496,7 +499,7 @@ abstract class V2RuntimeCatalogDao {
                     sourceUrl = category.sourceUrl,
                     sortOrder = sortOrder,
                     catalogGeneration = persistedArea.catalogGeneration,
-                    lastSeenAt = area.fetchedAt,
+                    lastFetchedAt = area.fetchedAt,
                 ),
             )
             checkNotNull(findSectionByKey(sectionKey)) { "section reference was not persisted" }
@@ -510,10 +513,10 @@ abstract class V2RuntimeCatalogDao {
             V2BoardEntity(
                 boardKey = existingBoard?.boardKey ?: 0L,
                 source = "bakusai",
-                boardId = board.boardId,
+                sourceBoardId = board.boardId,
                 canonicalName = existingBoard?.canonicalName ?: board.name,
                 lastFetchedAt = newest(existingBoard?.lastFetchedAt, area.fetchedAt),
-                lastFavoriteRefreshedAt = newest(existingBoard?.lastFavoriteRefreshedAt, favoriteRefreshedAt),
+                lastFavoriteRefreshedAt = newest(existingBoard?.lastFavoriteRefreshedAt, lastFavoriteRefreshedAt),
             ),
         )
         val persistedBoard = checkNotNull(findBoardEntity(board.boardId)) { "board reference was not persisted" }
@@ -529,7 +532,7 @@ abstract class V2RuntimeCatalogDao {
                 areaKey = persistedArea.areaKey,
                 sourceCategoryId = sourceBoardCategoryId,
                 sourceUrl = board.sourceUrl,
-                isPublished = true,
+                isAvailable = true,
                 lastSeenAt = area.fetchedAt,
                 lastFetchedAt = newest(existingRoute?.lastFetchedAt, area.fetchedAt),
             ),
@@ -546,7 +549,7 @@ abstract class V2RuntimeCatalogDao {
                 sectionKey = section.sectionKey,
                 boardRouteKey = route.boardRouteKey,
                 areaKey = persistedArea.areaKey,
-                nameSnapshot = board.name,
+                displayName = board.name,
                 sortOrder = board.sortOrder,
             ),
         )
@@ -555,8 +558,8 @@ abstract class V2RuntimeCatalogDao {
             upsertFavoriteBoard(
                 V2FavoriteBoardEntity(
                     boardKey = persistedBoard.boardKey,
-                    boardRouteKey = route.boardRouteKey,
-                    activatedAt = area.fetchedAt,
+                    preferredBoardRouteKey = route.boardRouteKey,
+                    addedAt = area.fetchedAt,
                 ),
             )
         }
@@ -569,17 +572,17 @@ abstract class V2RuntimeCatalogDao {
             upsertArea(
                 V2AreaEntity(
                     areaKey = existing?.areaKey ?: 0L,
-                    providerId = "bakusai",
-                    areaId = area.areaId,
-                    depth = "0",
-                    type = "domestic",
+                    source = "bakusai",
+                    sourceAcode = area.areaId,
+                    sourceCtrid = "0",
+                    kind = "domestic",
                     name = area.name,
                     sourceUrl = area.sourceUrl,
                     sortOrder = area.sortOrder,
                     catalogGeneration = existing?.catalogGeneration ?: 1L,
-                    isActive = true,
-                    firstSeenAt = area.lastFetchedAt ?: System.currentTimeMillis(),
-                    lastSeenAt = area.lastFetchedAt,
+                    isAvailable = true,
+                    lastSeenAt = area.lastFetchedAt ?: System.currentTimeMillis(),
+                    lastFetchedAt = area.lastFetchedAt,
                 ),
             )
         }
@@ -597,11 +600,11 @@ abstract class V2RuntimeCatalogDao {
                     sectionKey = existing?.sectionKey ?: 0L,
                     areaKey = area.areaKey,
                     sourceCategoryId = sourceCategoryId,
-                    sectionName = category.name,
-                    sourcePath = category.sourceUrl,
+                    name = category.name,
+                    sourceUrl = category.sourceUrl,
                     sortOrder = category.sortOrder,
                     catalogGeneration = area.catalogGeneration,
-                    lastSeenAt = category.lastFetchedAt,
+                    lastFetchedAt = category.lastFetchedAt,
                 ),
             )
         }
@@ -634,11 +637,11 @@ abstract class V2RuntimeCatalogDao {
                 V2BoardSectionEntity(
                     areaKey = area.areaKey,
                     sourceCategoryId = category.categoryId.toSourceCategoryId(),
-                    sectionName = category.name,
-                    sourcePath = category.sourceUrl,
+                    name = category.name,
+                    sourceUrl = category.sourceUrl,
                     sortOrder = index,
                     catalogGeneration = nextCatalogGeneration,
-                    lastSeenAt = category.lastFetchedAt,
+                    lastFetchedAt = category.lastFetchedAt,
                 ),
             )
         }
@@ -655,9 +658,9 @@ abstract class V2RuntimeCatalogDao {
             val existing = findBoardEntity(entity.boardId)
             val board = V2BoardEntity(
                 boardKey = existing?.boardKey ?: 0,
-                sourceProvider = "bakusai",
+                source = "bakusai",
                 sourceBoardId = entity.boardId,
-                boardName = entity.name,
+                canonicalName = entity.name,
                 lastFetchedAt = newest(existing?.lastFetchedAt, entity.lastFetchedAt),
                 lastFavoriteRefreshedAt = newest(
                     existing?.lastFavoriteRefreshedAt,
@@ -676,10 +679,10 @@ abstract class V2RuntimeCatalogDao {
                     boardKey = boardKey,
                     areaKey = area.areaKey,
                     sourceCategoryId = sourceCategoryId,
-                    canonicalBoardUrl = entity.sourceUrl,
-                    isFavorite = true,
-                    lastRouteSeenAt = entity.lastFetchedAt ?: System.currentTimeMillis(),
-                    lastCatalogSeenAt = entity.lastFetchedAt,
+                    sourceUrl = entity.sourceUrl,
+                    isAvailable = true,
+                    lastSeenAt = entity.lastFetchedAt ?: System.currentTimeMillis(),
+                    lastFetchedAt = entity.lastFetchedAt,
                 ),
             )
             if (entity.isFavorite) {
@@ -691,14 +694,33 @@ abstract class V2RuntimeCatalogDao {
     }
 
     open suspend fun setBoardFavorite(boardId: String, isFavorite: Boolean) {
-        `setBoardFavorite$suspendImpl`(this, boardId, isFavorite)
+        if (!isFavorite) {
+            deleteFavoriteBoard(boardId)
+            return
+        }
+        val context = findBoardContext(boardId) ?: return
+        upsertFavoriteBoard(V2FavoriteBoardEntity(context.boardKey, context.boardRouteKey, System.currentTimeMillis()))
     }
 
     open suspend fun setRuntimeBoardFavorite(boardRouteKey: Long, isFavorite: Boolean) {
-        `setRuntimeBoardFavorite$suspendImpl`(this, boardRouteKey, isFavorite)
+        val route = getRuntimeBoardRoute(boardRouteKey) ?: return
+        if (isFavorite) {
+            upsertFavoriteBoard(V2FavoriteBoardEntity(route.boardKey, boardRouteKey, System.currentTimeMillis()))
+        } else {
+            deleteFavoriteBoardByKey(route.boardKey)
+        }
     }
 
     open suspend fun upsertBoardPlacements(placements: List<BoardPlacementEntity>) {
-        `upsertBoardPlacements$suspendImpl`(this, placements)
+        placements.forEach { placement ->
+            val area = findArea(placement.areaId) ?: return@forEach
+            val sourceCategoryId = placement.categoryId.toSourceCategoryId()
+            val section = findSection(area.areaKey, sourceCategoryId, placement.categoryId.toSectionName()) ?: return@forEach
+            val board = findBoardEntity(placement.boardId) ?: return@forEach
+            val route = findBoardRoute(board.boardKey, area.areaKey, sourceCategoryId) ?: return@forEach
+            upsertPlacement(
+                V2BoardPlacementEntity(section.sectionKey, route.boardRouteKey, area.areaKey, board.canonicalName, placement.sortOrder),
+            )
+        }
     }
 }

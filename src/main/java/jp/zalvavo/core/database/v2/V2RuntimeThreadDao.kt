@@ -16,7 +16,7 @@ import jp.zalvavo.core.database.ThreadMetaRow
 import jp.zalvavo.core.database.ThreadRow
 import kotlinx.coroutines.flow.Flow
 
-internal abstract class V2RuntimeThreadDao {
+abstract class V2RuntimeThreadDao {
     /**
      * Makes sure a thread found by search has an identity and a route on its board, and returns
      * the route key. Throws IllegalArgumentException when the route lacks a board or thread ID,
@@ -25,7 +25,7 @@ internal abstract class V2RuntimeThreadDao {
      */
     open suspend fun ensureSearchThreadReference(
         route: SourceRoute,
-        title: String?,
+        title: String,
         totalResponses: Int?,
         viewCount: Int?,
         now: Long,
@@ -44,7 +44,7 @@ internal abstract class V2RuntimeThreadDao {
                 V2ThreadEntity(
                     boardKey = board.boardKey,
                     source = route.source,
-                    threadId = threadId,
+                    sourceThreadId = threadId,
                     title = title,
                     totalResponses = totalResponses,
                     viewCount = viewCount,
@@ -464,8 +464,8 @@ internal abstract class V2RuntimeThreadDao {
 
     protected abstract suspend fun findBoardRouteBySource(
         boardKey: Long,
-        acode: String?,
-        ctrid: String?,
+        acode: String,
+        ctrid: String,
         categoryId: String,
     ): RuntimeRouteKeys?
 
@@ -529,7 +529,7 @@ internal abstract class V2RuntimeThreadDao {
 
     abstract fun observeFavoriteThreads(): Flow<List<FavoriteThreadRow>>
 
-    abstract fun observeHistoryPageInfo(): Flow<HistoryPageRow>
+    abstract fun observeHistoryPageInfo(): Flow<HistoryPageRow?>
 
     abstract fun observeHistoryThreads(limit: Int, offset: Int): Flow<List<HistoryThreadRow>>
 
@@ -537,7 +537,7 @@ internal abstract class V2RuntimeThreadDao {
 
     abstract fun observeResponses(threadId: String): Flow<List<ResponseRow>>
 
-    abstract fun observeThreadMeta(threadId: String): Flow<ThreadMetaRow>
+    abstract fun observeThreadMeta(threadId: String): Flow<ThreadMetaRow?>
 
     abstract fun observeThreads(boardId: String, page: Int): Flow<List<ThreadRow>>
 

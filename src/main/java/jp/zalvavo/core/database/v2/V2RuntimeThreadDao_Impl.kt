@@ -70,7 +70,7 @@ public class V2RuntimeThreadDao_Impl(
             // hidden_by_ng, which takes the entity's value, so flags set earlier by the filters
             // are lost unless the caller carries them over.
             protected override fun createQuery(): String =
-                "INSERT OR REPLACE INTO `responses` (`thread_key`,`response_no`,`author`,`posted_at_raw`,`posted_at`,`body_raw`,`body_normalized`,`is_deleted`,`source_page`,`hidden_by_ng`) VALUES (?,?,?,?,?,?,?,?,?,?)"
+                "INSERT OR REPLACE INTO `responses` (`thread_key`,`response_no`,`author`,`posted_at_raw`,`body_raw`,`body_normalized`,`is_deleted`,`source_page`,`hidden_by_ng`) VALUES (?,?,?,?,?,?,?,?,?)"
 
             protected override fun bind(statement: SQLiteStatement, entity: V2ResponseEntity) {
                 statement.bindLong(1, entity.threadKey)
@@ -87,24 +87,18 @@ public class V2RuntimeThreadDao_Impl(
                 } else {
                     statement.bindText(4, _tmpPostedAtRaw)
                 }
-                val _tmpPostedAt: Long? = entity.postedAt
-                if (_tmpPostedAt == null) {
-                    statement.bindNull(5)
-                } else {
-                    statement.bindLong(5, _tmpPostedAt)
-                }
-                statement.bindText(6, entity.bodyRaw)
-                statement.bindText(7, entity.bodyNormalized)
-                statement.bindLong(8, if (entity.isDeleted) 1L else 0L)
+                statement.bindText(5, entity.bodyRaw)
+                statement.bindText(6, entity.bodyNormalized)
+                statement.bindLong(7, if (entity.isDeleted) 1L else 0L)
                 val _tmpSourcePage: Long? = entity.sourcePage?.toLong()
                 if (_tmpSourcePage == null) {
-                    statement.bindNull(9)
+                    statement.bindNull(8)
                 } else {
-                    statement.bindLong(9, _tmpSourcePage)
+                    statement.bindLong(8, _tmpSourcePage)
                 }
                 // hidden_by_ng is stored as an integer bitmask; the filter queries OR individual
                 // bits into it.
-                statement.bindLong(10, entity.hiddenByNg.toLong())
+                statement.bindLong(9, entity.hiddenByNg.toLong())
             }
         }
         this.__insertAdapterOfV2ResponseAnchorEntity = object : EntityInsertAdapter<V2ResponseAnchorEntity>() {
@@ -160,7 +154,7 @@ public class V2RuntimeThreadDao_Impl(
                 } else {
                     statement.bindLong(5, _tmpListOrder)
                 }
-                statement.bindLong(6, entity.seenAt)
+                statement.bindLong(6, entity.lastSeenAt)
             }
         }, object : EntityDeleteOrUpdateAdapter<V2ThreadListEntry>() {
             protected override fun createQuery(): String =
@@ -177,7 +171,7 @@ public class V2RuntimeThreadDao_Impl(
                 } else {
                     statement.bindLong(5, _tmpListOrder)
                 }
-                statement.bindLong(6, entity.seenAt)
+                statement.bindLong(6, entity.lastSeenAt)
                 statement.bindLong(7, entity.listBoardRouteKey)
                 statement.bindLong(8, entity.threadKey)
             }
@@ -373,8 +367,8 @@ public class V2RuntimeThreadDao_Impl(
                     statement.bindLong(3, _tmpTargetThreadKey)
                 }
                 statement.bindText(4, entity.targetSourceThreadId)
-                statement.bindText(5, entity.targetTitle)
-                statement.bindText(6, entity.targetSourceUrl)
+                entity.targetTitle?.let { statement.bindText(5, it) } ?: statement.bindNull(5)
+                entity.targetSourceUrl?.let { statement.bindText(6, it) } ?: statement.bindNull(6)
             }
         }, object : EntityDeleteOrUpdateAdapter<V2ThreadLinkEntity>() {
             protected override fun createQuery(): String =
@@ -390,8 +384,8 @@ public class V2RuntimeThreadDao_Impl(
                     statement.bindLong(3, _tmpTargetThreadKey)
                 }
                 statement.bindText(4, entity.targetSourceThreadId)
-                statement.bindText(5, entity.targetTitle)
-                statement.bindText(6, entity.targetSourceUrl)
+                entity.targetTitle?.let { statement.bindText(5, it) } ?: statement.bindNull(5)
+                entity.targetSourceUrl?.let { statement.bindText(6, it) } ?: statement.bindNull(6)
                 statement.bindLong(7, entity.threadKey)
                 statement.bindText(8, entity.relationType)
             }

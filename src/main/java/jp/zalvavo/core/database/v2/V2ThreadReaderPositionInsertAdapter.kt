@@ -14,7 +14,7 @@ public class V2ThreadReaderPositionInsertAdapter : EntityInsertAdapter<V2ThreadR
 
   protected override fun bind(statement: SQLiteStatement, entity: V2ThreadReaderPositionEntity) {
     statement.bindLong(1, entity.threadKey)
-    statement.bindLong(2, entity.lastViewedResponseNo)
+    statement.bindLong(2, entity.lastViewedResponseNo.toLong())
     statement.bindLong(3, entity.updatedAt)
   }
 }

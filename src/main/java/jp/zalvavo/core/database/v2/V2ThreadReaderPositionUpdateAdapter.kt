@@ -10,7 +10,7 @@ public class V2ThreadReaderPositionUpdateAdapter : EntityDeleteOrUpdateAdapter<V
 
   protected override fun bind(statement: SQLiteStatement, entity: V2ThreadReaderPositionEntity) {
     statement.bindLong(1, entity.threadKey)
-    statement.bindLong(2, entity.lastViewedResponseNo)
+    statement.bindLong(2, entity.lastViewedResponseNo.toLong())
     statement.bindLong(3, entity.updatedAt)
     // Index 4 repeats threadKey for WHERE. If that thread has no stored position, no row changes.
     statement.bindLong(4, entity.threadKey)

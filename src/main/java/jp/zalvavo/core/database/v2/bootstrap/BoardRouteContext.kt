@@ -11,10 +11,10 @@ internal data class BoardRouteContext(
      * Site code and genre are fixed; only area, category and board vary.
      */
     fun toSourceRoute() = SourceRoute(
-        siteCode = "bakusai",
-        areaId = areaId,
-        genreId = "0",
-        sourceCategoryId = sourceCategoryId,
+        source = "bakusai",
+        acode = areaId,
+        ctrid = "0",
+        categoryId = sourceCategoryId,
         boardId = boardId,
     )
 }

@@ -42,16 +42,16 @@ internal fun projectLegacyNews(snapshot: LegacySchema11Snapshot): LegacySchema11
                     boardId = boardId,
                     areaId = route.acode,
                     categoryId = category.categoryId,
-                    title = "ニュース ($boardId)",
-                    boardUrl = route.boardUrl(),
+                    name = "ニュース ($boardId)",
+                    sourceUrl = route.boardUrl(),
                     sortOrder = projectedPlacements
                         .filter { it.areaId == route.acode && it.categoryId == category.categoryId }
                         .maxOfOrNull { it.sortOrder }
                         ?.plus(1)
                         ?: 0,
-                    isRoot = false,
-                    sourceKeyword = null,
-                    sourceBoardId = null,
+                    isFavorite = false,
+                    lastFetchedAt = null,
+                    lastFavoriteRefreshedAt = null,
                 )
             }
             // Repeated threads on one board add only one placement. When the board was also
@@ -69,7 +69,7 @@ internal fun projectLegacyNews(snapshot: LegacySchema11Snapshot): LegacySchema11
                         .maxOfOrNull { it.sortOrder }
                         ?.plus(1)
                         ?: 0,
-                    sourceKeyword = null,
+                    lastFetchedAt = null,
                 )
             }
             // Moves the thread onto the resolved board; its fifth and sixth properties are reset to null.

@@ -3,7 +3,7 @@ package jp.zalvavo.core.database.v2.bootstrap
 /**
  * Plain value holder; nothing here validates the keyword or timestamps.
  */
-internal data class LegacyNgKeyword(
+data class LegacyNgKeyword(
     val keywordId: Long,
     val keyword: String,
     val enabled: Boolean,

@@ -32,7 +32,7 @@ class LegacySchema11Reader(private val database: SQLiteDatabase) {
         // Areas flagged by isOverseasPlaceholder() are dropped here. This set then decides which
         // categories, boards and placements survive, so everything under a placeholder area is
         // left out of the snapshot.
-        val activeAreaIds = areas.filterNot { it.isOverseasPlaceholder() }
+        val activeAreaIds = areas.filterNot { it.isOverseasPlaceholder }
             .map { it.areaId }
             .toSet()
 
@@ -135,7 +135,7 @@ class LegacySchema11Reader(private val database: SQLiteDatabase) {
                     add(
                         LegacyThreadResponseBoundary(
                             threadId = cursor.text("thread_id"),
-                            lastReadResponseNo = cursor.int("last_read_response_no"),
+                            lastAcknowledgedResponseNo = cursor.int("last_read_response_no"),
                             lastKnownResponseNo = cursor.int("last_known_response_no"),
                             updatedAt = cursor.nullableLong("updated_at"),
                         ),
@@ -295,14 +295,14 @@ class LegacySchema11Reader(private val database: SQLiteDatabase) {
         }
 
         return LegacySchema11Snapshot(
-            areas = areas.filterNot { it.isOverseasPlaceholder() },
-            ignoredOverseasAreaCount = areas.count { it.isOverseasPlaceholder() },
+            areas = areas.filterNot { it.isOverseasPlaceholder },
+            skippedAreaCount = areas.count { it.isOverseasPlaceholder },
             categories = categories,
             boards = boards,
-            boardPlacements = placements,
+            placements = placements,
             threads = threads,
             responseBoundaries = responseBoundaries.filter { it.threadId in threadIds },
-            threadHistories = histories,
+            history = histories,
             ngSettings = ngSettings,
             ngKeywords = ngKeywords,
         )
@@ -337,8 +337,8 @@ class LegacySchema11Reader(private val database: SQLiteDatabase) {
 fun validateLegacySnapshotBoundary(snapshot: LegacySchema11Snapshot, reader: LegacySchema11Reader) {
     // Counts must match exactly, so a table row missing from the snapshot aborts conversion rather
     // than being dropped.
-    check(reader.countRows("boards") == snapshot.boards.size) { "海外placeholder配下に板データがあります。この評価版では安全に変換できません" }
-    check(reader.countRows("threads") == snapshot.threads.size) { "移行対象外の板に紐づくスレッドがあります" }
+    check(reader.countRows("boards") == snapshot.boards.size.toLong()) { "海外placeholder配下に板データがあります。この評価版では安全に変換できません" }
+    check(reader.countRows("threads") == snapshot.threads.size.toLong()) { "移行対象外の板に紐づくスレッドがあります" }
     // Keyed by area and category together, so a board matches only a category in its own area.
     val categorySet = snapshot.categories.mapTo(mutableSetOf()) { it.areaId to it.categoryId }
     snapshot.boards.forEach { board -> check(board.areaId to board.categoryId in categorySet) { "Board ${board.boardId} has no category ${board.areaId}/${board.categoryId}" } }

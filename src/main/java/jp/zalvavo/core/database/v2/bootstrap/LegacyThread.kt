@@ -4,7 +4,7 @@ package jp.zalvavo.core.database.v2.bootstrap
  * Only threadId, boardId, title, sourceUrl, isFavorite, storageTier and ngEvaluatedVersion are
  * non-null; every other value may be absent. Equality compares all properties.
  */
-internal data class LegacyThread(
+data class LegacyThread(
     val threadId: String,
     val boardId: String,
     val title: String,

@@ -64,7 +64,7 @@ internal class MigrationEvaluationReset(
                         "再移行を予約しました。アプリを終了して開き直してください。データはまだ削除していません"
                     }
                 }
-                EvalV2Rebootstrap(context, versionCode, requestedRequest = request).bootstrap(useExistingData, onPhase)
+                EvalV2Rebootstrap(context, versionCode, manualRequest = request).bootstrap(useExistingData, onPhase)
             } catch (error: Exception) {
                 // Cancellation must propagate. Every other failure becomes a Failed result instead
                 // of escaping.
@@ -72,8 +72,8 @@ internal class MigrationEvaluationReset(
                 V2BootstrapResult.Failed(
                     userMessage = error.message ?: "再移行の予約を確認できませんでした",
                     detail = "${error::class.java.simpleName}: ${error.message.orEmpty()}",
-                    backupAvailable = context.getDatabasePath(SOURCE_NAME).isFile,
-                    schemaInitialized = true,
+                    legacyDatabasePreserved = context.getDatabasePath(SOURCE_NAME).isFile,
+                    retryable = true,
                 )
             }
         }

@@ -62,8 +62,8 @@ class V2BootstrapCoordinator(
             } catch (cause: Throwable) {
                 V2BootstrapResult.Failed(
                     userMessage = cause.toUserMessage(),
-                    technicalDetail = "${cause::class.java.simpleName}: ${cause.message.orEmpty()}",
-                    legacyDbPresent = appContext.getDatabasePath("bs-viewer-v9.db").isFile,
+                    detail = "${cause::class.java.simpleName}: ${cause.message.orEmpty()}",
+                    legacyDatabasePreserved = appContext.getDatabasePath("bs-viewer-v9.db").isFile,
                     retryable = cause.isRetryable(),
                 )
             }
@@ -266,16 +266,16 @@ class V2BootstrapCoordinator(
             val targetBytes = databaseBytes(targetPath)
             val report = V2BootstrapReport(
                 outcome = outcome,
-                targetDatabaseName = "bs-viewer-v2.db",
-                targetSchemaVersion = 15,
+                databaseName = "bs-viewer-v2.db",
+                schemaVersion = V2Database.SCHEMA_VERSION,
                 sourceSchemaVersion = meta.sourceSchemaVersion,
                 sourceLogicalDigest = meta.sourceLogicalDigest,
                 targetLogicalDigest = storedDigest,
                 counts = counts,
-                legacyFileExists = legacyFileExists,
-                sourceBytes = sourceBytes,
+                legacyDatabasePreserved = legacyFileExists,
+                legacyBytes = sourceBytes,
                 targetBytes = targetBytes,
-                elapsedMillis = (nowProvider() - startedAt).coerceAtLeast(0L),
+                durationMillis = (nowProvider() - startedAt).coerceAtLeast(0L),
                 warnings = migrationWarnings,
             )
             val ready = V2BootstrapResult.Ready(report)

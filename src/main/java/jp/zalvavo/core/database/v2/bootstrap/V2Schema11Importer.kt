@@ -8,28 +8,14 @@ import jp.zalvavo.core.database.v2.NewsAggregateSource
 import jp.zalvavo.core.database.v2.SourceRoute
 import jp.zalvavo.core.database.v2.V2AreaEntity
 import jp.zalvavo.core.database.v2.V2BoardEntity
-import jp.zalvavo.core.database.v2.V2BoardHistoryEntity
 import jp.zalvavo.core.database.v2.V2BoardPlacementEntity
-import jp.zalvavo.core.database.v2.V2BoardPreferenceEntity
 import jp.zalvavo.core.database.v2.V2BoardRouteEntity
 import jp.zalvavo.core.database.v2.V2BoardSectionEntity
 import jp.zalvavo.core.database.v2.V2BootstrapDatabase13
-import jp.zalvavo.core.database.v2.V2FavoriteBoardEntity
-import jp.zalvavo.core.database.v2.V2FavoriteGroupBoardEntity
-import jp.zalvavo.core.database.v2.V2FavoriteThreadEntity
-import jp.zalvavo.core.database.v2.V2LastSelectedBoardEntity
-import jp.zalvavo.core.database.v2.V2MigrationDao
-import jp.zalvavo.core.database.v2.V2NgKeywordEntity
 import jp.zalvavo.core.database.v2.V2ResponseAnchorEntity
 import jp.zalvavo.core.database.v2.V2ResponseEntity
-import jp.zalvavo.core.database.v2.V2SitePreferenceEntity
 import jp.zalvavo.core.database.v2.V2ThreadEntity
-import jp.zalvavo.core.database.v2.V2ThreadLastMaxPageEntity
 import jp.zalvavo.core.database.v2.V2ThreadLinkEntity
-import jp.zalvavo.core.database.v2.V2ThreadReadProgressEntity
-import jp.zalvavo.core.database.v2.V2ThreadReadStateEntity
-import jp.zalvavo.core.database.v2.V2ThreadResponseBoundaryEntity
-import jp.zalvavo.core.database.v2.V2ThreadRestoreStateEntity
 import jp.zalvavo.core.database.v2.V2ThreadRouteEntity
 
 /**
@@ -39,11 +25,11 @@ import jp.zalvavo.core.database.v2.V2ThreadRouteEntity
  */
 class V2Schema11Importer(
     private val source: SQLiteDatabase,
-    private val target: V2BootstrapDatabase13,
-    private val now: Long,
+    internal val target: V2BootstrapDatabase13,
+    internal val now: Long,
     private val onPhase: suspend (V2BootstrapPhase) -> Unit
 ) {
-    private val importDao = target.importDao()
+    internal val importDao = target.importDao()
     /**
      * Collected during the import and returned as a copy in the result.
      */
@@ -88,12 +74,12 @@ class V2Schema11Importer(
                 threads = snapshot.threads.size.toLong(),
                 threadRoutes = threads.threadRouteBySourceId.size.toLong(),
                 responses = responseCount,
-                responseAnchors = anchorCount,
-                historyEntries = snapshot.history.size.toLong(),
+                anchors = anchorCount,
+                history = snapshot.history.size.toLong(),
                 favoriteBoards = snapshot.boards.count { it.isFavorite }.toLong(),
                 favoriteThreads = snapshot.threads.count { it.isFavorite }.toLong(),
                 favoriteGroups = 1L,
-                ngKeywords = snapshot.ngKeywords.size
+                ngKeywords = snapshot.ngKeywords.size.toLong()
             ),
             expectedResponseBoundaries = snapshot.responseBoundaries.size.toLong()
         )
@@ -110,13 +96,13 @@ class V2Schema11Importer(
         check(
             target.migrationDao().markReady(
                 completedAt = System.currentTimeMillis(),
-                sourceDigest = sourceDigest,
-                targetDigest = targetDigest
+                sourceLogicalDigest = sourceDigest,
+                targetLogicalDigest = targetDigest
             ) == 1
         ) { "migration_meta was not in importing state" }
         return V2Schema11ImportResult(
-            sourceDigest = sourceDigest,
-            targetDigest = targetDigest,
+            sourceLogicalDigest = sourceDigest,
+            targetLogicalDigest = targetDigest,
             counts = counts,
             warnings = warnings.toList()
         )
@@ -135,19 +121,19 @@ class V2Schema11Importer(
         val areaKeyBySourceId = insertWithKeys(
             snapshot.areas.map { area ->
                 V2AreaEntity(
-                    siteKey = "bakusai",
-                    areaId = area.areaId,
-                    acode = "0",
-                    continentId = "domestic",
+                    source = "bakusai",
+                    sourceAcode = area.areaId,
+                    sourceCtrid = "0",
+                    kind = "domestic",
                     name = area.name,
                     sourceUrl = SourceRoute("bakusai", area.areaId, "0").areaMenuUrl(),
                     sortOrder = area.sortOrder,
                     catalogGeneration = BOOTSTRAP_CATALOG_GENERATION,
-                    createdAt = now,
-                    updatedAt = area.lastFetchedAt
+                    lastSeenAt = now,
+                    lastFetchedAt = area.lastFetchedAt
                 )
             },
-            importDao::insertAreaRows
+            importDao::insertAreas
         ).zip(snapshot.areas.map { it.areaId }).associate { (key, sourceId) -> sourceId to key }
         // Categories are numbered 1.. within each area, areas in sorted order.
         val sections = snapshot.categories.groupBy { it.areaId }.toSortedMap().flatMap { (_, group) ->
@@ -166,10 +152,10 @@ class V2Schema11Importer(
                     sourceUrl = category.sourceUrl,
                     sortOrder = sortOrder,
                     catalogGeneration = BOOTSTRAP_CATALOG_GENERATION,
-                    updatedAt = category.lastFetchedAt
+                    lastFetchedAt = category.lastFetchedAt
                 )
             },
-            importDao::insertSectionRows
+            importDao::insertBoardSections
         )
         val sectionKeyByCategory = sections.map { (category, _) ->
             category.areaId to category.categoryId
@@ -177,14 +163,14 @@ class V2Schema11Importer(
         val boardKeyBySourceId = insertWithKeys(
             snapshot.boards.map { board ->
                 V2BoardEntity(
-                    siteKey = "bakusai",
-                    boardId = board.boardId,
-                    name = board.name,
-                    updatedAt = board.lastFetchedAt,
+                    source = "bakusai",
+                    sourceBoardId = board.boardId,
+                    canonicalName = board.name,
+                    lastFetchedAt = board.lastFetchedAt,
                     lastFavoriteRefreshedAt = board.lastFavoriteRefreshedAt
                 )
             },
-            importDao::insertBoardRows
+            importDao::insertBoards
         ).zip(snapshot.boards.map { it.boardId }).associate { (key, sourceId) -> sourceId to key }
         val categoryByKey = snapshot.categories.associateBy { it.areaId to it.categoryId }
         val boardsById = snapshot.boards.associateBy { it.boardId }
@@ -238,11 +224,11 @@ class V2Schema11Importer(
                     } else {
                         spec.context.toSourceRoute().boardUrl()
                     },
-                    createdAt = now,
-                    updatedAt = spec.lastFetchedAt
+                    lastSeenAt = now,
+                    lastFetchedAt = spec.lastFetchedAt
                 )
             },
-            importDao::insertBoardRouteRows
+            importDao::insertBoardRoutes
         )
         val routeByContext = specs.map { it.context }.zip(routeKeys).toMap()
         val routeSpecByContext = specs.associateBy { it.context }
@@ -256,11 +242,11 @@ class V2Schema11Importer(
                     sectionKey = sectionKeyByCategory.getValue(placement.areaId to placement.categoryId),
                     boardRouteKey = routeByContext.getValue(context),
                     areaKey = areaKeyBySourceId.getValue(placement.areaId),
-                    boardName = boardsById.getValue(placement.boardId).name,
+                    displayName = boardsById.getValue(placement.boardId).name,
                     sortOrder = placement.sortOrder
                 )
             }.distinctBy { it.sectionKey to it.boardRouteKey },
-            importDao::insertPlacementRows
+            importDao::insertBoardPlacements
         )
         return ImportedCatalog(boardKeyBySourceId, routeByContext, routeSpecByContext)
     }
@@ -273,11 +259,11 @@ class V2Schema11Importer(
             snapshot.threads.map { thread ->
                 V2ThreadEntity(
                     boardKey = catalog.boardKeyBySourceId.getValue(thread.boardId),
-                    siteKey = "bakusai",
+                    source = "bakusai",
                     sourceThreadId = thread.threadId,
                     title = thread.title,
-                    createdAtText = thread.createdAtRaw,
-                    lastUpdatedAtText = thread.lastUpdatedAtRaw,
+                    createdAtRaw = thread.createdAtRaw,
+                    lastUpdatedAtRaw = thread.lastUpdatedAtRaw,
                     lastResponseNo = thread.lastResponseNo,
                     totalResponses = thread.totalResponses,
                     viewCount = thread.viewCount,
@@ -288,7 +274,7 @@ class V2Schema11Importer(
                     ngEvaluatedVersion = thread.ngEvaluatedVersion
                 )
             },
-            importDao::insertThreadRows
+            importDao::insertThreads
         ).zip(snapshot.threads.map { it.threadId }).associate { (key, sourceId) -> sourceId to key }
         val contextsByBoard = catalog.routeSpecByContext.keys.groupBy { it.boardId }
         var fallbackRouteCount = 0
@@ -321,12 +307,12 @@ class V2Schema11Importer(
                     boardKey = catalog.boardKeyBySourceId.getValue(thread.boardId),
                     boardRouteKey = catalog.routeByContext.getValue(context),
                     sourceUrl = route.copy(threadId = thread.threadId).threadUrl(),
-                    lastListPage = thread.threadListPage,
-                    lastListOrder = thread.threadListOrder,
-                    updatedAt = now
+                    threadListPage = thread.threadListPage,
+                    threadListOrder = thread.threadListOrder,
+                    lastSeenAt = now
                 )
             },
-            importDao::insertThreadRouteRows
+            importDao::insertThreadRoutes
         )
         // Keyed by thread id in snapshot order. Its size is used as the expected thread route
         // count.
@@ -341,7 +327,7 @@ class V2Schema11Importer(
                 thread.previousThreadId?.takeIf(String::isNotBlank)?.let {
                     V2ThreadLinkEntity(
                         threadKey = threadKeyBySourceId.getValue(thread.threadId),
-                        relation = "previous",
+                        relationType = "previous",
                         targetThreadKey = threadKeyBySourceId[it],
                         targetSourceThreadId = it,
                         targetTitle = thread.previousThreadTitle,
@@ -351,7 +337,7 @@ class V2Schema11Importer(
                 thread.nextThreadId?.takeIf(String::isNotBlank)?.let {
                     V2ThreadLinkEntity(
                         threadKey = threadKeyBySourceId.getValue(thread.threadId),
-                        relation = "next",
+                        relationType = "next",
                         targetThreadKey = threadKeyBySourceId[it],
                         targetSourceThreadId = it,
                         targetTitle = thread.nextThreadTitle,
@@ -395,10 +381,10 @@ class V2Schema11Importer(
                     threadKey = threadKeyBySourceId[sourceThreadId]
                         ?: error("Response references unknown thread $sourceThreadId"),
                     responseNo = cursor.int("response_no"),
-                    authorDisplayName = cursor.nullableText("author"),
-                    postedAtText = cursor.nullableText("posted_at_raw"),
-                    bodyText = cursor.text("body_raw"),
-                    normalizedBodyText = cursor.text("body_normalized"),
+                    author = cursor.nullableText("author"),
+                    postedAtRaw = cursor.nullableText("posted_at_raw"),
+                    bodyRaw = cursor.text("body_raw"),
+                    bodyNormalized = cursor.text("body_normalized"),
                     isDeleted = cursor.boolean("is_deleted"),
                     sourcePage = cursor.nullableInt("source_page"),
                     hiddenByNg = cursor.int("hidden_by_ng")
@@ -435,7 +421,7 @@ class V2Schema11Importer(
                         ?: error("Anchor references unknown thread $sourceThreadId"),
                     sourceResponseNo = cursor.int("source_response_no"),
                     targetResponseNo = cursor.int("target_response_no"),
-                    label = cursor.text("anchor_text")
+                    anchorText = cursor.text("anchor_text")
                 )
                 if (batch.size == BATCH_SIZE) {
                     insertAnchorBatch(batch)
@@ -449,149 +435,6 @@ class V2Schema11Importer(
             }
         }
         return count
-    }
-
-    private suspend fun importUserData(
-        snapshot: LegacySchema11Snapshot,
-        catalog: ImportedCatalog,
-        threads: ImportedThreads
-    ) {
-        // All user data runs in one transaction, so it commits or rolls back together. The
-        // withTransaction calls inside insertInBatches join this one.
-        target.withTransaction {
-            importDao.insertSitePreferenceRow(
-                V2SitePreferenceEntity(
-                    siteKey = "bakusai",
-                    defaultBoardKey = snapshot.preferences.defaultBoardId?.let(catalog.boardKeyBySourceId::get)
-                )
-            )
-            importDao.insertBoardPreferenceRow(
-                V2BoardPreferenceEntity(
-                    siteKey = "bakusai",
-                    homeLastSeenAt = snapshot.preferences.homeLastSeenAt
-                )
-            )
-            // Stored only when the board was imported. The row holds the board id, not its key.
-            snapshot.preferences.lastSelectedBoardId?.let { boardId ->
-                if (boardId in catalog.boardKeyBySourceId) {
-                    importDao.insertLastSelectedBoardRow(
-                        V2LastSelectedBoardEntity(siteKey = "bakusai", boardId = boardId)
-                    )
-                }
-            }
-            // History entries without an areaId or a sourceCategoryId are skipped. The rest must
-            // resolve to an imported route, or getValue throws.
-            importDao.insertBoardHistoryRows(
-                snapshot.history.mapNotNull { entry ->
-                    val context = BoardRouteContext(
-                        entry.areaId ?: return@mapNotNull null,
-                        entry.sourceCategoryId ?: return@mapNotNull null,
-                        entry.boardId
-                    )
-                    V2BoardHistoryEntity(
-                        boardRouteKey = catalog.routeByContext.getValue(context),
-                        visitedAt = entry.lastVisitedAt,
-                        sortOrder = entry.sortOrder
-                    )
-                }
-            )
-            importDao.insertFavoriteBoardRows(
-                snapshot.boards.filter(LegacyBoard::isFavorite).map { board ->
-                    V2FavoriteBoardEntity(
-                        boardKey = catalog.boardKeyBySourceId.getValue(board.boardId),
-                        sortOrder = board.favoriteSortOrder
-                    )
-                }
-            )
-            importDao.insertFavoriteThreadRows(
-                snapshot.threads.filter(LegacyThread::isFavorite).map { thread ->
-                    V2FavoriteThreadEntity(
-                        threadKey = threads.threadKeyBySourceId.getValue(thread.threadId),
-                        sortOrder = thread.favoriteSortOrder
-                    )
-                }
-            )
-            // Every favorite board also goes into the default group. validateTarget requires each
-            // favorite thread's board to be in that group, and the expected favoriteGroups count
-            // is 1.
-            importDao.insertGroupBoardRows(
-                snapshot.boards.filter(LegacyBoard::isFavorite).map { board ->
-                    V2FavoriteGroupBoardEntity(
-                        groupKey = V2MigrationDao.DEFAULT_GROUP_KEY,
-                        boardKey = catalog.boardKeyBySourceId.getValue(board.boardId),
-                        sortOrder = board.favoriteSortOrder
-                    )
-                }
-            )
-            insertInBatches(
-                snapshot.ngKeywords.map { keyword ->
-                    V2NgKeywordEntity(
-                        normalizedKeyword = keyword.normalizedKey,
-                        originalKeyword = keyword.keyword,
-                        createdAt = keyword.createdAt
-                    )
-                },
-                importDao::insertNgKeywordRows
-            )
-            insertInBatches(
-                snapshot.responseBoundaries.map { boundary ->
-                    V2ThreadResponseBoundaryEntity(
-                        threadKey = threads.threadKeyBySourceId.getValue(boundary.threadId),
-                        lastKnownResponseNo = boundary.lastKnownResponseNo,
-                        lastSeenAt = boundary.lastSeenAt,
-                        lastFetchedAt = boundary.lastFetchedAt
-                    )
-                },
-                importDao::insertResponseBoundaryRows
-            )
-            // Read states, read progress and restore states for threads that were not imported are
-            // dropped. Response boundaries and last max pages use getValue, so an unknown thread
-            // id throws instead.
-            insertInBatches(
-                snapshot.readStates.mapNotNull { state ->
-                    V2ThreadReadStateEntity(
-                        threadKey = threads.threadKeyBySourceId[state.threadId] ?: return@mapNotNull null,
-                        lastViewedResponseNo = state.lastViewedResponseNo,
-                        lastViewedAt = state.lastViewedAt,
-                        responsesAtLastView = state.responseCountAtLastView,
-                        mode = state.viewMode
-                    )
-                },
-                importDao::insertReadStateRows
-            )
-            insertInBatches(
-                snapshot.readProgresses.mapNotNull { progress ->
-                    V2ThreadReadProgressEntity(
-                        threadKey = threads.threadKeyBySourceId[progress.threadId] ?: return@mapNotNull null,
-                        lastListIndex = progress.lastListIndex,
-                        lastListKey = progress.lastListKey,
-                        lastSeenAt = progress.lastSeenAt
-                    )
-                },
-                importDao::insertReadProgressRows
-            )
-            insertInBatches(
-                snapshot.lastMaxPages.map { lastMax ->
-                    V2ThreadLastMaxPageEntity(
-                        threadKey = threads.threadKeyBySourceId.getValue(lastMax.threadId),
-                        lastMaxPage = lastMax.lastMaxPage,
-                        updatedAt = lastMax.updatedAt
-                    )
-                },
-                importDao::insertLastMaxPageRows
-            )
-            insertInBatches(
-                snapshot.restoreStates.mapNotNull { state ->
-                    V2ThreadRestoreStateEntity(
-                        threadKey = threads.threadKeyBySourceId[state.threadId] ?: return@mapNotNull null,
-                        scrollIndex = state.scrollIndex,
-                        scrollOffsetPx = state.scrollOffset,
-                        savedAt = state.savedAt
-                    )
-                },
-                importDao::insertRestoreStateRows
-            )
-        }
     }
 
     private fun validateTarget(
@@ -692,11 +535,11 @@ fun readCounts(database: SupportSQLiteDatabase): V2BootstrapCounts = V2Bootstrap
     threadRoutes = database.count("thread_routes"),
     responses = database.count("responses"),
     anchors = database.count("response_anchors"),
-    threadHistory = database.count("thread_history"),
-    boardFavorites = database.count("favorite_boards"),
-    threadFavorites = database.count("favorite_threads"),
-    groupFavorites = database.count("favorite_thread_groups"),
-    ngWords = database.count("ng_keywords"),
+    history = database.count("thread_history"),
+    favoriteBoards = database.count("favorite_boards"),
+    favoriteThreads = database.count("favorite_threads"),
+    favoriteGroups = database.count("favorite_thread_groups"),
+    ngKeywords = database.count("ng_keywords"),
 )
 
 /**

@@ -21,7 +21,7 @@ internal suspend fun V2Schema11Importer.importUserData(
     // Every favorite thread's board goes into this single new group, linked by the generated id.
     val groupId = target.favoriteGroupDao().insertGroup(
         V2FavoriteThreadGroupEntity(
-            groupName = "グループ1",
+            name = "グループ1",
             sortOrder = 1,
             createdAt = now,
             updatedAt = now,
@@ -39,9 +39,9 @@ internal suspend fun V2Schema11Importer.importUserData(
             )
             V2FavoriteThreadGroupBoardEntity(
                 boardKey = catalog.boardKeyBySourceId.getValue(sourceBoardId),
-                groupId = groupId,
-                representativeRoute = threads.boardRouteByThreadSourceId.getValue(route.threadId),
-                addedAt = now,
+                favoriteGroupKey = groupId,
+                preferredBoardRouteKey = threads.boardRouteByThreadSourceId.getValue(route.threadId),
+                assignedAt = now,
             )
         }
     // Empty lists are skipped so no insert runs with nothing to write.
@@ -50,7 +50,7 @@ internal suspend fun V2Schema11Importer.importUserData(
     val favoriteThreadEntities = favoriteThreads.map { thread ->
         V2FavoriteThreadEntity(
             threadKey = threads.threadKeyBySourceId.getValue(thread.threadId),
-            representativeRoute = threads.threadRouteBySourceId.getValue(thread.threadId),
+            preferredThreadRouteKey = threads.threadRouteBySourceId.getValue(thread.threadId),
             addedAt = thread.favoriteAddedAt ?: 0L,
         )
     }
@@ -81,7 +81,7 @@ internal suspend fun V2Schema11Importer.importUserData(
             snapshot.history.map { history ->
                 V2ThreadHistoryEntity(
                     threadKey = threads.threadKeyBySourceId.getValue(history.threadId),
-                    representativeRoute = threads.threadRouteBySourceId.getValue(history.threadId),
+                    threadRouteKey = threads.threadRouteBySourceId.getValue(history.threadId),
                     lastOpenedAt = history.lastOpenedAt,
                 )
             },

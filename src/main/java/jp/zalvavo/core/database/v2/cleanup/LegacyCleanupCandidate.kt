@@ -3,7 +3,7 @@ package jp.zalvavo.core.database.v2.cleanup
 /**
  * Carries a generationKey with its names and one byte total.
  */
-internal data class LegacyCleanupCandidate(
+data class LegacyCleanupCandidate(
     val generationKey: String,
     val totalBytes: Long,
     val names: List<String>,

@@ -59,10 +59,10 @@ class LegacyDatabaseCleanupRepository internal constructor(
                 } catch (_: Exception) {
                     mutableState.update {
                         it.copy(
-                            loaded = true,
-                            hasMigrationSource = hasMigrationSource(),
+                            checked = true,
+                            migrationSourceAvailable = hasMigrationSource(),
                             candidate = null,
-                            offerVisible = false,
+                            shouldOffer = false,
                         )
                     }
                 }
@@ -73,7 +73,7 @@ class LegacyDatabaseCleanupRepository internal constructor(
         // The in-memory key hides the offer at once, even before or without the store write
         // succeeding.
         acknowledgedGenerationKey.set(generationKey)
-        mutableState.update { it.copy(offerVisible = false) }
+        mutableState.update { it.copy(shouldOffer = false) }
         scope.launch { acknowledgeOffer(generationKey) }
     }
 
@@ -85,7 +85,7 @@ class LegacyDatabaseCleanupRepository internal constructor(
                 // unchanged.
                 val lifecycle = store.read()?.takeIf { it.generationKey == generationKey } ?: return@withContext
                 runCatching { store.write(lifecycle.copy(offerAcknowledged = true)) }
-                mutableState.update { it.copy(offerVisible = false) }
+                mutableState.update { it.copy(shouldOffer = false) }
             }
         }
     }
@@ -96,7 +96,7 @@ class LegacyDatabaseCleanupRepository internal constructor(
         if (!deleting.compareAndSet(false, true)) return
         mutableState.update {
             it.copy(
-                offerVisible = false,
+                shouldOffer = false,
                 busy = true,
                 result = null,
                 operation = it.candidate?.takeIf { candidate -> candidate.generationKey == generationKey }
@@ -161,10 +161,10 @@ class LegacyDatabaseCleanupRepository internal constructor(
                         mutableState.update {
                             it.copy(
                                 result = LegacyCleanupResult(
-                                    deletedBytes = (before - after.bytes).coerceAtLeast(0L),
+                                    freedBytes = (before - after.bytes).coerceAtLeast(0L),
                                     remainingBytes = after.bytes,
-                                    remainingEntries = after.entries.map { entry -> entry.name },
-                                    failureMessage = if (after.isEmpty) null else {
+                                    remainingNames = after.entries.map { entry -> entry.name },
+                                    errorMessage = if (after.isEmpty) null else {
                                         "削除できなかった旧データがあります。もう一度お試しください。"
                                     },
                                 )
@@ -179,22 +179,22 @@ class LegacyDatabaseCleanupRepository internal constructor(
                     val after = runCatching { files.snapshot() }.getOrNull()
                     mutableState.update {
                         it.copy(
-                            hasMigrationSource = hasMigrationSource(),
+                            migrationSourceAvailable = hasMigrationSource(),
                             candidate = after
                                 ?.takeIf { snapshot -> deletionStarted && !snapshot.isEmpty }
                                 ?.let { snapshot ->
                                     LegacyCleanupCandidate(
                                         generationKey = generationKey,
-                                        bytes = snapshot.bytes,
-                                        entries = snapshot.entries.map { entry -> entry.name },
+                                        totalBytes = snapshot.bytes,
+                                        names = snapshot.entries.map { entry -> entry.name },
                                     )
                                 },
-                            offerVisible = false,
+                            shouldOffer = false,
                             result = LegacyCleanupResult(
-                                deletedBytes = (before - (after?.bytes ?: before)).coerceAtLeast(0L),
+                                freedBytes = (before - (after?.bytes ?: before)).coerceAtLeast(0L),
                                 remainingBytes = after?.bytes ?: 0L,
-                                remainingEntries = after?.entries?.map { entry -> entry.name }.orEmpty(),
-                                failureMessage = if (deletionStarted) {
+                                remainingNames = after?.entries?.map { entry -> entry.name }.orEmpty(),
+                                errorMessage = if (deletionStarted) {
                                     "旧データの削除結果を保存できませんでした。表示された残りのデータを確認し、もう一度お試しください。"
                                 } else {
                                     "安全確認に失敗したため、旧データは削除していません。アプリを再起動してからお試しください。"
@@ -229,18 +229,18 @@ class LegacyDatabaseCleanupRepository internal constructor(
         ) {
             LegacyCleanupCandidate(
                 generationKey = lifecycle.generationKey,
-                bytes = snapshot.bytes,
-                entries = snapshot.entries.map { it.name },
+                totalBytes = snapshot.bytes,
+                names = snapshot.entries.map { it.name },
             )
         } else {
             null
         }
         mutableState.update {
             it.copy(
-                loaded = true,
-                hasMigrationSource = hasMigrationSource(),
+                checked = true,
+                migrationSourceAvailable = hasMigrationSource(),
                 candidate = candidate,
-                offerVisible = candidate != null &&
+                shouldOffer = candidate != null &&
                     !lifecycle.offerAcknowledged &&
                     acknowledgedGenerationKey.get() != lifecycle.generationKey,
             )
