@@ -13,6 +13,7 @@ suspend fun addNgKeyword(
     when (appContainer.ngWordRepository.addKeyword(keyword)) {
         AddNgKeywordResult.Blank,
         AddNgKeywordResult.Added,
+        is AddNgKeywordResult.Invalid,
         -> Unit
 
         AddNgKeywordResult.LimitReached ->

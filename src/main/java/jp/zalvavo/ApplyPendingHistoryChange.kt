@@ -6,7 +6,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import jp.zalvavo.feature.threadreader.PendingNextThreadFavoriteChange
 
 /** 履歴リーダーで保留中のお気に入り変更を一度だけ適用します。 */
-suspend fun applyPendingHistoryChange(
+internal suspend fun applyPendingHistoryChange(
     overlayStack: SnapshotStateList<OverlayDestination>,
     pendingHistoryChange: PendingNextThreadFavoriteChange?,
     historyReaderId: String?,

@@ -24,8 +24,8 @@ private suspend fun applyPendingHistoryFavoriteChange(
         // If there is no pending change, nothing runs. Otherwise the change is handed to
         // applyNextThreadFavoriteAutomation.
         pendingHistoryChange?.applyOnce(
-            readerId = historyReaderId,
-            routeKey = historyReaderRouteKey,
+            openedThreadId = historyReaderId,
+            openedThreadRouteKey = historyReaderRouteKey,
         ) { change ->
             applyNextThreadFavoriteAutomation(
                 appContainer = appContainer,

@@ -6,6 +6,9 @@
  */
 package jp.zalvavo
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Box
@@ -37,11 +40,16 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.LocalContext
+import jp.zalvavo.core.debug.AppReaderNavigationDiagnostics
 import jp.zalvavo.core.designsystem.BsSystemBarAppearance
 import jp.zalvavo.core.designsystem.BsTheme
 import jp.zalvavo.core.designsystem.SpotlightGuideOverlay
 import jp.zalvavo.core.settings.ThemeMode
+import jp.zalvavo.core.version.LatestVersionInfo
+import jp.zalvavo.feature.updates.LatestVersionInfoSaver
+import jp.zalvavo.feature.updates.NewVersionDialog
 import jp.zalvavo.feature.home.HomeBoardPickerScreen
+import jp.zalvavo.feature.threadlist.RemoteSearchResultsScreen
 import jp.zalvavo.feature.threadlist.ThreadListScreen
 import kotlinx.coroutines.launch
 
@@ -74,10 +82,50 @@ internal fun BsApp(container: BsAppContainer) {
 
 @Composable
 private fun BsAppContent(container: BsAppContainer) {
+    val context = LocalContext.current
+    val currentActivity = context as? Activity
     val selectedIndex = rememberSaveable { mutableStateOf(0) }
     val overlayStack = remember { mutableStateListOf<OverlayDestination>() }
     val popOverlay: () -> Unit = { if (overlayStack.isNotEmpty()) overlayStack.removeAt(overlayStack.lastIndex) }
     BackHandler(enabled = overlayStack.isNotEmpty(), onBack = popOverlay)
+    val readerSlideDirection = remember { mutableStateOf(ReaderSlideDirection.None) }
+    val readerNavigationDiagnostics = remember { AppReaderNavigationDiagnostics(container.debugLogRepository) }
+    LaunchedEffect(overlayStack.lastOrNull()) {
+        when (val top = overlayStack.lastOrNull()) {
+            is OverlayDestination.Reader -> readerNavigationDiagnostics.observe(
+                mapOf("overlay" to "reader", "threadId" to top.threadId, "threadRouteKey" to top.threadRouteKey),
+            )
+            is OverlayDestination.ResponseFilterReader -> readerNavigationDiagnostics.observe(
+                mapOf("overlay" to "response_filter", "threadId" to top.threadId, "threadRouteKey" to top.threadRouteKey),
+            )
+            else -> Unit
+        }
+    }
+
+    // An evaluation build is the separately installed package, as EvalV2Rebootstrap decides.
+    val evaluationBuild = context.packageName == "jp.zalvavo.eval"
+    val currentVersionName = remember(context) {
+        context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
+    }
+    val showNewVersionDialog = rememberSaveable { mutableStateOf(false) }
+    val latestVersionInfo = rememberSaveable(stateSaver = LatestVersionInfoSaver) { mutableStateOf<LatestVersionInfo?>(null) }
+    val cleanupOfferState = container.legacyDatabaseCleanupRepository.state.collectAsState()
+    val showAppOpenAd = remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) {
+        runResponseRetentionMaintenance(container)
+    }
+    LaunchedEffect(Unit) {
+        checkNewVersion(evaluationBuild, container, currentVersionName, showNewVersionDialog, latestVersionInfo)
+    }
+    LaunchedEffect(currentActivity) {
+        preloadAppOpenAd(evaluationBuild, currentActivity, container)
+    }
+    LaunchedEffect(cleanupOfferState.value, selectedIndex.value) {
+        updateShowAppOpenAd(evaluationBuild, false, container, cleanupOfferState, selectedIndex, showAppOpenAd)
+    }
+    LaunchedEffect(showAppOpenAd.value) {
+        showAppOpenAd(currentActivity, container, showAppOpenAd)
+    }
 
     Box(Modifier.fillMaxSize()) {
         Scaffold(
@@ -130,10 +178,46 @@ private fun BsAppContent(container: BsAppContainer) {
                             },
                             onBack = popOverlay,
                         )
-                        else -> Unit
+                        is OverlayDestination.Reader, is OverlayDestination.ResponseFilterReader -> ReaderOverlay(
+                            container, top, overlayIndex, overlayStack, readerSlideDirection, readerNavigationDiagnostics, popOverlay,
+                        )
+                        is OverlayDestination.ThreadSearchResults -> RemoteSearchResultsScreen(
+                            boardRouteKey = top.boardRouteKey,
+                            boardName = top.boardName,
+                            options = top.options,
+                            searchRepository = container.remoteSearchRepository,
+                            threadRepository = container.threadRepository,
+                            onBack = popOverlay,
+                            onThreadOpened = { opened ->
+                                overlayStack.add(
+                                    OverlayDestination.Reader(
+                                        source = top.source,
+                                        boardName = opened.boardName,
+                                        threadId = opened.threadId,
+                                        threadTitle = opened.threadTitle,
+                                        threadRouteKey = opened.threadRouteKey,
+                                        initialResponseNo = opened.initialResponseNo,
+                                    ),
+                                )
+                            },
+                            sink = container.debugLogRepository,
+                        )
+                        is OverlayDestination.FavoriteGroups -> Unit
                     }
                 }
             }
+        }
+        val latest = latestVersionInfo.value
+        if (showNewVersionDialog.value && latest != null) {
+            NewVersionDialog(
+                currentVersionName = currentVersionName,
+                latestVersion = latest,
+                onDownload = {
+                    showNewVersionDialog.value = false
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(latest.downloadPageUrl)))
+                },
+                onDismiss = { showNewVersionDialog.value = false },
+            )
         }
     }
 }

@@ -24,7 +24,7 @@ internal suspend fun bsAppOverlayFavoriteApply(
     val reader = top as OverlayDestination.ResponseFilterReader
     val pending =
         reader.pendingFavoriteChange ?: return
-    val apply = bsAppFavoriteApplyCallback(appContainer, context)
+    val apply = applyNextThreadFavoriteRef(appContainer, context)
     // The change is applied through the container's favorite callback with this reader's thread id
     // and route key.
     pending.applyOnce(reader.threadId, reader.threadRouteKey, apply)

@@ -12,7 +12,7 @@ import java.io.OutputStreamWriter
 import kotlin.text.Charsets
 import kotlinx.coroutines.CoroutineScope
 
-internal class ExportConfigLambda(private val appContainer: BsAppContainer, private val context: Context, private val uri: Uri) : suspend CoroutineScope.() -> Unit {
+internal class ExportConfigLambda(private val appContainer: BsAppContainer, private val context: Context, private val uri: Uri) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val result = kotlin.runCatching {
             // Runs before exportJson so that pending reader-position writes have finished and the

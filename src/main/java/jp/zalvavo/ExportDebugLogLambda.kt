@@ -12,7 +12,7 @@ import java.io.OutputStreamWriter
 import kotlin.text.Charsets
 import kotlinx.coroutines.CoroutineScope
 
-internal class ExportDebugLogLambda(private val appContainer: BsAppContainer, private val context: Context, private val uri: Uri) : suspend CoroutineScope.() -> Unit {
+internal class ExportDebugLogLambda(private val appContainer: BsAppContainer, private val context: Context, private val uri: Uri) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val result = kotlin.runCatching {
             // The whole log is read into one string before any output stream is opened.

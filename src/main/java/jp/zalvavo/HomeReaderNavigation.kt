@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import jp.zalvavo.core.database.v2.V2FavoriteThreadRow
+import jp.zalvavo.core.debug.AppReaderNavigationDiagnostics
 import jp.zalvavo.feature.threadreader.PendingNextThreadFavoriteChange
 
 /**
@@ -34,19 +35,20 @@ internal suspend fun navigateHomeReaderThread(
     // The check passes only while index 0 is selected, the home reader still shows readerThreadId
     // and no overlay is open. A missing replacement title falls back to "スレッド".
     navigateRelatedThread(
+        navigationDiagnostics = AppReaderNavigationDiagnostics(appContainer.debugLogRepository),
         appContainer = appContainer,
         context = context,
         favoriteThreadRows = favoriteThreadRows,
-        autoFavoriteNextThread = autoFavoriteNextThread,
-        autoUnfavoritePreviousThread = autoUnfavoritePreviousThread,
-        currentThreadId = readerThreadId,
+        favoriteAutoFavoriteNextThread = autoFavoriteNextThread,
+        favoriteAutoUnfavoritePreviousThread = autoUnfavoritePreviousThread,
+        readerId = readerThreadId,
         currentRouteKey = selectedHomeThreadRouteKey.value,
-        replacementThreadId = replacementThreadId,
-        useSameRouteKey = useSameRouteKey,
-        isInFavoritesSection = {
+        threadId = replacementThreadId ?: return,
+        isManualNavigation = useSameRouteKey,
+        isCurrentReaderVisible = {
             selectedIndex.value == 0 && selectedHomeThreadId.value == readerThreadId && overlayStack.isEmpty()
         },
-        applySelection = { routeKey, pendingChange ->
+        updateReaderState = { routeKey, pendingChange ->
             selectedHomeThreadId.value = replacementThreadId
             selectedHomeThreadTitle.value = replacementTitle ?: "スレッド"
             selectedHomeThreadRouteKey.value = routeKey

@@ -10,7 +10,7 @@ import android.content.Context
 import android.widget.Toast
 import kotlinx.coroutines.CoroutineScope
 
-internal class ImportConfigLambda(private val appContainer: BsAppContainer, private val json: String, private val context: Context) : suspend CoroutineScope.() -> Unit {
+internal class ImportConfigLambda(private val appContainer: BsAppContainer, private val json: String, private val context: Context) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Assigned on both success branches and never read on failure.
         val suffix: String

@@ -24,7 +24,7 @@ import jp.zalvavo.feature.threadreader.PendingNextThreadFavoriteChange
  */
 private suspend fun navigateHistoryReaderThread(
     historyReaderId: String?,
-    selectedHistoryThreadRouteKey: MutableState<Long>,
+    selectedHistoryThreadRouteKey: MutableState<Long?>,
     overlayStack: SnapshotStateList<OverlayDestination>,
     selectedIndex: MutableState<Int>,
     selectedHistoryThreadId: MutableState<String>,
@@ -46,22 +46,22 @@ private suspend fun navigateHistoryReaderThread(
     historyReaderId?.let { currentReaderId ->
         selectedHistoryThreadRouteKey.value.also { currentRouteId ->
             navigateRelatedThread(
-                diagnostics = readerNavigationDiagnostics,
+                navigationDiagnostics = readerNavigationDiagnostics,
                 appContainer = appContainer,
                 context = context,
                 favoriteThreadRows = favoriteThreadRows,
-                autoFavoriteNextThread = autoFavoriteNextThread,
-                autoUnfavoritePreviousThread = autoUnfavoritePreviousThread,
-                currentReaderId = currentReaderId,
-                currentRouteId = currentRouteId,
-                nextThreadId = threadId,
-                isRelatedNavigation = isRelatedNavigation,
-                isForegroundReader = {
+                favoriteAutoFavoriteNextThread = autoFavoriteNextThread,
+                favoriteAutoUnfavoritePreviousThread = autoUnfavoritePreviousThread,
+                readerId = currentReaderId,
+                currentRouteKey = currentRouteId,
+                threadId = threadId,
+                isManualNavigation = isRelatedNavigation,
+                isCurrentReaderVisible = {
                     selectedIndex.value == 2 &&
                         selectedHistoryThreadId.value == currentReaderId &&
                         overlayStack.isEmpty()
                 },
-                openReader = { nextRouteId, favoriteChange ->
+                updateReaderState = { nextRouteId, favoriteChange ->
                     selectedHistoryThreadId.value = threadId
                     selectedHistoryThreadTitle.value = threadTitle ?: "スレッド"
                     selectedHistoryThreadRouteKey.value = nextRouteId

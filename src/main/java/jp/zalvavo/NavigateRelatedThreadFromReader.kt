@@ -50,13 +50,12 @@ internal suspend fun navigateRelatedThreadFromReader(
             // only if it is among the reader favorites; if not, the anchor is null.
             val anchorThreadId = readerDestination.patrolAnchorThreadId ?: readerDestination.threadId.takeIf { it in readerFavoriteIds }
             // Overwrites the entry at the same index, so the stack depth is unchanged. It also
-            // clears initialResponseNumber and sets isLoading to false for the new thread.
+            // clears initialResponseNo for the new thread.
             overlayStack[overlayIndex] = readerDestination.copy(
                 threadId = nextThreadId,
                 threadTitle = threadTitle,
                 threadRouteKey = routeKey,
-                initialResponseNumber = null,
-                isLoading = false,
+                initialResponseNo = null,
                 pendingFavoriteChange = pendingFavoriteChange,
                 patrolAnchorThreadId = anchorThreadId
             )

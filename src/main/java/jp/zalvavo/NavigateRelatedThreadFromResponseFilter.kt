@@ -46,7 +46,6 @@ internal suspend fun navigateRelatedThreadFromResponseFilter(
                 threadId = nextThreadId,
                 threadTitle = nextThreadTitle ?: "スレッド",
                 threadRouteKey = routeKey,
-                isLoading = false,
                 pendingFavoriteChange = pendingFavoriteChange,
             )
         },

@@ -5,10 +5,11 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import jp.zalvavo.core.database.v2.V2FavoriteThreadRow
+import jp.zalvavo.core.debug.AppReaderNavigationDiagnostics
 import jp.zalvavo.feature.threadreader.PendingNextThreadFavoriteChange
 
 /** 履歴リーダーから関連スレッドへ移動します。 */
-suspend fun openRelatedThreadFromHistory(
+internal suspend fun openRelatedThreadFromHistory(
     container: BsAppContainer,
     context: Context,
     favoriteThreadRows: State<List<V2FavoriteThreadRow>>,
@@ -33,17 +34,18 @@ suspend fun openRelatedThreadFromHistory(
     // canNavigate is passed as a lambda, so each call reads the current tab, thread and overlay
     // state rather than values captured here.
     navigateRelatedThread(
-        container = container,
+        navigationDiagnostics = AppReaderNavigationDiagnostics(container.debugLogRepository),
+        appContainer = container,
         context = context,
         favoriteThreadRows = favoriteThreadRows,
-        autoFavoriteNextThread = autoFavoriteNextThread,
-        autoUnfavoritePreviousThread = autoUnfavoritePreviousThread,
-        currentReaderId = historyReaderId,
+        favoriteAutoFavoriteNextThread = autoFavoriteNextThread,
+        favoriteAutoUnfavoritePreviousThread = autoUnfavoritePreviousThread,
+        readerId = historyReaderId,
         currentRouteKey = selectedHistoryThreadRouteKey.value,
-        nextThreadId = threadId,
-        forward = forward,
-        canNavigate = { historyReaderMatches(historyReaderId, overlayStack, selectedIndex, selectedHistoryThreadId) },
-        applySelection = { nextRouteKey, change ->
+        threadId = threadId ?: return,
+        isManualNavigation = forward,
+        isCurrentReaderVisible = { historyReaderMatches(historyReaderId, overlayStack, selectedIndex, selectedHistoryThreadId) },
+        updateReaderState = { nextRouteKey, change ->
             applyRelatedThreadSelection(threadId, threadTitle, selectedHistoryThreadId, selectedHistoryThreadTitle, selectedHistoryThreadRouteKey, historyFavoriteChange, nextRouteKey, change)
         }
     )

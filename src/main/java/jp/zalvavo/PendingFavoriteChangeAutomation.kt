@@ -25,8 +25,8 @@ internal suspend fun applyPendingFavoriteChangeAutomation(
     }
     // A null pending change does nothing.
     pendingFavoriteChange?.applyOnce(
-        readerThreadId = favoriteReaderId,
-        currentRouteKey = favoriteReaderRouteKey,
+        openedThreadId = favoriteReaderId,
+        openedThreadRouteKey = favoriteReaderRouteKey,
     ) { change ->
         applyNextThreadFavoriteAutomation(
             appContainer = appContainer,

@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import jp.zalvavo.core.database.v2.V2FavoriteThreadRow
+import jp.zalvavo.core.debug.AppReaderNavigationDiagnostics
 
 /**
  * Moves a Reader overlay to a related thread by replacing its own entry in the overlay stack.
@@ -31,27 +32,26 @@ private class ReaderRelatedThreadNavigation(
         val sourceThreadId = readerDestination.threadId
         val sourceThreadRouteKey = readerDestination.threadRouteKey
         navigateRelatedThread(
+            navigationDiagnostics = AppReaderNavigationDiagnostics(appContainer.debugLogRepository),
             appContainer = appContainer,
             context = context,
             favoriteThreadRows = favoriteThreadRows,
-            autoFavoriteNextThread = autoFavoriteNextThread,
-            autoUnfavoritePreviousThread = autoUnfavoritePreviousThread,
-            sourceThreadId = sourceThreadId,
-            sourceThreadRouteKey = sourceThreadRouteKey,
-            uri = uri,
-            isUp = isUp,
-            isCurrentSourceReader = ::isCurrentSourceReader
+            favoriteAutoFavoriteNextThread = autoFavoriteNextThread,
+            favoriteAutoUnfavoritePreviousThread = autoUnfavoritePreviousThread,
+            readerId = sourceThreadId,
+            currentRouteKey = sourceThreadRouteKey,
+            threadId = uri ?: return,
+            isManualNavigation = isUp,
+            isCurrentReaderVisible = ::isCurrentSourceReader
         ) { targetThreadRouteKey, pendingFavoriteChange ->
             readerSlideDirection.value = ReaderSlideDirection.None
             // This overwrites the entry at overlayIndex instead of pushing, so the stack depth
             // stays the same. threadId is cleared so the source thread's id does not stay on the
             // new thread.
             overlayStack[overlayIndex] = readerDestination.copy(
-                threadUri = uri,
+                threadId = uri,
                 threadTitle = title ?: "スレッド",
                 threadRouteKey = targetThreadRouteKey,
-                threadId = null,
-                scrollToEnd = false,
                 pendingFavoriteChange = pendingFavoriteChange,
                 // Keep the existing anchor, or anchor on the source thread when it is a favorite
                 patrolAnchorThreadId = readerDestination.patrolAnchorThreadId

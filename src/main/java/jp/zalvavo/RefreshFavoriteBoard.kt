@@ -27,9 +27,9 @@ internal suspend fun refreshFavoriteBoard(
   favoriteRefreshFailureDetails.value = null
   try {
     val result = appContainer.threadRepository.refreshFavoriteThreads(
-      targetGroupKey = targetGroupKey,
+      groupKey = targetGroupKey,
       onProgress = { progress -> favoriteRefreshProgress.value = progress },
-      onBoardStarted = { boardName -> refreshingFavoriteBoardName.value = boardName }
+      onBoardRefreshing = { boardName -> refreshingFavoriteBoardName.value = boardName }
     )
     favoriteRefreshStatusMessage.value = result.toUserMessage()
     favoriteRefreshStatusGroupKey.value = targetGroupKey

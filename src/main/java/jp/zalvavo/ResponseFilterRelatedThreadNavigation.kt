@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import jp.zalvavo.core.database.v2.V2FavoriteThreadRow
+import jp.zalvavo.core.debug.AppReaderNavigationDiagnostics
 
 /**
  * This is the ResponseFilterReader version of related-thread navigation. Its destination is stored
@@ -30,22 +31,22 @@ private class ResponseFilterRelatedThreadNavigation(
         // The replacement copy keeps threadId and sets no patrol anchor. Only the uri, title,
         // route key, scroll flag and pending change are updated.
         navigateRelatedThread(
+            navigationDiagnostics = AppReaderNavigationDiagnostics(appContainer.debugLogRepository),
             appContainer = appContainer,
             context = context,
             favoriteThreadRows = favoriteThreadRows,
-            autoFavoriteNextThread = autoFavoriteNextThread,
-            autoUnfavoritePreviousThread = autoUnfavoritePreviousThread,
-            sourceThreadId = sourceThreadId,
-            sourceThreadRouteKey = sourceThreadRouteKey,
-            uri = uri,
-            isUp = isUp,
-            isCurrentSourceReader = ::isCurrentSourceReader
+            favoriteAutoFavoriteNextThread = autoFavoriteNextThread,
+            favoriteAutoUnfavoritePreviousThread = autoUnfavoritePreviousThread,
+            readerId = sourceThreadId,
+            currentRouteKey = sourceThreadRouteKey,
+            threadId = uri ?: return,
+            isManualNavigation = isUp,
+            isCurrentReaderVisible = ::isCurrentSourceReader
         ) { targetThreadRouteKey, pendingFavoriteChange ->
             overlayStack[overlayIndex] = (destination as OverlayDestination.ResponseFilterReader).copy(
-                threadUri = uri,
+                threadId = uri,
                 threadTitle = title ?: "スレッド",
                 threadRouteKey = targetThreadRouteKey,
-                scrollToEnd = false,
                 pendingFavoriteChange = pendingFavoriteChange
             )
         }

@@ -6,7 +6,7 @@ package jp.zalvavo
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class SetDuplicateNgEnabledLambda(private val appContainer: BsAppContainer, private val enabled: Boolean) : suspend CoroutineScope.() -> Unit {
+internal class SetDuplicateNgEnabledLambda(private val appContainer: BsAppContainer, private val enabled: Boolean) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         appContainer.ngWordRepository.setDuplicateResponseNgEnabled(enabled)
     }

@@ -6,7 +6,7 @@ package jp.zalvavo
 
 import jp.zalvavo.feature.favorites.FavoriteThreadUi
 
-private suspend fun toggleFavoriteThread(
+internal suspend fun toggleFavoriteThread(
     appContainer: BsAppContainer,
     thread: FavoriteThreadUi,
 ) {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import jp.zalvavo.core.database.v2.V2FavoriteGroupSummaryRow
 
-private fun updateFavoriteGuides(
+internal fun updateFavoriteGuides(
     container: BsAppContainer,
     selectedIndex: MutableState<Int>,
     showFavoriteGroupGuide: MutableState<Boolean>,

@@ -43,7 +43,7 @@ class StandInSite(val model: SiteModel = SiteModel.sample()) : AutoCloseable {
 
     private class Reply(val status: Int, val body: String, val type: String = "text/html; charset=UTF-8", val location: String? = null)
 
-    /** One place in the model; thread and response are set for thread-level routes. */
+    /** One board in the model, with one of its threads for thread-level routes. */
     private data class Place(val area: SiteArea, val category: SiteCategory, val board: SiteBoard, val thread: SiteThread? = null)
 
     /** The path's key=value segments (decoded) and its bare segments, whatever the first segment. */
@@ -308,7 +308,7 @@ class StandInSite(val model: SiteModel = SiteModel.sample()) : AutoCloseable {
     private fun threadPath(at: Place) =
         "/thr_res/${areaKeys(at.area)}ctgid=${at.category.ctgid}/bid=${at.board.bid}/tid=${at.thread!!.tid}/"
 
-    private fun threadPagePath(at: Place, page: Int) = threadPath(at) + (if (page > 1) "p=$page/" else "") + "tp=1/rw=1/"
+    private fun threadPagePath(at: Place, page: Int) = threadPath(at) + "p=$page/tp=1/rw=1/"
 
     private fun page(title: String, body: String, canonical: String? = null) = Reply(
         200,

@@ -24,9 +24,9 @@ private class BoardAssignmentItem(
         val item = items[index]
         val rowBackground = bsAlternatingRowColor(index)
         BoardAssignmentRow(
-            item = item,
+            row = item,
             groups = groups,
-            onAssignmentChange = { targetGroupKey ->
+            onMove = { targetGroupKey ->
                 onAssignmentChange(item, targetGroupKey)
             },
             backgroundColor = rowBackground,

@@ -33,12 +33,12 @@ private fun FavoriteGroupListItem(
         contentColor = MaterialTheme.colorScheme.onSurface,
     ) {
         // Groups passes through unchanged; only boardCount is derived in this function.
-        GroupListRowContent(
+        GroupRowContent(
             group = group,
             boardCount = boardCount,
             groups = groups,
             onRename = onRename,
             onDelete = onDelete,
-        )
+        )()
     }
 }

@@ -174,15 +174,14 @@ fun FavoriteGroupManagementScreen(
                             // The row's menu button is disabled when preferredBoardRouteKey is
                             // null, so this callback is reached only for boards that have a route
                             // key.
-                            val routeKey = board.preferredBoardRouteKey
+                            val routeKey = board.preferredBoardRouteKey ?: return@launch
                             // A null group key comes only from the "未設定にする" item. That item is
                             // offered only for assigned boards with no favorite threads.
                             if (groupKey == null) {
-                                val result = repository.unassignBoard(routeKey)
+                                val result = repository.unassignBoard(board.boardKey)
                                 snackbarHostState.showSnackbar(result.toUserMessage(board.boardName))
                             } else {
-                                val boardIds = board.routeBoardIds
-                                val result = repository.assignBoard(groupKey, routeKey, boardIds)
+                                val result = repository.assignBoard(board.boardKey, groupKey, routeKey)
                                 snackbarHostState.showSnackbar(result.toUserMessage(board.boardName))
                             }
                         }
@@ -210,10 +209,10 @@ fun FavoriteGroupManagementScreen(
                     // every result, including InvalidName. The outcome is reported by snackbar
                     // only.
                     if (target == null) {
-                        showMessage(repository.createFavoriteGroup(nameInput).toUserMessage())
+                        showMessage(repository.createGroup(nameInput).toUserMessage())
                         showNameDialog = false
                     } else {
-                        val result = repository.renameFavoriteGroup(target.favoriteGroupKey, nameInput)
+                        val result = repository.renameGroup(target.favoriteGroupKey, nameInput)
                         showMessage(result.toUserMessage())
                         renameTarget = null
                     }
@@ -236,7 +235,7 @@ fun FavoriteGroupManagementScreen(
                 scope.launch {
                     // A move target is sent only when boards are assigned. With zero assigned
                     // boards the group is deleted outright, even if a target was preselected.
-                    val result = repository.deleteFavoriteGroup(
+                    val result = repository.deleteGroup(
                         group.favoriteGroupKey,
                         if (assignedCount == 0) null else deleteTargetKey,
                     )
@@ -295,7 +294,7 @@ fun GroupList(
                             style = MaterialTheme.typography.bodySmall,
                         )
                         Text(
-                            "設定されている板 $boardCount件",
+                            "設定されている板 ${boardCount}件",
                             color = LocalBsSemanticColors.current.textSecondary,
                             style = MaterialTheme.typography.labelSmall,
                         )
@@ -400,7 +399,7 @@ fun BoardAssignmentList(
 }
 
 @Composable
-private fun BoardAssignmentRow(
+internal fun BoardAssignmentRow(
     row: V2FavoriteBoardAssignmentRow,
     groups: List<V2FavoriteGroupSummaryRow>,
     onMove: (Long?) -> Unit,
@@ -570,21 +569,21 @@ private fun DeleteGroupDialog(
  * Each when is exhaustive with no else, so a new result variant fails to compile until it gets a
  * message here.
  */
-private fun CreateFavoriteGroupResult.toUserMessage(): String =
+internal fun CreateFavoriteGroupResult.toUserMessage(): String =
     when (this) {
         is CreateFavoriteGroupResult.Created -> "作成しました: $name"
         CreateFavoriteGroupResult.InvalidName -> "グループ名を入力してください"
         CreateFavoriteGroupResult.GroupLimitReached -> "グループは最大10件です"
     }
 
-private fun RenameFavoriteGroupResult.toUserMessage(): String =
+internal fun RenameFavoriteGroupResult.toUserMessage(): String =
     when (this) {
         is RenameFavoriteGroupResult.Renamed -> "変更しました: $name"
         RenameFavoriteGroupResult.InvalidName -> "グループ名を入力してください"
         RenameFavoriteGroupResult.GroupNotFound -> "対象のグループが見つかりません"
     }
 
-private fun AssignBoardResult.toUserMessage(boardName: String): String =
+internal fun AssignBoardResult.toUserMessage(boardName: String): String =
     when (this) {
         is AssignBoardResult.Assigned -> {
             "${boardName}を設定しました" + if (movedFavoriteCount > 0) {
@@ -600,7 +599,7 @@ private fun AssignBoardResult.toUserMessage(boardName: String): String =
         AssignBoardResult.InvalidBoardRoute -> "${boardName}の取得経路が無効です"
     }
 
-private fun UnassignBoardResult.toUserMessage(boardName: String): String =
+internal fun UnassignBoardResult.toUserMessage(boardName: String): String =
     when (this) {
         UnassignBoardResult.Unassigned -> "${boardName}の設定を解除しました"
         UnassignBoardResult.NotAssigned -> "${boardName}は未設定です"
@@ -608,7 +607,7 @@ private fun UnassignBoardResult.toUserMessage(boardName: String): String =
             "お気に入りスレ${favoriteCount}件があるため解除できません"
     }
 
-private fun DeleteFavoriteGroupResult.toUserMessage(groupName: String): String =
+internal fun DeleteFavoriteGroupResult.toUserMessage(groupName: String): String =
     when (this) {
         is DeleteFavoriteGroupResult.Deleted -> "${groupName}を削除しました"
         is DeleteFavoriteGroupResult.TargetGroupRequired ->

@@ -1,9 +1,9 @@
 package jp.zalvavo.feature.favorites
 
 /**
- * Private to this file, so only code here can refer to these panes.
+ * The two panes of the group management screen, in the order of its tabs.
  */
-private enum class FavoriteManagementPane {
+internal enum class FavoriteManagementPane {
     Groups,
     Boards,
 }

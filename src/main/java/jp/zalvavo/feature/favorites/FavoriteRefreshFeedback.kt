@@ -18,7 +18,7 @@ internal fun ThreadRepository.FavoriteRefreshResult.toUserMessage(): String =
             .orEmpty()
             .ifBlank { "詳細メッセージなし" }
         "${if (refreshedBoardCount == 0) "更新失敗" else "一部更新失敗"}: ${refreshedBoardCount}/${boardCount}板完了\n" +
-            "${firstFailure.boardName.diagnosticText(60)}： ${reason.diagnosticText(120)}"
+            "${diagnosticText(firstFailure.boardName, 60)}： ${diagnosticText(reason, 120)}"
     }
 
 /**
@@ -29,8 +29,8 @@ internal fun ThreadRepository.FavoriteRefreshResult.toDiagnosticText(): String? 
     // Keeps each full multi-line message, numbered from 1.
     val failures = failedBoards.mapIndexed { index, failure ->
         val message = failure.message.orEmpty().ifBlank { "詳細メッセージなし" }
-        "${index + 1}. ${failure.boardName.diagnosticText(120)}\n" +
-            "板ID: ${failure.boardId.diagnosticText(100)}\n" +
+        "${index + 1}. ${diagnosticText(failure.boardName, 120)}\n" +
+            "板ID: ${diagnosticText(failure.boardId, 100)}\n" +
             message
     }
     return buildString {

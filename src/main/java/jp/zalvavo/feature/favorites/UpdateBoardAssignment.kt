@@ -22,7 +22,7 @@ private suspend fun updateBoardAssignment(
         } else {
             repository.assignBoard(
                 boardKey = board.boardKey,
-                favoriteGroupKey = targetGroupKey,
+                targetGroupKey = targetGroupKey,
                 preferredBoardRouteKey = routeKey,
             ).toUserMessage(board.boardName)
         }

@@ -108,7 +108,7 @@ fun HistoryScreen(
             .background(MaterialTheme.colorScheme.background),
     ) {
         Column(modifier = Modifier.fillMaxSize()) {
-            TopBannerAd(placement = "history", sink = sink)
+            TopBannerAd(placement = "history", debugEventSink = sink)
             Column(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -206,7 +206,7 @@ fun HistoryScreen(
                                         // can't be selected, so the first two branches never
                                         // compete with the favorite colour.
                                         selected -> colors.selectionSurface
-                                        thread.isFullThread -> MaterialTheme.colorScheme.tertiaryContainer.copy(alpha = 0.28f)
+                                        thread.isFullFetched -> MaterialTheme.colorScheme.tertiaryContainer.copy(alpha = 0.28f)
                                         thread.isFavorite -> colors.favoriteSurface
                                         index % 2 == 0 -> MaterialTheme.colorScheme.surface
                                         else -> MaterialTheme.colorScheme.surfaceContainerLow
@@ -217,8 +217,8 @@ fun HistoryScreen(
                                     color = colors.selectionStroke,
                                 )
                                 .padding(
-                                    horizontal = listDensity.itemHorizontalPadding(12.dp),
-                                    vertical = listDensity.itemVerticalPadding(10.dp),
+                                    horizontal = listDensity.horizontalPadding(12.dp),
+                                    vertical = listDensity.verticalPadding(10.dp),
                                 ),
                             verticalAlignment = Alignment.CenterVertically,
                             horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -232,28 +232,16 @@ fun HistoryScreen(
                                     overflow = TextOverflow.Ellipsis,
                                     style = listDensity.titleStyle(MaterialTheme.typography.bodyMedium),
                                 )
-                                // updatedAt is read as epoch milliseconds.
+                                // lastOpenedAt is read as epoch milliseconds.
                                 Text(
-                                    "${thread.resCount}レス / ${historyTimeText(thread.updatedAt)}",
+                                    "${thread.boardName} / ${historyTimeText(thread.lastOpenedAt)}",
                                     color = colors.textSecondary,
                                     style = listDensity.metadataStyle(MaterialTheme.typography.labelSmall),
                                 )
                             }
-                            if (thread.isFullThread) {
+                            if (thread.isFullFetched) {
                                 FullThreadBadge()
                             }
-                            Text(
-                                text = ThreadLabels.workStatus(thread.workStatusName).label,
-                                color = colors.workStatusColor(thread.workStatusName),
-                                fontWeight = FontWeight.Bold,
-                                style = listDensity.metadataStyle(MaterialTheme.typography.labelMedium),
-                            )
-                            Text(
-                                "${thread.unreadResCount}",
-                                color = colors.unreadBadge,
-                                fontWeight = FontWeight.Bold,
-                                style = listDensity.metadataStyle(MaterialTheme.typography.labelMedium),
-                            )
                             // The star has its own click handler inside the row. Tapping it
                             // toggles the favorite instead of the row action, even in selection
                             // mode. The 44dp size with 12dp inner padding keeps the touch target
@@ -272,7 +260,7 @@ fun HistoryScreen(
                                     .shareableEmojiLongPress(
                                         context = context,
                                         summary = "${if (thread.isFavorite) "★" else "☆"} ${displayTitle.text}",
-                                        url = thread.url,
+                                        url = thread.sourceUrl,
                                     )
                                     .clickable { onThreadFavoriteToggle(thread) }
                                     .padding(12.dp),

@@ -6,7 +6,7 @@ import androidx.compose.ui.geometry.Rect
 /**
  * Passing null for both flag values leaves no stale rect for either guide after disposal.
  */
-private class GuideBoundsDisposable(
+internal class GuideBoundsDisposable(
     private val onGuideBoundsChange: (Boolean, Rect?) -> Unit,
 ) : DisposableEffectResult {
     // 破棄時に両方のガイド領域をクリアする

@@ -8,7 +8,7 @@ sealed interface HelpBlock {
     data class Heading(val text: String) : HelpBlock
     data class ListItem(val text: String, val marker: String = "•") : HelpBlock
     data class Illustration(
-        val image: HelpIllustration,
+        val illustration: HelpIllustration,
         val caption: String,
     ) : HelpBlock
 }

@@ -9,7 +9,7 @@ import jp.zalvavo.R
 /**
  * Both fields are drawable resource IDs from R, and every entry must supply both variants.
  */
-internal enum class HelpIllustration(val light: Int, val dark: Int) {
+enum class HelpIllustration(val light: Int, val dark: Int) {
     Search(R.drawable.help_search_light, R.drawable.help_search_dark),
     ReaderControls(R.drawable.help_reader_controls_light, R.drawable.help_reader_controls_dark),
     ResponseMenu(R.drawable.help_response_menu_light, R.drawable.help_response_menu_dark),

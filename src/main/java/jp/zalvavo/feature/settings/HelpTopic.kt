@@ -6,6 +6,6 @@ package jp.zalvavo.feature.settings
 data class HelpTopic(
     val id: String,
     val title: String,
-    val summary: String,
+    val subtitle: String,
     val blocks: List<HelpBlock>,
 )

@@ -9,6 +9,7 @@ package jp.zalvavo.feature.settings
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.MaterialTheme
@@ -37,6 +38,7 @@ import kotlinx.coroutines.withContext
 /**
  * NGのキーワード/正規表現を1件入力する共通入力欄。種別切替・検証・試し判定を含む。
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun NgRuleEditor(
     value: String,

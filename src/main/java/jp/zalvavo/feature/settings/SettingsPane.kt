@@ -1,9 +1,9 @@
 package jp.zalvavo.feature.settings
 
 /**
- * Private top-level enum, so only code in this file can use these panes.
+ * The panes SettingsScreen switches between.
  */
-private enum class SettingsPane {
+internal enum class SettingsPane {
     Main,
     About,
     NgWords,

@@ -116,7 +116,7 @@ fun RemoteSearchResultsScreen(
             .testTag("remote-search-results"),
     ) {
         if (showTopBanner) {
-            TopBannerAd(location = "thread_search_results", sink = sink)
+            TopBannerAd(placement = "thread_search_results", debugEventSink = sink)
         }
         Box(modifier = Modifier.weight(1f)) {
             LazyColumn(
@@ -196,7 +196,7 @@ fun RemoteSearchResultsScreen(
                         hit = hit,
                         query = options.query,
                         containerColor = if (index % 2 == 0) MaterialTheme.colorScheme.surface else MaterialTheme.colorScheme.surfaceVariant,
-                        isFavorite = hit.response?.responseId in favoriteThreadIds,
+                        isFavorite = hit.route.threadId in favoriteThreadIds,
                         enabled = !loading.value && openingResultId.value == null,
                         onClick = {
                             openSearchHit(scope, request, loading, openingResultId, errorMessage, retryApiAction, searchRepository, threadRepository, onThreadOpened, context, hit)

@@ -201,7 +201,7 @@ class EvalV2Rebootstrap(
         val file = databaseFile("")
         check(identity(file) != null) { "再移行後のDBが見つかりません。自動再削除は行いません" }
         return openReadOnly(file).use { db ->
-            check(db.version in 14..15) { "再移行後のDB schemaが一致しません" }
+            check(db.version in 14..16) { "再移行後のDB schemaが一致しません" }
             db.rawQuery(
                 "SELECT generation, state, completed_at, migrated_by_version_code, source_logical_digest FROM migration_meta WHERE singleton_id = 1",
                 null

@@ -179,7 +179,7 @@ class V2BootstrapCoordinator(
     ): V2BootstrapResult.Ready {
         onPhase(V2BootstrapPhase.Reopening)
         // The version is read before openTarget opens the file, because the check further down
-        // expects 15 once opened.
+        // expects V2Database.SCHEMA_VERSION once opened.
         val beforeVersion =
             if (outcome == V2BootstrapOutcome.AlreadyReady) {
                 openReadOnly(appContext.getDatabasePath("bs-viewer-v2.db")).use {
@@ -193,7 +193,7 @@ class V2BootstrapCoordinator(
                 "v2-bootstrap-validation",
                 Context.MODE_PRIVATE,
             )
-        val schemaChanged = beforeVersion != null && beforeVersion != 15
+        val schemaChanged = beforeVersion != null && beforeVersion != V2Database.SCHEMA_VERSION
         // The marker is committed before the open. If validation is interrupted, the next launch
         // still runs the deep checks.
         if (schemaChanged) {
@@ -216,7 +216,7 @@ class V2BootstrapCoordinator(
                 ?: error("migration_metaがありません")
             check(meta.state == "ready") { "v2 DBはreadyではありません" }
             check(meta.generation == 2) { "v2 generationが一致しません" }
-            check(database0.version == 15) { "v2 schemaが一致しません" }
+            check(database0.version == V2Database.SCHEMA_VERSION) { "v2 schemaが一致しません" }
             check(meta.completedAt != null && !meta.targetLogicalDigest.isNullOrBlank()) {
                 "移行完了情報が不足しています"
             }
