@@ -31,6 +31,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -110,6 +111,7 @@ private fun BsAppContent(container: BsAppContainer) {
     val showNewVersionDialog = rememberSaveable { mutableStateOf(false) }
     val latestVersionInfo = rememberSaveable(stateSaver = LatestVersionInfoSaver) { mutableStateOf<LatestVersionInfo?>(null) }
     val cleanupOfferState = container.legacyDatabaseCleanupRepository.state.collectAsState()
+    val cleanupOfferVisible = remember { mutableIntStateOf(0) }
     val showAppOpenAd = remember { mutableStateOf(false) }
     LaunchedEffect(Unit) {
         runResponseRetentionMaintenance(container)
@@ -120,8 +122,8 @@ private fun BsAppContent(container: BsAppContainer) {
     LaunchedEffect(currentActivity) {
         preloadAppOpenAd(evaluationBuild, currentActivity, container)
     }
-    LaunchedEffect(cleanupOfferState.value, selectedIndex.value) {
-        updateShowAppOpenAd(evaluationBuild, false, container, cleanupOfferState, selectedIndex, showAppOpenAd)
+    LaunchedEffect(cleanupOfferState.value, cleanupOfferVisible.intValue, selectedIndex.value) {
+        updateShowAppOpenAd(evaluationBuild, cleanupOfferVisible.intValue != 0, container, cleanupOfferState, selectedIndex, showAppOpenAd)
     }
     LaunchedEffect(showAppOpenAd.value) {
         showAppOpenAd(currentActivity, container, showAppOpenAd)
@@ -145,6 +147,9 @@ private fun BsAppContent(container: BsAppContainer) {
             Box(Modifier.fillMaxSize().padding(padding)) {
                 when (selectedIndex.value) {
                     0 -> HomeTab(container, selectedIndex, overlayStack)
+                    1 -> FavoritesTab(container, selectedIndex, overlayStack)
+                    2 -> HistoryTab(container, selectedIndex, overlayStack)
+                    3 -> SettingsTab(container, selectedIndex)
                 }
             }
         }
@@ -202,11 +207,12 @@ private fun BsAppContent(container: BsAppContainer) {
                             },
                             sink = container.debugLogRepository,
                         )
-                        is OverlayDestination.FavoriteGroups -> Unit
+                        is OverlayDestination.FavoriteGroups -> FavoriteGroupsOverlay(container, popOverlay)
                     }
                 }
             }
         }
+        CleanupOfferHost(container, cleanupOfferVisible = cleanupOfferVisible)
         val latest = latestVersionInfo.value
         if (showNewVersionDialog.value && latest != null) {
             NewVersionDialog(

@@ -84,8 +84,8 @@ internal fun BsAppBootstrapHost() {
                             // When the report carries no counts, the database is returned without
                             // the row count checks.
                             val expected = result.report.counts ?: return@runCatching database
-                            check(database.catalogDao().totalAreaCount() == expected.areas)
-                            check(database.threadDao().threadCount() == expected.threads)
+                            check(database.catalogDao().totalAreaCount().toLong() == expected.areas)
+                            check(database.threadDao().threadCount().toLong() == expected.threads)
                             database
                         }.getOrElse { error ->
                             database.close()

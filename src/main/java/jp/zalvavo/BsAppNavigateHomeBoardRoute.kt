@@ -35,7 +35,7 @@ internal suspend fun navigateHomeBoardRoute(
             source = OverlaySource.Home,
             boardRouteKey = route.boardRouteKey,
             boardId = boardId,
-            displayName = displayName,
+            boardName = displayName,
         ),
     )
 }

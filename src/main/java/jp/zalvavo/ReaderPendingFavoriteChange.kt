@@ -24,8 +24,8 @@ private class ReaderPendingFavoriteChange(
                 val sourceThreadId = readerDestination.threadId
                 val sourceThreadRouteKey = readerDestination.threadRouteKey
                 pendingFavoriteChange.applyOnce(
-                    sourceThreadId = sourceThreadId,
-                    sourceThreadRouteKey = sourceThreadRouteKey
+                    openedThreadId = sourceThreadId,
+                    openedThreadRouteKey = sourceThreadRouteKey
                 ) { pending ->
                     applyNextThreadFavoriteAutomation(appContainer, context, pending)
                 }

@@ -27,8 +27,8 @@ private class ResponseFilterPendingFavoriteChange(
                 val sourceThreadId = (destination as OverlayDestination.ResponseFilterReader).threadId
                 val sourceThreadRouteKey = (destination as OverlayDestination.ResponseFilterReader).threadRouteKey
                 pendingFavoriteChange.applyOnce(
-                    sourceThreadId = sourceThreadId,
-                    sourceThreadRouteKey = sourceThreadRouteKey
+                    openedThreadId = sourceThreadId,
+                    openedThreadRouteKey = sourceThreadRouteKey
                 ) { pending ->
                     applyNextThreadFavoriteAutomation(appContainer, context, pending)
                 }

@@ -37,8 +37,8 @@ public val laterButton: @Composable RowScope.() -> Unit =
  * empty list stands for "no version" and restores as null. versionCode and releaseNotes may be
  * saved as null.
  */
-val LatestVersionInfoSaver: Saver<LatestVersionInfo, Any> =
-    listSaver<LatestVersionInfo, Any?>(
+val LatestVersionInfoSaver: Saver<LatestVersionInfo?, Any> =
+    listSaver<LatestVersionInfo?, Any?>(
         save = { version ->
             version?.let {
                 listOf(it.versionName, it.versionCode, it.downloadPageUrl, it.releaseNotes)

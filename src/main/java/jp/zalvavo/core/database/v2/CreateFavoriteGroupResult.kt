@@ -12,4 +12,6 @@ sealed interface CreateFavoriteGroupResult {
     data object GroupLimitReached : CreateFavoriteGroupResult
 
     data object InvalidName : CreateFavoriteGroupResult
+
+    data class DuplicateName(val name: String) : CreateFavoriteGroupResult
 }

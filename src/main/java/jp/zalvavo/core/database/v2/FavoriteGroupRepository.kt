@@ -8,11 +8,11 @@ import kotlinx.coroutines.flow.Flow
  * Timestamps come from nowProvider so they can be set from outside.
  */
 class FavoriteGroupRepository(
-    private val database: V2Database,
-    private val nowProvider: () -> Long = { System.currentTimeMillis() },
+    internal val database: V2Database,
+    internal val nowProvider: () -> Long = { System.currentTimeMillis() },
 ) {
 
-    private val dao: V2FavoriteGroupDao
+    internal val dao: V2FavoriteGroupDao
         get() = database.favoriteGroupDao()
 
     fun observeGroups(): Flow<List<V2FavoriteGroupSummaryRow>> =
@@ -27,10 +27,10 @@ class FavoriteGroupRepository(
     // Surrounding whitespace is dropped from the query. The flag set to false includes boards that
     // have no favorite threads.
     fun observeBoardAssignments(query: String): Flow<List<V2FavoriteBoardAssignmentRow>> =
-        dao.observeBoardAssignments(query.trim(), includeOnlyFavoriteThreadBoards = false)
+        dao.observeBoardAssignments(query.trim(), onlyWithFavoriteThreads = false)
 
     fun observeFavoriteThreadBoardAssignments(query: String): Flow<List<V2FavoriteBoardAssignmentRow>> =
-        dao.observeBoardAssignments(query.trim(), includeOnlyFavoriteThreadBoards = true)
+        dao.observeBoardAssignments(query.trim(), onlyWithFavoriteThreads = true)
 
     suspend fun getFavoriteBoardRoutes(groupKey: Long): List<V2FavoriteGroupBoardRouteRow> =
         dao.getFavoriteBoardRoutes(groupKey)
@@ -39,13 +39,13 @@ class FavoriteGroupRepository(
         val trimmed = name.trim()
         when (val nameValidation = FavoriteGroupConstraints.validateGroupName(trimmed)) {
             is FavoriteGroupNameValidation.Invalid ->
-                return@withTransaction CreateFavoriteGroupResult.InvalidName(nameValidation.reason)
+                return@withTransaction CreateFavoriteGroupResult.InvalidName
             FavoriteGroupNameValidation.Valid -> Unit
         }
         // The limit of 10 is checked before the name lookup, so a full set reports MaxGroups even
         // for a duplicate name.
         if (dao.countGroups() >= 10) {
-            return@withTransaction CreateFavoriteGroupResult.MaxGroups
+            return@withTransaction CreateFavoriteGroupResult.GroupLimitReached
         }
         // Uniqueness is checked on the trimmed name, so " A " and "A" collide.
         if (dao.findGroupByName(trimmed) != null) {
@@ -57,10 +57,12 @@ class FavoriteGroupRepository(
             dao.insertGroup(
                 V2FavoriteThreadGroupEntity(
                     name = trimmed,
-                    displayOrder = dao.getNextDisplayOrder(),
+                    sortOrder = dao.maxSortOrder() + 1,
+                    createdAt = now,
                     updatedAt = now,
                 ),
             ),
+            trimmed,
         )
     }
 
@@ -68,7 +70,7 @@ class FavoriteGroupRepository(
         val trimmed = name.trim()
         when (val nameValidation = FavoriteGroupConstraints.validateGroupName(trimmed)) {
             is FavoriteGroupNameValidation.Invalid ->
-                return@withTransaction RenameFavoriteGroupResult.InvalidName(nameValidation.reason)
+                return@withTransaction RenameFavoriteGroupResult.InvalidName
             FavoriteGroupNameValidation.Valid -> Unit
         }
         val group = dao.getGroup(groupKey)
@@ -81,8 +83,8 @@ class FavoriteGroupRepository(
         if (dao.findGroupByName(trimmed) != null) {
             return@withTransaction RenameFavoriteGroupResult.DuplicateName(trimmed)
         }
-        dao.updateGroupName(group.favoriteGroupKey, trimmed, nowProvider())
-        RenameFavoriteGroupResult.Renamed
+        dao.renameGroup(group.favoriteGroupKey, trimmed, nowProvider())
+        RenameFavoriteGroupResult.Renamed(group.favoriteGroupKey, trimmed)
     }
 
     suspend fun addFavoriteThread(
@@ -120,7 +122,7 @@ class FavoriteGroupRepository(
             // Unassigned board: pick the first group holding fewer than 100 favorites.
             dao.findFirstGroupWithCapacity(100)
                 ?: return@withTransaction AddFavoriteThreadResult.AllGroupsFull(
-                    canCreateNewGroup = dao.countGroups() < 10,
+                    canCreateGroup = dao.countGroups() < 10,
                 )
         }
 
@@ -153,13 +155,13 @@ class FavoriteGroupRepository(
             V2FavoriteThreadEntity(
                 threadKey = threadKey,
                 preferredThreadRouteKey = preferredThreadRouteKey,
-                favoriteAddedAt = now,
+                addedAt = now,
             ),
         )
         AddFavoriteThreadResult.Added(
             groupKey = targetGroup.favoriteGroupKey,
             groupName = targetGroup.name,
-            boardAssigned = existingAssignment == null,
+            boardWasAssigned = existingAssignment == null,
         )
     }
 
@@ -270,10 +272,10 @@ class FavoriteGroupRepository(
             )
         ) {
             return@withTransaction AssignBoardResult.TargetGroupFull(
-                targetGroupKey = targetGroupKey,
-                targetGroupName = targetGroup.name,
-                targetGroupFavoriteCount = targetGroupCount,
-                boardFavoriteCount = boardFavoriteCount,
+                groupKey = targetGroupKey,
+                groupName = targetGroup.name,
+                targetCount = targetGroupCount,
+                movingCount = boardFavoriteCount,
             )
         }
 
@@ -286,9 +288,9 @@ class FavoriteGroupRepository(
             ),
         )
         AssignBoardResult.Assigned(
-            targetGroupKey = targetGroupKey,
-            movedFavoriteThreadCount = boardFavoriteCount,
-            boardWasPreviouslyAssigned = existing != null,
+            groupKey = targetGroupKey,
+            movedFavoriteCount = boardFavoriteCount,
+            wasPreviouslyAssigned = existing != null,
         )
     }
 
@@ -341,10 +343,10 @@ class FavoriteGroupRepository(
             )
         ) {
             return@withTransaction DeleteFavoriteGroupResult.TargetGroupFull(
-                targetGroupKey = targetGroupKey,
-                targetGroupName = targetGroup.name,
-                targetGroupFavoriteCount = targetCount,
-                deletingFavoriteCount = deletingCount,
+                groupKey = targetGroupKey,
+                groupName = targetGroup.name,
+                targetCount = targetCount,
+                movingCount = deletingCount,
             )
         }
 
@@ -353,7 +355,7 @@ class FavoriteGroupRepository(
         val movedCount = dao.moveAllBoardAssignments(
             sourceGroupKey = group.favoriteGroupKey,
             targetGroupKey = targetGroup.favoriteGroupKey,
-            movedAt = nowProvider(),
+            assignedAt = nowProvider(),
         )
         dao.deleteGroup(group.favoriteGroupKey)
         DeleteFavoriteGroupResult.Deleted(movedCount)

@@ -21,4 +21,13 @@ sealed interface NextThreadFavoriteAutomationResult {
     data object GroupFull : NextThreadFavoriteAutomationResult
 
     data object AllGroupsFull : NextThreadFavoriteAutomationResult
+
+    data class Success(
+        val operationResults: List<NextThreadFavoriteOperationResult>,
+    ) : NextThreadFavoriteAutomationResult
+
+    data class Failure(
+        val reason: String,
+        val operationResults: List<NextThreadFavoriteOperationResult>,
+    ) : NextThreadFavoriteAutomationResult
 }

@@ -9,4 +9,8 @@ sealed interface RenameFavoriteGroupResult {
     data object GroupNotFound : RenameFavoriteGroupResult
 
     data object InvalidName : RenameFavoriteGroupResult
+
+    data object NoChange : RenameFavoriteGroupResult
+
+    data class DuplicateName(val name: String) : RenameFavoriteGroupResult
 }

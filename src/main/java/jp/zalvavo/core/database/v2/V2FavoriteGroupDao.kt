@@ -53,9 +53,9 @@ interface V2FavoriteGroupDao {
         """
     )
     /**
-     * Null when no groups exist.
+     * 0 when no groups exist.
      */
-    suspend fun maxSortOrder(): Int?
+    suspend fun maxSortOrder(): Int
 
     @Query("SELECT COUNT(*) FROM v2_favorite_thread_group_boards WHERE favoriteGroupKey = :groupKey")
     suspend fun countBoardAssignments(groupKey: Long): Int
@@ -94,6 +94,9 @@ interface V2FavoriteGroupDao {
 
     @Query("DELETE FROM v2_favorite_threads WHERE threadKey = :threadKey")
     suspend fun deleteFavoriteThread(threadKey: Long): Int
+
+    @Query("DELETE FROM v2_favorite_threads WHERE threadKey = :threadKey AND addedAt = :favoriteAddedAt")
+    suspend fun deleteFavoriteThreadIfAddedAtMatches(threadKey: Long, favoriteAddedAt: Long): Int
 
     @Query("DELETE FROM v2_favorite_thread_groups WHERE groupKey = :groupKey")
     suspend fun deleteGroup(groupKey: Long): Int
@@ -199,6 +202,9 @@ interface V2FavoriteGroupDao {
 
     @Query("SELECT * FROM v2_favorite_thread_groups WHERE groupKey = :groupKey")
     suspend fun getGroup(groupKey: Long): V2FavoriteThreadGroupEntity?
+
+    @Query("SELECT * FROM v2_favorite_thread_groups WHERE name = :name")
+    suspend fun findGroupByName(name: String): V2FavoriteThreadGroupEntity?
 
     @Query(
         """
