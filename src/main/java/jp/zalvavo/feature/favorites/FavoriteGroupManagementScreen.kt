@@ -574,6 +574,7 @@ internal fun CreateFavoriteGroupResult.toUserMessage(): String =
         is CreateFavoriteGroupResult.Created -> "作成しました: $name"
         CreateFavoriteGroupResult.InvalidName -> "グループ名を入力してください"
         CreateFavoriteGroupResult.GroupLimitReached -> "グループは最大10件です"
+        is CreateFavoriteGroupResult.DuplicateName -> "同じ名前のグループがあります: $name"
     }
 
 internal fun RenameFavoriteGroupResult.toUserMessage(): String =
@@ -581,6 +582,8 @@ internal fun RenameFavoriteGroupResult.toUserMessage(): String =
         is RenameFavoriteGroupResult.Renamed -> "変更しました: $name"
         RenameFavoriteGroupResult.InvalidName -> "グループ名を入力してください"
         RenameFavoriteGroupResult.GroupNotFound -> "対象のグループが見つかりません"
+        RenameFavoriteGroupResult.NoChange -> "名前は変わっていません"
+        is RenameFavoriteGroupResult.DuplicateName -> "同じ名前のグループがあります: $name"
     }
 
 internal fun AssignBoardResult.toUserMessage(boardName: String): String =

@@ -6,6 +6,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
@@ -416,6 +417,7 @@ private fun openSearchHit(
     }
 }
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun RemoteSearchHitCard(
     hit: RemoteSearchHit,

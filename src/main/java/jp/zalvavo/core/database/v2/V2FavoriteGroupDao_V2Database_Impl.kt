@@ -283,6 +283,43 @@ public class V2FavoriteGroupDao_V2Database_Impl(
     }
   }
 
+  public override suspend fun findGroupByName(name: String): V2FavoriteThreadGroupEntity? {
+    val _sql: String = "SELECT * FROM favorite_thread_groups WHERE name = ? LIMIT 1"
+    return performSuspending(__db, true, false) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        var _argIndex: Int = 1
+        _stmt.bindText(_argIndex, name)
+        val _columnIndexOfFavoriteGroupKey: Int = getColumnIndexOrThrow(_stmt, "favorite_group_key")
+        val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfSortOrder: Int = getColumnIndexOrThrow(_stmt, "sort_order")
+        val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_stmt, "created_at")
+        val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_stmt, "updated_at")
+        val _result: V2FavoriteThreadGroupEntity?
+        if (_stmt.step()) {
+          val _tmpFavoriteGroupKey: Long
+          _tmpFavoriteGroupKey = _stmt.getLong(_columnIndexOfFavoriteGroupKey)
+          val _tmpName: String
+          _tmpName = _stmt.getText(_columnIndexOfName)
+          val _tmpSortOrder: Int
+          _tmpSortOrder = _stmt.getLong(_columnIndexOfSortOrder).toInt()
+          val _tmpCreatedAt: Long
+          _tmpCreatedAt = _stmt.getLong(_columnIndexOfCreatedAt)
+          val _tmpUpdatedAt: Long
+          _tmpUpdatedAt = _stmt.getLong(_columnIndexOfUpdatedAt)
+          _result = V2FavoriteThreadGroupEntity(favoriteGroupKey = _tmpFavoriteGroupKey, name =
+              _tmpName, sortOrder = _tmpSortOrder, createdAt = _tmpCreatedAt, updatedAt =
+              _tmpUpdatedAt)
+        } else {
+          _result = null
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
   public override suspend fun countGroups(): Int {
     val _sql: String = "SELECT COUNT(*) FROM favorite_thread_groups"
     return performSuspending(__db, true, false) { _connection ->
@@ -1177,6 +1214,23 @@ public class V2FavoriteGroupDao_V2Database_Impl(
       try {
         var _argIndex: Int = 1
         _stmt.bindLong(_argIndex, threadKey)
+        _stmt.step()
+        getTotalChangedRows(_connection)
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  public override suspend fun deleteFavoriteThreadIfAddedAtMatches(threadKey: Long, favoriteAddedAt: Long): Int {
+    val _sql: String = "DELETE FROM favorite_threads WHERE thread_key = ? AND added_at = ?"
+    return performSuspending(__db, false, true) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, threadKey)
+        _argIndex = 2
+        _stmt.bindLong(_argIndex, favoriteAddedAt)
         _stmt.step()
         getTotalChangedRows(_connection)
       } finally {

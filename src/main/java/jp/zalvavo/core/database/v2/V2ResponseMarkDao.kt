@@ -48,6 +48,12 @@ abstract class V2ResponseMarkDao {
         }
     }
 
+    /** Does nothing when no thread has this id. */
+    open suspend fun delete(threadId: String, responseNo: Int) {
+        val threadKey = findThreadKey(threadId) ?: return
+        delete(threadKey, responseNo)
+    }
+
     protected abstract suspend fun upsert(mark: V2ResponseMarkEntity)
 
     abstract fun observeMarks(threadId: String): Flow<List<V2ResponseMarkEntity>>

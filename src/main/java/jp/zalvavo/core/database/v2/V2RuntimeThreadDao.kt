@@ -505,6 +505,9 @@ abstract class V2RuntimeThreadDao {
 
     abstract suspend fun getResponsesSnapshot(threadId: String): List<ResponseRow>
 
+    open suspend fun getNgResponseBodies(threadId: String): List<NgResponseBody> =
+        getResponsesSnapshot(threadId).map { NgResponseBody(it.responseNo, it.bodyNormalized, it.isDeleted) }
+
     abstract suspend fun getSiblingThreadRouteKey(sourceThreadRouteKey: Long, targetThreadId: String): Long?
 
     abstract suspend fun getThread(threadId: String): ThreadEntity?

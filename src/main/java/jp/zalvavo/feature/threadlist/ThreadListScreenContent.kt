@@ -130,7 +130,7 @@ fun ThreadListScreen(
             }
             if (loading) LinearProgressIndicator(Modifier.fillMaxWidth())
             if (errorMessage.value.isNotEmpty()) {
-                Text(errorMessage.value, Modifier.padding(12.dp), color = MaterialTheme.colorScheme.error)
+                Text(errorMessage.value, Modifier.padding(12.dp).testTag("thread-list-error"), color = MaterialTheme.colorScheme.error)
             }
             if (searchResults == null) {
                 BsPagerControls(
