@@ -1,0 +1,39 @@
+package jp.zalvavo
+
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.onAllNodesWithText
+import jp.zalvavo.standin.StandInSite
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+
+/** The app started from MainActivity, with the stand-in site running (and pointed at) around it. */
+class StartedApp(val site: StandInSite = StandInSite()) : TestRule {
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    override fun apply(base: Statement, description: Description): Statement =
+        RuleChain.outerRule(object : ExternalResource() {
+            override fun before() {
+                site.start()
+            }
+
+            override fun after() = site.close()
+        }).around(compose).apply(base, description)
+
+    /** Waits (real time: the app fetches from the stand-in) until some node shows [text]. */
+    fun waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 30_000) {
+        try {
+            compose.waitUntil(timeoutMillis) {
+                compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+            }
+        } catch (timeout: ComposeTimeoutException) {
+            println(compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
+            throw timeout
+        }
+    }
+}
