@@ -183,7 +183,12 @@ private fun BsAppContent(container: BsAppContainer) {
                             },
                             onBack = popOverlay,
                         )
-                        is OverlayDestination.Reader, is OverlayDestination.ResponseFilterReader -> ReaderOverlay(
+                        is OverlayDestination.Reader -> if (top.isPatrol) {
+                            FavoritePatrolReader(container, top, overlayIndex, overlayStack, readerSlideDirection, readerNavigationDiagnostics, popOverlay)
+                        } else {
+                            ReaderOverlay(container, top, overlayIndex, overlayStack, readerSlideDirection, readerNavigationDiagnostics, popOverlay)
+                        }
+                        is OverlayDestination.ResponseFilterReader -> ReaderOverlay(
                             container, top, overlayIndex, overlayStack, readerSlideDirection, readerNavigationDiagnostics, popOverlay,
                         )
                         is OverlayDestination.ThreadSearchResults -> RemoteSearchResultsScreen(
