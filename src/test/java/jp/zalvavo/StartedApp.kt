@@ -1,6 +1,11 @@
 package jp.zalvavo
 
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.printToString
@@ -35,5 +40,11 @@ class StartedApp(val site: StandInSite = StandInSite()) : TestRule {
             println(compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
             throw timeout
         }
+    }
+
+    /** Taps the bottom-bar tab [label] (other nodes may show the same text). */
+    fun openTab(label: String) {
+        waitForText(label)
+        compose.onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
     }
 }
