@@ -4,13 +4,14 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.printToString
-import androidx.compose.ui.test.onAllNodesWithText
 import jp.zalvavo.standin.StandInSite
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
@@ -18,24 +19,29 @@ import org.junit.runner.Description
 import org.junit.runners.model.Statement
 
 /** The app started from MainActivity, with the stand-in site running (and pointed at) around it. */
-class StartedApp(val site: StandInSite = StandInSite()) : TestRule {
+class StartedApp(val site: StandInSite = StandInSite(), val seed: (suspend Seed.() -> Unit)? = null) : TestRule {
     val compose = createAndroidComposeRule<MainActivity>()
 
     override fun apply(base: Statement, description: Description): Statement =
         RuleChain.outerRule(object : ExternalResource() {
             override fun before() {
                 site.start()
+                seed?.let { runBlocking { Seed(site).run { use { it() } } } }
             }
 
             override fun after() = site.close()
         }).around(compose).apply(base, description)
 
     /** Waits (real time: the app fetches from the stand-in) until some node shows [text]. */
-    fun waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 30_000) {
+    fun waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 30_000) =
+        waitFor(hasText(text, substring = substring), timeoutMillis)
+
+    fun waitForTag(tag: String, timeoutMillis: Long = 30_000) = waitFor(hasTestTag(tag), timeoutMillis)
+
+    /** Waits until some node matches [matcher]; on a timeout prints every root's tree. */
+    fun waitFor(matcher: SemanticsMatcher, timeoutMillis: Long = 30_000) {
         try {
-            compose.waitUntil(timeoutMillis) {
-                compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
-            }
+            compose.waitUntil(timeoutMillis) { compose.onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         } catch (timeout: ComposeTimeoutException) {
             println(compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
             throw timeout

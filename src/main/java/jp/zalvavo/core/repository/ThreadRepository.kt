@@ -1597,6 +1597,7 @@ class ThreadRepository(
             afterSnapshot,
             null,
         )
+        evaluateThreadNgAfterFetch(threadId)
         return insertedCount
     }
 

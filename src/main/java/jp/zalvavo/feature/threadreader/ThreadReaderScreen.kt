@@ -439,8 +439,11 @@ internal fun ThreadReaderContent(
     LaunchedEffect(listState) {
         snapshotFlow {
             val info = listState.layoutInfo
-            Triple(info.visibleItemsInfo.firstOrNull()?.index, info.visibleItemsInfo.lastOrNull()?.index, currentVisible.value.size)
-        }.collect { (first, last, count) ->
+            // Also read when loading becomes possible again, not only when the list moves.
+            Triple(info.visibleItemsInfo.firstOrNull()?.index, info.visibleItemsInfo.lastOrNull()?.index, currentVisible.value.size) to
+                Triple(currentCanLoad.value, requestLock.value, currentTotal.value)
+        }.collect { (position, _) ->
+            val (first, last, count) = position
             if (first == null || last == null || count == 0 || !currentCanLoad.value || requestLock.value) return@collect
             val nos = currentVisible.value
             val total = currentTotal.value ?: return@collect

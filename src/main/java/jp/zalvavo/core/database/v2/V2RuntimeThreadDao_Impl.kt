@@ -179,7 +179,7 @@ public class V2RuntimeThreadDao_Impl(
         this.__upsertAdapterOfV2ThreadEntity = EntityUpsertAdapter<V2ThreadEntity>(object :
             EntityInsertAdapter<V2ThreadEntity>() {
             protected override fun createQuery(): String =
-                "INSERT INTO `threads` (`thread_key`,`board_key`,`source`,`source_thread_id`,`title`,`created_at_raw`,`last_updated_at_raw`,`last_response_no`,`total_responses`,`view_count`,`last_fetched_at`,`last_updated_at`,`series_key`,`storage_tier`,`ng_evaluated_version`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
+                "INSERT INTO `threads` (`thread_key`,`board_key`,`source`,`source_thread_id`,`title`,`created_at_raw`,`last_updated_at_raw`,`last_response_no`,`total_responses`,`view_count`,`last_fetched_at`,`last_updated_at`,`series_key`,`storage_tier`,`ng_evaluated_version`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
             protected override fun bind(statement: SQLiteStatement, entity: V2ThreadEntity) {
                 statement.bindLong(1, entity.threadKey)
@@ -304,7 +304,7 @@ public class V2RuntimeThreadDao_Impl(
         this.__upsertAdapterOfV2ThreadRouteEntity = EntityUpsertAdapter<V2ThreadRouteEntity>(object :
             EntityInsertAdapter<V2ThreadRouteEntity>() {
             protected override fun createQuery(): String =
-                "INSERT INTO `thread_routes` (`thread_route_key`,`thread_key`,`board_key`,`board_route_key`,`source_url`,`thread_list_page`,`thread_list_order`,`last_seen_at`) VALUES (?,?,?,?,?,?,?,?)"
+                "INSERT INTO `thread_routes` (`thread_route_key`,`thread_key`,`board_key`,`board_route_key`,`source_url`,`thread_list_page`,`thread_list_order`,`last_seen_at`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)"
 
             protected override fun bind(statement: SQLiteStatement, entity: V2ThreadRouteEntity) {
                 statement.bindLong(1, entity.threadRouteKey)
