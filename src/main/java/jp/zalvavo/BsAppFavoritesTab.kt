@@ -170,7 +170,7 @@ internal fun FavoritesTab(
                     ),
                 )
             },
-            onBodyUrlClick = null,
+            onBodyUrlClick = { url -> scope.launch { openBodyLink(container, context, overlayStack, OverlaySource.Favorites, url) } },
             onRelatedThread = { threadId, title, _ -> scope.launch { navigation(threadId, title, true) } },
             ngDisplayMode = ngDisplayMode,
             longResponseCollapseThreshold = longResponseCollapseThreshold,

@@ -91,7 +91,7 @@ internal fun HistoryTab(
             debugEventSink = container.debugLogRepository,
             onBack = closeReader,
             onResponseFilterQueryChange = { filterQuery = it },
-            onBodyUrlClick = null,
+            onBodyUrlClick = { url -> scope.launch { openBodyLink(container, context, overlayStack, OverlaySource.History, url) } },
             onRelatedThread = { threadId, title, isNext ->
                 scope.launch {
                     openRelatedThreadFromHistory(

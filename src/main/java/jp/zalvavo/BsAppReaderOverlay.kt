@@ -133,7 +133,7 @@ internal fun ReaderOverlay(
  * A link to a board of the site opens its thread list, a link to a thread opens a reader; any other
  * link, or a board the app does not know, opens outside the app.
  */
-private suspend fun openBodyLink(
+internal suspend fun openBodyLink(
     container: BsAppContainer,
     context: Context,
     overlayStack: SnapshotStateList<OverlayDestination>,

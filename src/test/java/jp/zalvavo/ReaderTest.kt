@@ -49,11 +49,13 @@ class ReaderTest {
 
     private fun scrollToResponse(no: Int) {
         // Pages load as they come into view: scroll on until the response is there.
-        app.compose.waitUntil(30_000) {
+        repeat(100) {
+            if (app.compose.onAllNodesWithTag("response-$no").fetchSemanticsNodes().isNotEmpty()) return
             app.compose.onNodeWithTag("reader-responses").performTouchInput { swipeUp() }
             app.compose.waitForIdle()
-            app.compose.onAllNodesWithTag("response-$no").fetchSemanticsNodes().isNotEmpty()
+            Thread.sleep(300)
         }
+        app.waitForTag("response-$no", 1)
     }
 
     @Test

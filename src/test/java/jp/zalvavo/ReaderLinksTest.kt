@@ -1,0 +1,71 @@
+package jp.zalvavo
+
+import android.content.Intent
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import jp.zalvavo.standin.LatestVersion
+import jp.zalvavo.standin.SiteModel
+import jp.zalvavo.standin.StandInSite
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The reader's replies, body links and unread marker (J07, J08), opened from History. */
+@RunWith(RobolectricTestRunner::class)
+class ReaderLinksTest {
+    private val model = SiteModel.sample().apply {
+        latestVersion = LatestVersion("1.0.0")
+        areas[0].categories[0].boards[0].threads[0].post("https://example.com/page")
+    }
+    private val part1 = model.areas[0].categories[0].boards[0].threads[0]
+
+    @get:Rule
+    val app = StartedApp(StandInSite(model), seed = {
+        storeThreads("1000", "1001")
+        container.threadRepository.markThreadOpened("1000")
+        container.threadRepository.markThreadOpened("1001")
+    })
+
+    private fun open(title: String) {
+        app.openTab("履歴")
+        app.waitForText(title)
+        app.compose.onNodeWithText(title).performClick()
+        app.waitForTag("reader-responses")
+    }
+
+    @Test
+    fun theRepliesOfAResponseOpenUnderIt() {
+        open("テストスレ Part2")
+        app.waitForTag("response-replies-1")
+        app.compose.onNodeWithTag("response-replies-1").performClick()
+        app.waitForTag("popup-response-2")
+        app.waitForTag("popup-response-4")
+    }
+
+    @Test
+    fun anOutsideLinkOpensOutsideTheApp() {
+        open("テストスレ Part1")
+        app.waitForText("https://example.com/page")
+        app.compose.onNodeWithText("https://example.com/page", useUnmergedTree = true).performTouchInput { click(centerLeft) }
+        app.compose.waitForIdle()
+        val started = shadowOf(app.compose.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://example.com/page", started.action to started.dataString)
+    }
+
+    @Test
+    fun theUnreadMarkerSitsAfterTheLastReadResponseOnReopening() {
+        open("テストスレ Part1")
+        app.waitForText("https://example.com/page")
+        app.compose.onNodeWithTag("reader-back").performClick()
+        part1.post("新しいレス")
+        open("テストスレ Part1")
+        app.waitForTag("reader-unread-marker")
+        app.waitForText("新しいレス")
+    }
+}
