@@ -2,7 +2,6 @@ package jp.zalvavo
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -13,13 +12,14 @@ import androidx.compose.ui.test.performTextReplacement
 import jp.zalvavo.standin.LatestVersion
 import jp.zalvavo.standin.SiteModel
 import jp.zalvavo.standin.StandInSite
+import kotlinx.coroutines.flow.first
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The Favorites tab (J09) and its group management (J12), with a favorite thread stored before the start. */
+/** The Favorites tab (J09) and its group management (J12), with a favorite board and thread stored before the start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h720dp")
 class FavoritesTabTest {
@@ -27,6 +27,8 @@ class FavoritesTabTest {
     val app = StartedApp(StandInSite(SiteModel.sample().apply { latestVersion = LatestVersion("1.0.0") }), seed = {
         storeThreads("1001")
         container.threadRepository.toggleThreadFavorite("1001")
+        val board = container.catalogRepository.observeBoardTree().first().first { it.boardName == "雑談掲示板" }
+        container.catalogRepository.toggleBoardFavorite(requireNotNull(board.boardRouteKey))
     })
 
     private fun openFavorites() {
@@ -50,9 +52,6 @@ class FavoritesTabTest {
 
     @Test
     fun aFavoriteBoardAndThreadShowInTheirModesAndTheThreadOpens() {
-        click("雑談")
-        app.waitForText("雑談掲示板")
-        app.compose.onAllNodesWithContentDescription("お気に入り登録")[0].performClick()
         openFavorites()
         click("板")
         app.waitForText("雑談掲示板")
