@@ -2,7 +2,10 @@ package jp.zalvavo
 
 import android.content.Intent
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
@@ -56,6 +59,16 @@ class ReaderLinksTest {
         app.compose.waitForIdle()
         val started = shadowOf(app.compose.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "https://example.com/page", started.action to started.dataString)
+    }
+
+    @Test
+    fun theFilterShowsOnlyMatchingResponses() {
+        open("テストスレ Part2")
+        app.waitForTag("response-1")
+        app.compose.onNodeWithTag("reader-filter").performTextReplacement("返信50")
+        app.compose.onNodeWithTag("reader-filter").performImeAction()
+        app.waitForTag("response-50")
+        assertEquals(0, app.compose.onAllNodesWithTag("response-1").fetchSemanticsNodes().size)
     }
 
     @Test

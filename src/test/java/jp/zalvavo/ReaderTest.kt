@@ -112,7 +112,11 @@ class ReaderTest {
     @Test
     fun reopeningResumesAtTheSavedPosition() {
         open("テストスレ Part2")
-        scrollToResponse(60)
+        app.waitForTag("response-1")
+        // Once the opening load is over, read on a little.
+        app.compose.waitUntil(30_000) { app.compose.onAllNodesWithTag("reader-loading").fetchSemanticsNodes().isEmpty() }
+        repeat(5) { app.compose.onNodeWithTag("reader-responses").performTouchInput { swipeUp() } }
+        app.compose.waitForIdle()
         app.compose.onNodeWithTag("reader-back").performClick()
         open("テストスレ Part2")
         app.waitForTag("reader-previous-marker")

@@ -22,7 +22,11 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -34,6 +38,7 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
@@ -360,7 +365,7 @@ internal fun ThreadReaderContent(
     val diagnosticMarkers = remember(threadId) { arrayOfNulls<LayoutCoordinates>(2) }
     val revealedNgResponseNos = remember(threadId) { mutableStateOf<Set<Int>>(emptySet()) }
     val expandedLongResponseNos = remember(threadId) { mutableStateOf<Set<Int>>(emptySet()) }
-    val filterQuery = remember(threadId) { mutableStateOf(initialFilterQuery) }
+    val filterQuery = remember(threadId, initialFilterQuery) { mutableStateOf(initialFilterQuery) }
     val previousMarkerBounds = remember(threadId) { mutableStateOf<Rect?>(null) }
     val unreadMarkerBounds = remember(threadId) { mutableStateOf<Rect?>(null) }
     val attemptedCombinedPages = remember(threadId) { mutableStateOf<Set<Int>>(emptySet()) }
@@ -526,6 +531,17 @@ internal fun ThreadReaderContent(
                     style = MaterialTheme.typography.bodySmall,
                 )
             }
+            // The response search: the host opens the filtered reader (or filters in place) for the query.
+            var filterInput by remember(threadId, query) { mutableStateOf(query) }
+            OutlinedTextField(
+                value = filterInput,
+                onValueChange = { filterInput = it },
+                modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp).testTag("reader-filter"),
+                placeholder = { Text("レスを検索") },
+                singleLine = true,
+                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+                keyboardActions = KeyboardActions(onSearch = { onResponseFilterQueryChange(filterInput.trim()) }),
+            )
             if (items.isEmpty() && contentReady && !busy) {
                 Text(
                     if (query.isNotEmpty()) "該当するレスはありません" else "レスがありません",
