@@ -52,6 +52,16 @@ class ReaderLinksTest {
     }
 
     @Test
+    fun theReplyTreeShowsTheRepliesOfAResponse() {
+        open("テストスレ Part2")
+        app.waitForTag("response-number-1")
+        app.compose.onNodeWithTag("response-number-1").performClick()
+        app.compose.onNodeWithText("関連ツリー").performClick()
+        app.waitForTag("combined-reply-preview-1")
+        app.waitForTag("combined-tree-number-2")
+    }
+
+    @Test
     fun anOutsideLinkOpensOutsideTheApp() {
         open("テストスレ Part1")
         app.waitForText("https://example.com/page")
