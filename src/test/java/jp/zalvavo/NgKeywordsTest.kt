@@ -1,7 +1,6 @@
 package jp.zalvavo
 
 import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
@@ -27,21 +26,16 @@ class NgKeywordsTest {
         repeat(298) { container.ngWordRepository.addKeyword("ngword$it") }
     })
 
-    private fun click(text: String) {
-        app.waitForText(text)
-        app.compose.onNodeWithText(text).performScrollTo().performClick()
-    }
-
     private fun addRule(pattern: String, type: NgMatchType) {
         app.compose.onNodeWithTag("ng-add-type-${type.token}").performScrollTo().performClick()
         app.compose.onNodeWithTag("ng-add-pattern").performTextReplacement(pattern)
-        click("追加")
+        app.click("追加")
     }
 
     @Test
     fun literalAndRegexKeywordsHideResponsesAndTheEditorRefusesBadRules() {
         app.openTab("設定")
-        click("NGワード（298/300）")
+        app.click("NGワード（298/300）")
         addRule("乙", NgMatchType.Literal)
         app.waitForText("299 / 300件")
         addRule("(", NgMatchType.Regex)
@@ -50,8 +44,7 @@ class NgKeywordsTest {
         app.waitForText("300 / 300件")
         addRule("もう一件", NgMatchType.Literal)
         app.waitForText("NGワードの上限は300件です。")
-        app.openTab("履歴")
-        click("テストスレ Part2")
+        app.openFromHistory("テストスレ Part2")
         app.waitForTag("response-2")
         app.waitForTag("ng-hidden")
     }

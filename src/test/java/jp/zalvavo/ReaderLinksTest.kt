@@ -35,16 +35,9 @@ class ReaderLinksTest {
         container.threadRepository.markThreadOpened("1001")
     })
 
-    private fun open(title: String) {
-        app.openTab("履歴")
-        app.waitForText(title)
-        app.compose.onNodeWithText(title).performClick()
-        app.waitForTag("reader-responses")
-    }
-
     @Test
     fun theRepliesOfAResponseOpenUnderIt() {
-        open("テストスレ Part2")
+        app.openFromHistory("テストスレ Part2")
         app.waitForTag("response-replies-1")
         app.compose.onNodeWithTag("response-replies-1").performClick()
         app.waitForTag("popup-response-2")
@@ -53,7 +46,7 @@ class ReaderLinksTest {
 
     @Test
     fun theReplyTreeShowsTheRepliesOfAResponse() {
-        open("テストスレ Part2")
+        app.openFromHistory("テストスレ Part2")
         app.waitForTag("response-number-1")
         app.compose.onNodeWithTag("response-number-1").performClick()
         app.compose.onNodeWithText("関連ツリー").performClick()
@@ -63,7 +56,7 @@ class ReaderLinksTest {
 
     @Test
     fun anOutsideLinkOpensOutsideTheApp() {
-        open("テストスレ Part1")
+        app.openFromHistory("テストスレ Part1")
         app.waitForText("https://example.com/page")
         app.compose.onNodeWithText("https://example.com/page", useUnmergedTree = true).performTouchInput { click(centerLeft) }
         app.compose.waitForIdle()
@@ -73,7 +66,7 @@ class ReaderLinksTest {
 
     @Test
     fun theFilterShowsOnlyMatchingResponses() {
-        open("テストスレ Part2")
+        app.openFromHistory("テストスレ Part2")
         app.waitForTag("response-1")
         app.compose.onNodeWithTag("reader-filter").performTextReplacement("返信50")
         app.compose.onNodeWithTag("reader-filter").performImeAction()
@@ -83,11 +76,11 @@ class ReaderLinksTest {
 
     @Test
     fun theUnreadMarkerSitsAfterTheLastReadResponseOnReopening() {
-        open("テストスレ Part1")
+        app.openFromHistory("テストスレ Part1")
         app.waitForText("https://example.com/page")
         app.compose.onNodeWithTag("reader-back").performClick()
         part1.post("新しいレス")
-        open("テストスレ Part1")
+        app.openFromHistory("テストスレ Part1")
         app.waitForTag("reader-unread-marker")
         app.waitForText("新しいレス")
     }

@@ -40,13 +40,6 @@ class ReaderTest {
         container.ngWordRepository.addKeyword("よろしく")
     })
 
-    private fun open(title: String) {
-        app.openTab("履歴")
-        app.waitForText(title)
-        app.compose.onNodeWithText(title).performClick()
-        app.waitForTag("reader-responses")
-    }
-
     private fun scrollToResponse(no: Int) {
         // Pages load as they come into view: scroll on until the response is there.
         repeat(100) {
@@ -60,7 +53,7 @@ class ReaderTest {
 
     @Test
     fun readsToTheEndAndRefreshShowsNewResponses() {
-        open("テストスレ Part2")
+        app.openFromHistory("テストスレ Part2")
         app.waitForTag("response-1")
         scrollToResponse(120)
         model.areas[0].categories[0].boards[0].threads[1].post("新着のレス")
@@ -71,7 +64,7 @@ class ReaderTest {
 
     @Test
     fun anAnchorOpensAPopupOfTheResponse() {
-        open("テストスレ Part2")
+        app.openFromHistory("テストスレ Part2")
         app.waitForText(">>1 乙")
         app.compose.onNodeWithText(">>1 乙", useUnmergedTree = true).performTouchInput { click(centerLeft) }
         app.waitForTag("popup-response-1")
@@ -79,7 +72,7 @@ class ReaderTest {
 
     @Test
     fun aLongResponseIsCollapsedAndExpands() {
-        open("テストスレ Part1")
+        app.openFromHistory("テストスレ Part1")
         app.waitForTag("expand-long-response")
         app.compose.onNodeWithTag("expand-long-response").performClick()
         app.compose.waitForIdle()
@@ -88,7 +81,7 @@ class ReaderTest {
 
     @Test
     fun anNgResponseIsHiddenAndRevealedOnRequest() {
-        open("テストスレ Part2")
+        app.openFromHistory("テストスレ Part2")
         app.waitForTag("ng-hidden")
         app.compose.onNodeWithTag("ng-hidden").performClick()
         app.waitForText("スレ立てました", substring = true)
@@ -96,12 +89,12 @@ class ReaderTest {
 
     @Test
     fun aMarkIsSavedAndShownAgainAfterReopening() {
-        open("テストスレ Part2")
+        app.openFromHistory("テストスレ Part2")
         app.waitForTag("response-number-2")
         app.compose.onNodeWithTag("response-number-2").performClick()
         app.compose.onNodeWithTag("response-mark-green").performClick()
         app.compose.onNodeWithTag("reader-back").performClick()
-        open("テストスレ Part2")
+        app.openFromHistory("テストスレ Part2")
         app.waitForTag("reader-responses")
         app.compose.waitUntil(30_000) {
             runCatching { app.compose.onNodeWithTag("reader-responses").performScrollToNode(hasTestTag("response-2")) }.isSuccess
@@ -111,21 +104,21 @@ class ReaderTest {
 
     @Test
     fun reopeningResumesAtTheSavedPosition() {
-        open("テストスレ Part2")
+        app.openFromHistory("テストスレ Part2")
         app.waitForTag("response-1")
         // Once the opening load is over, read on a little.
         app.compose.waitUntil(30_000) { app.compose.onAllNodesWithTag("reader-loading").fetchSemanticsNodes().isEmpty() }
         repeat(5) { app.compose.onNodeWithTag("reader-responses").performTouchInput { swipeUp() } }
         app.compose.waitForIdle()
         app.compose.onNodeWithTag("reader-back").performClick()
-        open("テストスレ Part2")
+        app.openFromHistory("テストスレ Part2")
         app.waitForTag("reader-previous-marker")
         app.compose.onNodeWithTag("reader-previous-marker").assertIsDisplayed()
     }
 
     @Test
     fun favoriteFromTheReader() {
-        open("テストスレ Part2")
+        app.openFromHistory("テストスレ Part2")
         app.compose.onNodeWithTag("reader-favorite").performClick()
         app.compose.onNodeWithTag("reader-back").performClick()
         app.openTab("お気に入り")

@@ -29,14 +29,14 @@ class Seed(val site: StandInSite) : AutoCloseable {
         }
     }
 
-    /** Stores the rows of the first area's threads [tids]. */
-    suspend fun storeThreads(vararg tids: String) {
+    /** Stores the rows of the first area's threads [tids] (last updated at [lastUpdatedAt], when given). */
+    suspend fun storeThreads(vararg tids: String, lastUpdatedAt: Long? = null) {
         val area = site.model.areas[0]
         val rows = area.categories.flatMap { category ->
             category.boards.flatMap { board ->
                 board.threads.filter { it.tid in tids }.map { thread ->
                     val url = SourceRoute("bakusai", area.acode, area.ctrid, category.ctgid, board.bid, thread.tid).threadUrl()
-                    ThreadEntity(thread.tid, board.bid, thread.title, url)
+                    ThreadEntity(thread.tid, board.bid, thread.title, url, lastUpdatedAt = lastUpdatedAt)
                 }
             }
         }

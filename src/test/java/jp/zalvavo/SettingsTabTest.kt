@@ -2,8 +2,6 @@ package jp.zalvavo
 
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import jp.zalvavo.core.settings.ReaderBodySize
 import jp.zalvavo.core.settings.SettingsRepository
@@ -20,11 +18,6 @@ class SettingsTabTest {
     @get:Rule
     val app = StartedApp()
 
-    private fun click(text: String) {
-        app.waitForText(text)
-        app.compose.onNodeWithText(text).performScrollTo().performClick()
-    }
-
     private fun openSettings() {
         app.waitForText("関東")
         app.openTab("設定")
@@ -33,8 +26,8 @@ class SettingsTabTest {
     @Test
     fun themeAndBodySizeAreSavedAndSurviveARestart() {
         openSettings()
-        click("ダーク")
-        click("大")
+        app.click("ダーク")
+        app.click("大")
         val saved = SettingsRepository(ApplicationProvider.getApplicationContext())
         assertEquals(ThemeMode.Dark, saved.themeMode.value)
         assertEquals(ReaderBodySize.Large, saved.readerBodySize.value)
@@ -46,9 +39,9 @@ class SettingsTabTest {
     @Test
     fun helpShowsItsTopics() {
         openSettings()
-        click("使い方")
+        app.click("使い方")
         app.waitForText("板とスレッドを開く", substring = true)
-        click("02  スレッド・レスを検索する")
+        app.click("02  スレッド・レスを検索する")
         app.waitForText("板内・エリア内で検索する")
     }
 }

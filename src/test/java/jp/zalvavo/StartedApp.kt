@@ -6,7 +6,9 @@ import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.printToString
@@ -46,6 +48,20 @@ class StartedApp(val site: StandInSite = StandInSite(), val seed: (suspend Seed.
             println(compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
             throw timeout
         }
+    }
+
+    /** Waits for [text], scrolls it into view and taps it. */
+    fun click(text: String) {
+        waitForText(text)
+        compose.onNodeWithText(text).performScrollTo().performClick()
+    }
+
+    /** Opens the thread [title] from the History tab in its reader. */
+    fun openFromHistory(title: String) {
+        openTab("履歴")
+        waitForText(title)
+        compose.onNodeWithText(title).performClick()
+        waitForTag("reader-responses")
     }
 
     /** Taps the bottom-bar tab [label] (other nodes may show the same text). */

@@ -3,8 +3,6 @@ package jp.zalvavo
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import jp.zalvavo.core.database.ThreadEntity
-import jp.zalvavo.core.database.v2.SourceRoute
 import jp.zalvavo.core.database.v2.V2Database
 import jp.zalvavo.standin.LatestVersion
 import jp.zalvavo.standin.SiteModel
@@ -29,10 +27,7 @@ class StartupJobsTest {
         container.threadRepository.fetchNextHeadPage("1000", 1)
         container.threadRepository.fetchNextHeadPage("1001", 1)
         container.threadRepository.toggleThreadFavorite("1001")
-        val old = listOf("1000" to "テストスレ Part1", "1001" to "テストスレ Part2").map { (tid, title) ->
-            ThreadEntity(tid, "5", title, SourceRoute("bakusai", "3", "0", "104", "5", tid).threadUrl(), lastUpdatedAt = twoYearsAgo)
-        }
-        database.threadDao().upsertThreads(old)
+        storeThreads("1000", "1001", lastUpdatedAt = twoYearsAgo)
     })
 
     private fun restart() {
