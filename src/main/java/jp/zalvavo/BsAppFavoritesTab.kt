@@ -177,6 +177,7 @@ internal fun FavoritesTab(
             replyTreeDisplayMode = replyTreeDisplayMode,
             readerInitialPosition = readerInitialPosition,
             sessionResumePosition = normalReaderPosition,
+            quickBarGuide = container.settingsRepository::consumeShouldShowReaderQuickBarGuide,
         )
         return
     }

@@ -107,6 +107,7 @@ internal fun HistoryTab(
             replyTreeDisplayMode = replyTreeDisplayMode,
             readerInitialPosition = readerInitialPosition,
             sessionResumePosition = normalReaderPosition,
+            quickBarGuide = container.settingsRepository::consumeShouldShowReaderQuickBarGuide,
             filterQuery = filterQuery,
         )
         return

@@ -89,6 +89,7 @@ internal fun ReaderOverlay(
                 replyTreeDisplayMode = replyTreeDisplayMode,
                 readerInitialPosition = readerInitialPosition,
                 sessionResumePosition = if (destination.isPatrol) patrolReaderPosition else normalReaderPosition,
+                quickBarGuide = container.settingsRepository::consumeShouldShowReaderQuickBarGuide,
             )
         }
         is OverlayDestination.ResponseFilterReader -> {

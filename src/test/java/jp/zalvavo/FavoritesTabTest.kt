@@ -34,9 +34,7 @@ class FavoritesTabTest {
     private fun openFavorites() {
         app.openTab("お気に入り")
         app.waitForText("テストスレ Part2")
-        for (close in listOf("スキップ", "タップして閉じる")) {
-            app.compose.onAllNodesWithText(close).fetchSemanticsNodes().forEach { _ -> app.compose.onAllNodesWithText(close)[0].performClick() }
-        }
+        app.dismissGuides()
     }
 
     private fun click(text: String) {
@@ -47,6 +45,7 @@ class FavoritesTabTest {
     private fun nameGroup(name: String) {
         app.waitForText("グループ名")
         app.compose.onNode(hasSetTextAction() and hasText("グループ名")).performTextReplacement(name)
+        app.waitFor(hasSetTextAction() and hasText(name))
         click("保存")
     }
 

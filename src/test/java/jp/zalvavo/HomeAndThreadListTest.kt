@@ -2,7 +2,6 @@ package jp.zalvavo
 
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onAllNodesWithTag
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -27,9 +26,7 @@ class HomeAndThreadListTest {
 
     private fun openBoard(board: String) {
         app.waitForText("雑談")
-        while (app.compose.onAllNodesWithText("スキップ").fetchSemanticsNodes().isNotEmpty()) {
-            app.compose.onAllNodesWithText("スキップ")[0].performClick()
-        }
+        app.dismissGuides()
         app.compose.onNodeWithText("雑談").performClick()
         app.waitForText(board)
         app.compose.onNodeWithText(board).performScrollTo().performClick()

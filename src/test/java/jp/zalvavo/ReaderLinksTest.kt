@@ -3,6 +3,7 @@ package jp.zalvavo
 import android.content.Intent
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextReplacement
@@ -13,14 +14,17 @@ import jp.zalvavo.standin.LatestVersion
 import jp.zalvavo.standin.SiteModel
 import jp.zalvavo.standin.StandInSite
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The reader's replies, body links and unread marker (J07, J08), opened from History. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h720dp")
 class ReaderLinksTest {
     private val model = SiteModel.sample().apply {
         latestVersion = LatestVersion("1.0.0")
@@ -62,6 +66,21 @@ class ReaderLinksTest {
         app.compose.waitForIdle()
         val started = shadowOf(app.compose.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "https://example.com/page", started.action to started.dataString)
+    }
+
+    @Test
+    fun theQuickBarMovesToTheEndAndTheTopAndOpensThePageOutside() {
+        app.openFromHistory("テストスレ Part2")
+        app.waitForTag("response-1")
+        app.compose.onNodeWithContentDescription("末尾へ").performClick()
+        app.waitForTag("response-50")
+        app.compose.waitUntil(10_000) { app.compose.onAllNodesWithTag("response-1").fetchSemanticsNodes().isEmpty() }
+        app.compose.onNodeWithContentDescription("先頭へ").performClick()
+        app.waitForTag("response-1")
+        app.compose.onNodeWithContentDescription("ブラウザで開く").performClick()
+        val started = shadowOf(app.compose.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertTrue(started.dataString!!.contains("/1001/"))
     }
 
     @Test

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -62,6 +63,14 @@ class StartedApp(val site: StandInSite = StandInSite(), val seed: (suspend Seed.
         waitForText(title)
         compose.onNodeWithText(title).performClick()
         waitForTag("reader-responses")
+        dismissGuides()
+    }
+
+    /** Closes the guides on screen (each shows once). */
+    fun dismissGuides() {
+        for (close in listOf("スキップ", "タップして閉じる")) {
+            while (compose.onAllNodesWithText(close).fetchSemanticsNodes().isNotEmpty()) compose.onAllNodesWithText(close)[0].performClick()
+        }
     }
 
     /** Taps the bottom-bar tab [label] (other nodes may show the same text). */

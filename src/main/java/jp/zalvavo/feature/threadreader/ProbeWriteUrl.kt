@@ -11,11 +11,11 @@ internal suspend fun probeWriteUrl(
     browserUrl: String?,
     browserProbeUrl: String?
 ) {
-    // Uses browserUrl when there is no probe URL. If both are null, writeUrl is null.
-    val writeUrl = browserProbeUrl ?: browserUrl
+    // Uses browserUrl when there is no probe URL. If both are null, nothing is probed.
+    val writeUrl = browserProbeUrl ?: browserUrl ?: return
     repository.probeWriteUrlForDebug(
         threadId = threadId,
-        browserUrl = browserUrl,
-        writeUrl = writeUrl
+        url = browserUrl ?: writeUrl,
+        probeUrl = writeUrl
     )
 }

@@ -3,7 +3,7 @@ package jp.zalvavo.feature.threadreader
 /**
  * isRefresh defaults to false, so other actions need not set it.
  */
-private data class ReaderQuickAction(
+internal data class ReaderQuickAction(
   val text: String,
   val label: String,
   val enabled: Boolean,

@@ -51,6 +51,14 @@ import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.boundsInRoot
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import android.content.Intent
+import android.net.Uri
+import jp.zalvavo.core.designsystem.SpotlightGuideOverlay
 import androidx.compose.ui.unit.dp
 import jp.zalvavo.core.database.ResponseAnchorRow
 import jp.zalvavo.core.database.ResponseRow
@@ -98,6 +106,7 @@ fun ThreadReaderScreen(
     filterQuery: String = "",
     suppressInitialSync: Boolean = false,
     responseFilterOverlayMode: Boolean = false,
+    quickBarGuide: () -> Boolean = { false },
 ) {
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
@@ -284,6 +293,14 @@ fun ThreadReaderScreen(
             onMarkReadAndBack = {
                 scope.launch { runReaderFetchCatching { markThreadReadAndBack(repository, threadId, responses, onBack) } }
             },
+            // ✎ opens the thread's page outside the app, and the debug log probes its write URL.
+            onOpenBrowser = threadMeta?.sourceUrl?.let { url ->
+                {
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    scope.launch { runReaderFetchCatching { probeWriteUrl(repository, threadId, url, null) } }
+                }
+            },
+            quickBarGuide = quickBarGuide,
         )
     }
 }
@@ -357,6 +374,8 @@ internal fun ThreadReaderContent(
     onRefresh: () -> Unit,
     onToggleFavorite: () -> Unit,
     onMarkReadAndBack: () -> Unit,
+    onOpenBrowser: (() -> Unit)?,
+    quickBarGuide: () -> Boolean,
 ) {
     val listState = remember(threadId) { androidx.compose.foundation.lazy.LazyListState() }
     val focusManager = LocalFocusManager.current
@@ -380,6 +399,9 @@ internal fun ThreadReaderContent(
     val requestedMissingResponseNos = remember(threadId) { mutableStateOf<Set<Int>>(emptySet()) }
     val requestedMissingPageKeys = remember(threadId) { mutableStateOf<Set<String>>(emptySet()) }
     val tailRefreshedAt = remember(threadId) { mutableIntStateOf(0) }
+    val scrollScope = rememberCoroutineScope()
+    val quickBarBounds = remember { mutableStateOf<Rect?>(null) }
+    val showQuickBarGuide = remember { mutableStateOf(quickBarGuide()) }
 
     val responseMap = remember(responses) { responses.associateBy { it.number } }
     val query = filterQuery.value
@@ -515,11 +537,9 @@ internal fun ThreadReaderContent(
                 title = title,
                 boardName = boardName,
                 isFavorite = isFavorite,
-                busy = busy,
                 canMarkRead = responses.isNotEmpty(),
                 onBack = onBack,
                 onToggleFavorite = onToggleFavorite,
-                onRefresh = onRefresh,
                 onMarkReadAndBack = onMarkReadAndBack,
             )
             if (busy) LinearProgressIndicator(Modifier.fillMaxWidth().testTag("reader-loading"))
@@ -559,20 +579,56 @@ internal fun ThreadReaderContent(
                     itemContent = itemContent,
                 )
             }
-            if (previousThread != null || nextThread != null) {
-                Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), horizontalArrangement = Arrangement.SpaceBetween) {
-                    TextButton(
-                        onClick = { previousThread?.let { onRelatedThread(it.first, it.second, false) } },
-                        enabled = previousThread != null,
-                        modifier = Modifier.testTag("reader-previous-thread"),
-                    ) { Text("← 前スレ") }
-                    TextButton(
-                        onClick = { nextThread?.let { onRelatedThread(it.first, it.second, true) } },
-                        enabled = nextThread != null,
-                        modifier = Modifier.testTag("reader-next-thread"),
-                    ) { Text("次スレ →") }
+            // The quick bar: related threads, the saved position, the unread marker, top, refresh,
+            // bottom and the browser. Each tap and press goes to the navigation diagnostics.
+            // A jump, like one from a popup, ends the opening realignment.
+            val jumpTo: (Int) -> Unit = { index ->
+                pendingOpeningRealign.value = false
+                initialJumpHandled.value = true
+                scrollScope.launch { listState.scrollToItem(index.coerceAtLeast(0)) }
+            }
+            val quickActions = listOf(
+                ReaderQuickAction("←", "前のスレッド", previousThread != null, { previousThread?.let { onRelatedThread(it.first, it.second, false) } }),
+                ReaderQuickAction("→", "次のスレッド", nextThread != null, { nextThread?.let { onRelatedThread(it.first, it.second, true) } }),
+                ReaderQuickAction("読", "前回の表示位置へ", previousMarker != null, { jumpTo(visibleNos.indexOf(previousMarker?.responseNo)) }),
+                ReaderQuickAction("新", "新着へ", visibleNos.isNotEmpty(), { jumpTo(visibleNos.indexOf(unreadMarkerNo ?: visibleNos.last())) }),
+                ReaderQuickAction("↑", "先頭へ", visibleNos.isNotEmpty(), { jumpTo(0) }),
+                ReaderQuickAction("↻", "更新", !busy, onRefresh, isRefresh = true),
+                ReaderQuickAction("↊", "末尾へ", visibleNos.isNotEmpty(), { jumpTo(visibleNos.lastIndex) }),
+                ReaderQuickAction("✎", "ブラウザで開く", onOpenBrowser != null, { onOpenBrowser?.invoke() }),
+            )
+            navigationDiagnostics.buttonsEnabled(quickActions.associate { readerDiagnosticControl(it.text) to it.enabled })
+            Row(
+                Modifier.fillMaxWidth()
+                    .onGloballyPositioned { quickBarBounds.value = it.boundsInRoot().also(navigationDiagnostics::controlsBounds) }
+                    .pointerInput(navigationDiagnostics, readerQuickBarPointerInput(navigationDiagnostics)),
+            ) {
+                quickActions.forEach { action ->
+                    val name = readerDiagnosticControl(action.text)
+                    val onClick = { navigationDiagnostics.control(name); action.onClick() }
+                    Box(
+                        Modifier.weight(1f).testTag("reader-$name").onGloballyPositioned { navigationDiagnostics.buttonBounds(name, it.boundsInRoot()) },
+                        contentAlignment = Alignment.Center,
+                    ) {
+                        if (action.isRefresh) {
+                            BsRefreshButton(contentDescription = action.label, enabled = action.enabled, onClick = onClick)
+                        } else {
+                            TextButton(onClick, Modifier.semantics { contentDescription = action.label }, action.enabled) { Text(action.text) }
+                        }
+                    }
                 }
             }
+        }
+        if (showQuickBarGuide.value) {
+            SpotlightGuideOverlay(
+                targetRect = quickBarBounds.value,
+                title = "画面下のボタン",
+                description = "「新」で新着へ、「読」で前回の表示位置へ、「↑」「↊」で先頭と末尾へ移動します。「←」「→」は前後のスレッド、「✎」はブラウザで開きます。",
+                highlightLabel = "クイックバー",
+                actionLabel = "OK",
+                onDismiss = { showQuickBarGuide.value = false },
+                onContinue = { showQuickBarGuide.value = false },
+            )
         }
         if (popupStack.value.isNotEmpty()) {
             ReaderPopups(
@@ -604,11 +660,9 @@ private fun ReaderTopBar(
     title: String,
     boardName: String?,
     isFavorite: Boolean,
-    busy: Boolean,
     canMarkRead: Boolean,
     onBack: () -> Unit,
     onToggleFavorite: () -> Unit,
-    onRefresh: () -> Unit,
     onMarkReadAndBack: () -> Unit,
 ) {
     Row(
@@ -623,7 +677,6 @@ private fun ReaderTopBar(
             }
         }
         Box(Modifier.testTag("reader-favorite")) { BsFavoriteButton(isFavorite = isFavorite, onClick = onToggleFavorite) }
-        Box(Modifier.testTag("reader-refresh")) { BsRefreshButton(contentDescription = "更新", enabled = !busy, onClick = onRefresh) }
         TextButton(onClick = onMarkReadAndBack, enabled = canMarkRead, modifier = Modifier.testTag("reader-mark-read")) { Text("既読") }
     }
 }
