@@ -258,7 +258,7 @@ class LegacyDatabaseCleanupRepository internal constructor(
         // the two sides differ.
         check(primary.canonicalFile == primary.parentFile!!.canonicalFile.resolve(primary.name))
         val sqlite = db.openHelper.writableDatabase
-        check(sqlite.version == 15)
+        check(sqlite.version == 16)
         val meta = requireNotNull(db.migrationDao().getMigrationMeta())
         check(meta.state == "ready")
         check(meta.generation == 2)
