@@ -1,5 +1,6 @@
 package jp.zalvavo
 
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeTimeoutException
@@ -44,7 +45,12 @@ class StartedApp(val site: StandInSite = StandInSite(), val seed: (suspend Seed.
     /** Waits until some node matches [matcher]; on a timeout prints every root's tree. */
     fun waitFor(matcher: SemanticsMatcher, timeoutMillis: Long = 30_000) {
         try {
-            compose.waitUntil(timeoutMillis) { compose.onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntil(timeoutMillis) {
+                // The test dispatcher lets the app's coroutines write state on a worker thread after a
+                // suspension; announce those writes, as the app's main thread does.
+                Snapshot.sendApplyNotifications()
+                compose.onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+            }
         } catch (timeout: ComposeTimeoutException) {
             println(compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
             throw timeout
