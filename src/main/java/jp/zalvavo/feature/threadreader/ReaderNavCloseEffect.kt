@@ -6,7 +6,7 @@ package jp.zalvavo.feature.threadreader
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class ReaderNavCloseEffect(
+internal class ReaderNavCloseEffect(
     private val navigationDiagnostics: ReaderNavigationDiagnostics,
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -51,6 +51,8 @@ import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.testTag
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.boundsInRoot
 import androidx.compose.ui.layout.onGloballyPositioned
@@ -403,6 +405,15 @@ internal fun ThreadReaderContent(
     val quickBarBounds = remember { mutableStateOf<Rect?>(null) }
     val showQuickBarGuide = remember { mutableStateOf(quickBarGuide()) }
 
+    // The diagnostics hear the reader's lifecycle and its close.
+    DisposableEffect(threadId) { ReaderNavCloseEffect(navigationDiagnostics) }
+    val diagnosticLifecycle = LocalLifecycleOwner.current.lifecycle
+    DisposableEffect(threadId, diagnosticLifecycle) {
+        val observer = LifecycleEventObserver { _, event -> diagnostics.record("lifecycle", event.name) }
+        diagnosticLifecycle.addObserver(observer)
+        ReaderMarkerObserverDisposable(diagnostics, diagnosticLifecycle, observer)
+    }
+
     val responseMap = remember(responses) { responses.associateBy { it.number } }
     val query = filterQuery.value
     val items = remember(responses, ngDisplayMode, query) {
@@ -583,6 +594,7 @@ internal fun ThreadReaderContent(
             // bottom and the browser. Each tap and press goes to the navigation diagnostics.
             // A jump, like one from a popup, ends the opening realignment.
             val jumpTo: (Int) -> Unit = { index ->
+                diagnostics.control("quick_bar", pendingOpeningRealign.value)
                 pendingOpeningRealign.value = false
                 initialJumpHandled.value = true
                 scrollScope.launch { listState.scrollToItem(index.coerceAtLeast(0)) }
