@@ -1,11 +1,6 @@
 package jp.zalvavo.core.repository
 
-import androidx.test.core.app.ApplicationProvider
-import jp.zalvavo.BsAppContainer
-import jp.zalvavo.core.database.ThreadEntity
-import jp.zalvavo.core.database.v2.SourceRoute
-import jp.zalvavo.core.database.v2.V2Database
-import jp.zalvavo.core.database.v2.bootstrap.MigrationEvaluationReset
+import jp.zalvavo.Seed
 import jp.zalvavo.standin.StandInSite
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -22,25 +17,19 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ThreadResponsesTest {
     private val site = StandInSite().start()
-    private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
 
     @After
     fun stop() = site.close()
 
     @Test
     fun responsesLoadPageByPageWithTheirAnchors() = runBlocking {
-        MigrationEvaluationReset(context, 1).bootstrap()
-        val database = V2Database.buildExisting(context)
-        val container = BsAppContainer(context, database)
-        container.catalogRepository.syncAreas()
-        container.catalogRepository.syncBoardsForArea(container.catalogRepository.observeAreas().first().first().areaKey)
-        val url = SourceRoute("bakusai", "3", "0", "104", "5", "1001").threadUrl()
-        database.threadDao().upsertThreads(listOf(ThreadEntity("1001", "5", "テストスレ Part2", url)))
-        val threads = container.threadRepository
-        assertEquals(listOf(50, 50, 20), (1..3).map { threads.fetchNextHeadPage("1001", it) })
-        assertEquals((1..120).toList(), threads.observeResponses("1001").first().map { it.responseNo })
-        val anchors = threads.observeAnchors("1001").first().map { it.sourceResponseNo to it.targetResponseNo }
-        assertEquals(listOf(2 to 1, 4 to 1, 4 to 2), anchors.take(3))
-        container.close()
+        Seed(site).use { seed ->
+            seed.storeThreads("1001")
+            val threads = seed.container.threadRepository
+            assertEquals(listOf(50, 50, 20), (1..3).map { threads.fetchNextHeadPage("1001", it) })
+            assertEquals((1..120).toList(), threads.observeResponses("1001").first().map { it.responseNo })
+            val anchors = threads.observeAnchors("1001").first().map { it.sourceResponseNo to it.targetResponseNo }
+            assertEquals(listOf(2 to 1, 4 to 1, 4 to 2), anchors.take(3))
+        }
     }
 }
