@@ -145,6 +145,7 @@ internal fun FavoritesTab(
         val longResponseCollapseThreshold by settings.longResponseCollapseThreshold.collectAsState()
         val replyTreeDisplayMode by settings.replyTreeDisplayMode.collectAsState()
         val readerInitialPosition by settings.readerInitialPosition.collectAsState()
+        val readerHeaderPreference by settings.readerHeaderPreference.collectAsState()
         val normalReaderPosition by settings.normalReaderPosition.collectAsState()
         val navigation = FavoriteReaderNavigation(
             favoriteReaderId, favoriteEntry, selectedFavoriteThreadRouteKey, overlayStack, selectedIndex, selectedFavoriteThreadId,
@@ -176,6 +177,7 @@ internal fun FavoritesTab(
             longResponseCollapseThreshold = longResponseCollapseThreshold,
             replyTreeDisplayMode = replyTreeDisplayMode,
             readerInitialPosition = readerInitialPosition,
+            readerHeaderPreference = readerHeaderPreference,
             sessionResumePosition = normalReaderPosition,
             quickBarGuide = container.settingsRepository::consumeShouldShowReaderQuickBarGuide,
         )

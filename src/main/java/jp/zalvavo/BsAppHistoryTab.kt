@@ -73,6 +73,7 @@ internal fun HistoryTab(
         val longResponseCollapseThreshold by settings.longResponseCollapseThreshold.collectAsState()
         val replyTreeDisplayMode by settings.replyTreeDisplayMode.collectAsState()
         val readerInitialPosition by settings.readerInitialPosition.collectAsState()
+        val readerHeaderPreference by settings.readerHeaderPreference.collectAsState()
         val normalReaderPosition by settings.normalReaderPosition.collectAsState()
         var filterQuery by remember(historyReaderId) { mutableStateOf("") }
         val closeReader = {
@@ -106,6 +107,7 @@ internal fun HistoryTab(
             longResponseCollapseThreshold = longResponseCollapseThreshold,
             replyTreeDisplayMode = replyTreeDisplayMode,
             readerInitialPosition = readerInitialPosition,
+            readerHeaderPreference = readerHeaderPreference,
             sessionResumePosition = normalReaderPosition,
             quickBarGuide = container.settingsRepository::consumeShouldShowReaderQuickBarGuide,
             filterQuery = filterQuery,

@@ -37,6 +37,7 @@ internal fun ReaderOverlay(
     val longResponseCollapseThreshold by settings.longResponseCollapseThreshold.collectAsState()
     val replyTreeDisplayMode by settings.replyTreeDisplayMode.collectAsState()
     val readerInitialPosition by settings.readerInitialPosition.collectAsState()
+    val readerHeaderPreference by settings.readerHeaderPreference.collectAsState()
     val normalReaderPosition by settings.normalReaderPosition.collectAsState()
     val patrolReaderPosition by settings.patrolReaderPosition.collectAsState()
     val autoFavoriteNextThread = settings.autoFavoriteNextThread.collectAsState()
@@ -88,6 +89,7 @@ internal fun ReaderOverlay(
                 longResponseCollapseThreshold = longResponseCollapseThreshold,
                 replyTreeDisplayMode = replyTreeDisplayMode,
                 readerInitialPosition = readerInitialPosition,
+                readerHeaderPreference = readerHeaderPreference,
                 sessionResumePosition = if (destination.isPatrol) patrolReaderPosition else normalReaderPosition,
                 quickBarGuide = container.settingsRepository::consumeShouldShowReaderQuickBarGuide,
             )
@@ -120,6 +122,7 @@ internal fun ReaderOverlay(
                 longResponseCollapseThreshold = longResponseCollapseThreshold,
                 replyTreeDisplayMode = replyTreeDisplayMode,
                 readerInitialPosition = readerInitialPosition,
+                readerHeaderPreference = readerHeaderPreference,
                 sessionResumePosition = normalReaderPosition,
                 filterQuery = destination.query,
                 suppressInitialSync = destination.suppressInitialSync,

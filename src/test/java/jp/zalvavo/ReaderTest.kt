@@ -17,6 +17,7 @@ import jp.zalvavo.core.settings.NgDisplayMode
 import jp.zalvavo.standin.LatestVersion
 import jp.zalvavo.standin.SiteModel
 import jp.zalvavo.standin.StandInSite
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +50,17 @@ class ReaderTest {
             Thread.sleep(300)
         }
         app.waitForTag("response-$no", 1)
+    }
+
+    @Test
+    fun theMinimalTitleSettingDropsTheBoardFromTheHeader() {
+        app.openFromHistory("テストスレ Part2")
+        app.waitForTag("reader-board")
+        app.compose.onNodeWithTag("reader-back").performClick()
+        app.openTab("設定")
+        app.click("最小")
+        app.openFromHistory("テストスレ Part2")
+        assertTrue(app.compose.onAllNodesWithTag("reader-board").fetchSemanticsNodes().isEmpty())
     }
 
     @Test

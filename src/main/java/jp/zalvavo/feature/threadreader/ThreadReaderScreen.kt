@@ -61,6 +61,7 @@ import androidx.compose.ui.semantics.semantics
 import android.content.Intent
 import android.net.Uri
 import jp.zalvavo.core.designsystem.SpotlightGuideOverlay
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import jp.zalvavo.core.database.ResponseAnchorRow
 import jp.zalvavo.core.database.ResponseRow
@@ -73,8 +74,10 @@ import jp.zalvavo.core.repository.ThreadRepository
 import jp.zalvavo.core.repository.readerPage
 import jp.zalvavo.core.settings.LongResponseCollapseThreshold
 import jp.zalvavo.core.settings.NgDisplayMode
+import jp.zalvavo.core.settings.ReaderHeaderPreference
 import jp.zalvavo.core.settings.ReaderInitialPosition
 import jp.zalvavo.core.settings.ReaderResumePosition
+import jp.zalvavo.core.settings.ReaderTitleMode
 import jp.zalvavo.core.settings.ReplyTreeDisplayMode
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
@@ -104,6 +107,7 @@ fun ThreadReaderScreen(
     longResponseCollapseThreshold: LongResponseCollapseThreshold = LongResponseCollapseThreshold.Off,
     replyTreeDisplayMode: ReplyTreeDisplayMode = ReplyTreeDisplayMode.ResponseOrder,
     readerInitialPosition: ReaderInitialPosition = ReaderInitialPosition.Head,
+    readerHeaderPreference: ReaderHeaderPreference = ReaderHeaderPreference(ReaderTitleMode.Normal),
     sessionResumePosition: ReaderResumePosition = ReaderResumePosition.Previous,
     filterQuery: String = "",
     suppressInitialSync: Boolean = false,
@@ -235,6 +239,7 @@ fun ThreadReaderScreen(
             lastViewedAtOpen = lastViewedAtOpen.value,
             initialResponseNo = initialResponseNo,
             readerInitialPosition = readerInitialPosition,
+            readerHeaderPreference = readerHeaderPreference,
             sessionResumePosition = sessionResumePosition,
             ngDisplayMode = ngDisplayMode,
             longResponseCollapseThreshold = longResponseCollapseThreshold,
@@ -354,6 +359,7 @@ internal fun ThreadReaderContent(
     lastViewedAtOpen: Int?,
     initialResponseNo: Int?,
     readerInitialPosition: ReaderInitialPosition,
+    readerHeaderPreference: ReaderHeaderPreference,
     sessionResumePosition: ReaderResumePosition,
     ngDisplayMode: NgDisplayMode,
     longResponseCollapseThreshold: LongResponseCollapseThreshold,
@@ -547,6 +553,7 @@ internal fun ThreadReaderContent(
             ReaderTopBar(
                 title = title,
                 boardName = boardName,
+                header = readerHeaderPreference,
                 isFavorite = isFavorite,
                 canMarkRead = responses.isNotEmpty(),
                 onBack = onBack,
@@ -671,6 +678,7 @@ internal fun ThreadReaderContent(
 private fun ReaderTopBar(
     title: String,
     boardName: String?,
+    header: ReaderHeaderPreference,
     isFavorite: Boolean,
     canMarkRead: Boolean,
     onBack: () -> Unit,
@@ -683,9 +691,16 @@ private fun ReaderTopBar(
     ) {
         TextButton(onClick = onBack, modifier = Modifier.testTag("reader-back")) { Text("戻る") }
         Column(Modifier.weight(1f)) {
-            Text(title, modifier = Modifier.testTag("reader-title"), style = MaterialTheme.typography.titleSmall, maxLines = 2)
-            if (!boardName.isNullOrEmpty()) {
-                Text(boardName, style = MaterialTheme.typography.labelSmall, color = LocalBsSemanticColors.current.textSecondary)
+            // The title setting: Compact keeps one line, Minimal one small line without the board.
+            Text(
+                title,
+                modifier = Modifier.testTag("reader-title"),
+                style = if (header.minimalTitle) MaterialTheme.typography.labelSmall else MaterialTheme.typography.titleSmall,
+                maxLines = if (header.compactTitle || header.minimalTitle) 1 else 2,
+                overflow = TextOverflow.Ellipsis,
+            )
+            if (!header.minimalTitle && !boardName.isNullOrEmpty()) {
+                Text(boardName, modifier = Modifier.testTag("reader-board"), style = MaterialTheme.typography.labelSmall, color = LocalBsSemanticColors.current.textSecondary)
             }
         }
         Box(Modifier.testTag("reader-favorite")) { BsFavoriteButton(isFavorite = isFavorite, onClick = onToggleFavorite) }
