@@ -44,14 +44,16 @@ class BackupAndDebugLogTest {
         app.compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == toast }
     }
 
-    /** Exports the debug log from Settings and returns what it wrote. */
-    private fun exportDebugLog(name: String): String {
-        val log = ByteArrayOutputStream()
-        val uri = Uri.parse("content://documents/$name")
-        shadowOf(app.compose.activity.contentResolver).registerOutputStream(uri, log)
-        answerDocument(app.compose.activity, "ログをエクスポート", uri, "デバッグログをエクスポートしました")
-        return log.toString(Charsets.UTF_8)
+    /** Exports through [button] to the document [uri] and returns what was written. */
+    private fun export(button: String, uri: Uri, toast: String): String {
+        val document = ByteArrayOutputStream()
+        shadowOf(app.compose.activity.contentResolver).registerOutputStream(uri, document)
+        answerDocument(app.compose.activity, button, uri, toast)
+        return document.toString(Charsets.UTF_8)
     }
+
+    private fun exportDebugLog(name: String) =
+        export("ログをエクスポート", Uri.parse("content://documents/$name"), "デバッグログをエクスポートしました")
 
     @Test
     fun theDebugLogRecordsWhileOnExportsAndClears() {
@@ -71,10 +73,8 @@ class BackupAndDebugLogTest {
     fun exportThenImportIntoAFreshInstallRestoresFavoritesAndNgKeywords() {
         app.waitForText("関東")
         app.openTab("設定")
-        val backup = ByteArrayOutputStream()
         val uri = Uri.parse("content://documents/settings-backup.json")
-        shadowOf(app.compose.activity.contentResolver).registerOutputStream(uri, backup)
-        answerDocument(app.compose.activity, "エクスポート", uri, "設定とお気に入りをエクスポートしました")
+        val backup = export("エクスポート", uri, "設定とお気に入りをエクスポートしました")
 
         // A fresh install: no database, then the backup opened from the Settings tab.
         app.compose.activityRule.scenario.close()
@@ -85,7 +85,7 @@ class BackupAndDebugLogTest {
             scenario.onActivity { activity = it }
             app.openTab("設定")
             app.waitForText("NGワード（0/300）")
-            shadowOf(activity.contentResolver).registerInputStream(uri, ByteArrayInputStream(backup.toByteArray()))
+            shadowOf(activity.contentResolver).registerInputStream(uri, ByteArrayInputStream(backup.toByteArray(Charsets.UTF_8)))
             answerDocument(activity, "インポート", uri, "設定とお気に入りをインポートしました")
             app.waitForText("NGワード（1/300）")
             app.openTab("お気に入り")
