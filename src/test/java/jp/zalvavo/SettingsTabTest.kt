@@ -45,6 +45,16 @@ class SettingsTabTest {
     }
 
     @Test
+    fun theDeviceBackOnTheNgWordPaneReturnsToTheList() {
+        openSettings()
+        app.click("NGワード（0/300）")
+        app.waitForText("NGワード")
+        app.compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        app.waitForText("NGワード（0/300）")
+        assertFalse(app.compose.activity.isFinishing)
+    }
+
+    @Test
     fun helpShowsItsTopics() {
         openSettings()
         app.click("使い方")

@@ -5,6 +5,7 @@
  */
 package jp.zalvavo.feature.settings
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -110,6 +111,8 @@ internal fun SettingsScreen(
     migrationTargetName: String = "",
 ) {
     var pane by rememberSaveable { mutableStateOf(SettingsPane.Main) }
+    // The device's back on the NG-word and About panes does what their heading's ← does; Help has its own.
+    BackHandler(enabled = pane == SettingsPane.NgWords || pane == SettingsPane.About) { pane = SettingsPane.Main }
     when (pane) {
         SettingsPane.Help -> HelpScreen(onBack = { pane = SettingsPane.Main })
         SettingsPane.About -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
