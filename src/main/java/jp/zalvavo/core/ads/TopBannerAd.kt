@@ -79,6 +79,7 @@ fun TopBannerAd(
     }
     val nextLoadAllowedAt = remember { mutableStateOf(0L) }
     val loadRetryTick = remember { mutableIntStateOf(0) }
+    val adViewRef = remember { mutableStateOf<AdView?>(null) }
 
     // While nothing is loaded, the height from the last success is held until its reserve expires.
     // If no ad arrives by then, the slot collapses to 0 dp.
@@ -130,7 +131,7 @@ fun TopBannerAd(
                 adSize = adSize,
                 widthDp = widthDp,
             )
-            AdView(viewContext).apply {
+            AdView(viewContext).also { adViewRef.value = it }.apply {
                 adUnitId = bannerAdUnitId
                 setAdSize(adSize)
                 layoutParams = ViewGroup.LayoutParams(
@@ -229,7 +230,10 @@ fun TopBannerAd(
     )
 
     DisposableEffect(activity) {
-        onDispose { }
+        onDispose {
+            adViewRef.value?.destroy()
+            adViewRef.value = null
+        }
     }
 }
 

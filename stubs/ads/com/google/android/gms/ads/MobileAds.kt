@@ -67,6 +67,11 @@ class AdView(context: Context) : View(context) {
     fun loadAd(request: AdRequest) {
         LoadAdError.post { adListener?.onAdFailedToLoad(it) }
     }
+
+    /** A destroyed view reports no more loads. */
+    fun destroy() {
+        adListener = null
+    }
 }
 
 abstract class FullScreenContentCallback {
