@@ -36,7 +36,7 @@ interface CatalogDao {
         FROM areas a
         LEFT JOIN board_placements bp ON bp.areaId = a.id
         LEFT JOIN categories c ON c.id = bp.categoryId
-        LEFT JOIN boards b ON b.boardId = bp.boardId
+        LEFT JOIN boards b ON b.boardId = bp.boardId AND b.areaId = bp.areaId
         ORDER BY a.sortOrder, c.sortOrder, b.sortOrder
         """,
     )
