@@ -202,7 +202,12 @@ interface ThreadDao {
     @Query("UPDATE responses SET hiddenByNg = 0 WHERE threadId = :threadId")
     suspend fun clearNgHiddenForThread(threadId: String)
 
-    @Query("SELECT COUNT(*) FROM threads WHERE historyVisitedAt IS NOT NULL")
+    @Query(
+        "UPDATE responses SET hiddenByNg = hiddenByNg | :hiddenFlag " +
+            "WHERE threadId = :threadId " +
+            "AND EXISTS (SELECT 1 FROM ng_keywords WHERE enabled = 1 AND deleted = 0 AND keyword != '' " +
+            "AND instr(responses.bodyNormalized, keyword) > 0)",
+    )
     suspend fun applyNgHiddenForThread(threadId: String, hiddenFlag: Int): Int
 
     // Hides responses whose normalized body appears at least minDuplicateCount times in the thread
