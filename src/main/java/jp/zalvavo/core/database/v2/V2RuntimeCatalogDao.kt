@@ -5,6 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
+import androidx.room.Upsert
 import jp.zalvavo.core.database.AreaEntity
 import jp.zalvavo.core.database.AreaOptionRow
 import jp.zalvavo.core.database.BoardCategoryEntity
@@ -36,7 +37,7 @@ internal fun newest(first: Long?, second: Long?): Long? =
 @Dao
 abstract class V2RuntimeCatalogDao {
     /**
-     * ROLLBACK, unlike the ABORT used by the other inserts, rolls back the whole enclosing
+     * ROLLBACK, unlike an ABORT insert, rolls back the whole enclosing
      * transaction on a constraint conflict, not just this statement.
      */
     @Insert(onConflict = OnConflictStrategy.ROLLBACK)
@@ -60,6 +61,7 @@ abstract class V2RuntimeCatalogDao {
     suspend abstract fun countCategoriesForArea(areaId: String): Int
     @Query("SELECT COUNT(*) FROM app_boards WHERE areaId = :areaId")
     suspend abstract fun countBoardsForArea(areaId: String): Int
+    @Query("SELECT COUNT(*) FROM board_placements WHERE areaId = :areaId")
     suspend abstract fun countBoardPlacementsForArea(areaId: String): Int
     @Query("DELETE FROM board_placements WHERE areaId = :areaId")
     suspend abstract fun deleteBoardPlacementsForArea(areaId: String)
@@ -116,7 +118,7 @@ abstract class V2RuntimeCatalogDao {
      */
     @Query("SELECT * FROM v2_area_sections WHERE areaKey = :areaKey AND sourceCategoryId = :sourceCategoryId AND discoveryGeneration = :generation AND sectionName = :sectionName LIMIT 1")
     protected abstract suspend fun findCurrentSection(areaKey: Long, sourceCategoryId: String, sectionName: String, generation: Long): V2BoardSectionEntity?
-    @Query("SELECT * FROM v2_area_sections WHERE areaKey = :areaKey AND sourceCategoryId = :sourceCategoryId AND sectionName = :sectionName LIMIT 1")
+    @Query("SELECT * FROM v2_area_sections WHERE areaKey = :areaKey AND sourceCategoryId = :sourceCategoryId AND sectionName IS :sectionName LIMIT 1")
     protected abstract suspend fun findSection(areaKey: Long, sourceCategoryId: String, sectionName: String?): V2BoardSectionEntity?
     @Query("SELECT * FROM v2_area_sections WHERE sectionKey = :sectionKey")
     protected abstract suspend fun findSectionByKey(sectionKey: Long): V2BoardSectionEntity?
@@ -139,21 +141,21 @@ abstract class V2RuntimeCatalogDao {
     protected abstract suspend fun findArea(areaId: String): V2AreaEntity?
     @Query("SELECT * FROM v2_areas WHERE sourceKind = :source AND sourceAcode = :sourceAcode AND sourceCtrid = :sourceCtrid LIMIT 1")
     protected abstract suspend fun findAreaByRoute(source: String, sourceAcode: String, sourceCtrid: String): V2AreaEntity?
-    @Insert(onConflict = OnConflictStrategy.ABORT)
+    @Upsert
     protected abstract suspend fun upsertArea(area: V2AreaEntity)
     @Query("SELECT * FROM v2_board_identities WHERE boardId = :boardId LIMIT 1")
     protected abstract suspend fun findBoardEntity(boardId: String): V2BoardEntity?
-    @Insert(onConflict = OnConflictStrategy.ABORT)
+    @Upsert
     protected abstract suspend fun upsertBoardIdentity(board: V2BoardEntity): Long
     @Query("SELECT * FROM v2_board_routes WHERE boardKey = :boardKey AND areaKey = :areaKey AND sourceCategoryId = :sourceCategoryId LIMIT 1")
     protected abstract suspend fun findBoardRoute(boardKey: Long, areaKey: Long, sourceCategoryId: String): V2BoardRouteEntity?
-    @Insert(onConflict = OnConflictStrategy.ABORT)
+    @Upsert
     protected abstract suspend fun upsertBoardRoute(route: V2BoardRouteEntity)
-    @Insert(onConflict = OnConflictStrategy.ABORT)
+    @Upsert
     protected abstract suspend fun upsertPlacement(placement: V2BoardPlacementEntity)
-    @Insert(onConflict = OnConflictStrategy.ABORT)
+    @Upsert
     protected abstract suspend fun upsertSection(section: V2BoardSectionEntity)
-    @Insert(onConflict = OnConflictStrategy.ABORT)
+    @Upsert
     protected abstract suspend fun upsertFavoriteBoard(favorite: V2FavoriteBoardEntity)
     /**
      * Removes favorites for every identity carrying this boardId, not just one boardKey.
@@ -164,7 +166,7 @@ abstract class V2RuntimeCatalogDao {
     protected abstract suspend fun deleteFavoriteBoardByKey(boardKey: Long)
     @Query("SELECT * FROM v2_board_identities WHERE boardId = :boardId LIMIT 1")
     protected abstract suspend fun findBoardContext(boardId: String): V2CatalogBoardContext?
-    @Query("UPDATE v2_areas SET isAvailable = 0 WHERE sourceKind = :kind")
+    @Query("UPDATE v2_areas SET isAvailable = 0 WHERE kind = :kind")
     protected abstract suspend fun markAreasUnavailable(kind: String)
     @Query("SELECT * FROM app_boards WHERE boardId = :boardId LIMIT 1")
     suspend abstract fun getBoard(boardId: String): BoardEntity?
