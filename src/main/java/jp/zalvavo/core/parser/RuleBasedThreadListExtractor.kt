@@ -74,6 +74,7 @@ class RuleBasedThreadListExtractor : ThreadListExtractor {
                 .selectFirst("h1, h2, h3, .seottl_h2, .ttl, .title")
                 ?.text()
                 ?.trim()
+                ?.takeIf(String::isNotBlank)
                 ?: anchor.ownText().trim().takeIf(String::isNotBlank)
                 ?: anchor.text().trim().takeIf(String::isNotBlank)
                 ?: anchor.attr("title").trim().takeIf(String::isNotBlank)
