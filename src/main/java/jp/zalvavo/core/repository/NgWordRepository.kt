@@ -127,6 +127,9 @@ class NgWordRepository(
             val effectiveType = matchType ?: (NgMatchType.fromToken(current.matchType)
                 ?: return@withContext AddNgKeywordResult.Invalid("照合方式を選択してください。"))
             val value = NgRegex.normalize(keyword, effectiveType)
+            if (effectiveType == NgMatchType.Literal && value.isBlank()) {
+                return@withContext AddNgKeywordResult.Blank
+            }
             validate(value, effectiveType)?.let {
                 return@withContext AddNgKeywordResult.Invalid(it)
             }

@@ -61,4 +61,11 @@ class NgWordRepositoryTest {
         assertTrue(repository.updateKeyword(second, "a") is AddNgKeywordResult.Invalid)
         assertEquals(listOf("a", "b"), keywords().map { it.keyword })
     }
+
+    @Test
+    fun aRuleEditedToBlankTextIsRefusedAndKept() = runBlocking {
+        repository.addKeyword("spam")
+        assertEquals(AddNgKeywordResult.Blank, repository.updateKeyword(keywords().single().keywordId, "  "))
+        assertEquals("spam", keywords().single().keyword)
+    }
 }
