@@ -24,7 +24,7 @@ fun parseThreadUpdatedAtMillis(value: String?, now: LocalDateTime = LocalDateTim
         relativeValue != null && normalized.contains("\u5e74\u524d") -> now.minusYears(relativeValue)
         Regex("\\d{2}/\\d{2}\\s+\\d{2}:\\d{2}").matches(normalized) -> {
             val candidate = LocalDateTime.parse(
-                "${now.year}/$normalized",
+                "${now.year}/${normalized.replace(Regex("\\s+"), " ")}",
                 DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm")
             )
             // A date more than a day ahead is taken to be from the previous year
