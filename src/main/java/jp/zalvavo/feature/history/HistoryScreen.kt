@@ -34,6 +34,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -214,7 +215,7 @@ fun HistoryScreen(
                                 )
                                 .border(
                                     width = if (selected) 1.dp else 0.dp,
-                                    color = colors.selectionStroke,
+                                    color = if (selected) colors.selectionStroke else Color.Transparent,
                                 )
                                 .padding(
                                     horizontal = listDensity.horizontalPadding(12.dp),
