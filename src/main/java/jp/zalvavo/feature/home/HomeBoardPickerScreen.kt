@@ -78,6 +78,7 @@ internal fun HomeBoardPickerScreen(
         lastRenderableAreas.value.ifEmpty { areas }
     }
     val isRefreshing = remember { mutableStateOf(false) }
+    val activeSyncCount = remember { mutableStateOf(0) }
     val errorMessage = remember { mutableStateOf<String?>(null) }
     val forceRefreshAreaId = remember { mutableStateOf<String?>(null) }
     val showOverseasCountries = remember { mutableStateOf(false) }
@@ -93,6 +94,7 @@ internal fun HomeBoardPickerScreen(
     val overseasAreas = renderableAreas.filter { it.kind == "overseas_country" }
 
     LaunchedEffect(Unit) {
+        activeSyncCount.value += 1
         isRefreshing.value = true
         errorMessage.value = null
         // Runs once each time the screen enters the composition. A CancellationException is
@@ -105,7 +107,8 @@ internal fun HomeBoardPickerScreen(
             .onFailure { throwable ->
                 errorMessage.value = throwable.message ?: "エリア一覧の取得に失敗しました"
             }
-        isRefreshing.value = false
+        activeSyncCount.value -= 1
+        isRefreshing.value = activeSyncCount.value > 0
     }
 
     // Reads renderableAreas and selectedAreaId from the composition that started this run. The
@@ -136,10 +139,13 @@ internal fun HomeBoardPickerScreen(
         val shouldForce = forceRefreshAreaId.value == area.id
         // A failed check counts as "no boards" and a failed staleness check as "stale". Lookup
         // errors therefore lead to a sync rather than to skipping one.
-        val boardsExists = runCatching { repository.hasBoardsForArea(area.areaKey) }.getOrDefault(false)
+        val boardsExists = runCatching { repository.hasBoardsForArea(area.areaKey) }
+            .onFailure { throwable -> if (throwable is CancellationException) throw throwable }
+            .getOrDefault(false)
         val needsRefresh = runCatching {
             repository.shouldRefreshBoardsForArea(area.areaKey)
-        }.getOrDefault(true)
+        }.onFailure { throwable -> if (throwable is CancellationException) throw throwable }
+            .getOrDefault(true)
 
         if (!shouldForce && boardsExists && !needsRefresh) {
             return@LaunchedEffect
@@ -148,20 +154,25 @@ internal fun HomeBoardPickerScreen(
         // An area already synced on this screen is not synced again until its data is stale, even
         // if that sync left it with no boards. The map lives only as long as the composition.
         if (!shouldForce && syncedAreaIds[area.id] == true && !needsRefresh) return@LaunchedEffect
+        activeSyncCount.value += 1
         isRefreshing.value = true
         errorMessage.value = null
         // The cancellation check must stay first in the chain. Below the message handler, a
         // cancelled sync would be shown as an error. Only a completed sync marks the area as
         // synced.
-        runCatching { repository.syncBoardsForArea(area.areaKey) }
-            .onFailure { throwable ->
-                if (throwable is CancellationException) throw throwable
-            }
-            .onSuccess { syncedAreaIds[area.id] = true }
-            .onFailure { throwable ->
-                errorMessage.value = throwable.message ?: "板一覧の取得に失敗しました"
-            }
-        isRefreshing.value = false
+        try {
+            runCatching { repository.syncBoardsForArea(area.areaKey) }
+                .onFailure { throwable ->
+                    if (throwable is CancellationException) throw throwable
+                }
+                .onSuccess { syncedAreaIds[area.id] = true }
+                .onFailure { throwable ->
+                    errorMessage.value = throwable.message ?: "板一覧の取得に失敗しました"
+                }
+        } finally {
+            activeSyncCount.value -= 1
+            isRefreshing.value = activeSyncCount.value > 0
+        }
         // Clearing the id lets a later tap on the same area fire again. Writing the same value
         // into the state would not change this effect's key.
         if (shouldForce) {
