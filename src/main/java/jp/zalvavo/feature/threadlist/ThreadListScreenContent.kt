@@ -39,6 +39,7 @@ import jp.zalvavo.core.model.SearchScope
 import jp.zalvavo.core.model.SearchTarget
 import jp.zalvavo.core.repository.ThreadRepository
 import jp.zalvavo.core.settings.SettingsRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -78,7 +79,7 @@ fun ThreadListScreen(
         loading = true
         errorMessage.value = ""
         runCatching { loader.load(page, force = refreshCount > 0) }
-            .onFailure { errorMessage.value = it.message ?: "スレ一覧の取得に失敗しました" }
+            .onFailure { if (it is CancellationException) throw it; errorMessage.value = it.message ?: "スレ一覧の取得に失敗しました" }
         loading = false
     }
     val threads = searchResults ?: pageThreads
