@@ -12,7 +12,9 @@ suspend fun markThreadReadAndBack(
     responses: List<ResponseUi>,
     onBack: () -> Unit
 ) {
-    val lastReadNumber = responses.maxOf { it.number }
-    repository!!.markThreadRead(threadId!!, lastReadNumber)
+    val lastReadNumber = responses.maxOfOrNull { it.number }
+    if (lastReadNumber != null) {
+        repository!!.markThreadRead(threadId!!, lastReadNumber)
+    }
     onBack()
 }
