@@ -17,7 +17,7 @@ internal class PreviousMarkerBoundsCallbackA(
      * The bounds are window-relative. The state update happens before the slot is replaced.
      */
     override fun invoke(p1: LayoutCoordinates) {
-        ThreadReaderContentLambda74(
+        storePreviousMarkerBounds(
             previousMarkerBoundsDelegate,
             p1.boundsInWindow(),
         )

@@ -16,17 +16,17 @@ internal class ThreadReaderContentDragCollector(
      */
     override suspend fun emit(value: Interaction) {
         if (value is DragInteraction.Start) {
-            // The diagnostic runs before ThreadReaderContentLambda40, so anything it reads from
+            // The diagnostic runs before setOpeningRealignPending, so anything it reads from
             // pendingOpeningRealignDelegate comes before that call.
             diagnostics.control(
                 "drag_start",
-                ThreadReaderContentLambda39(pendingOpeningRealignDelegate),
+                isOpeningRealignPending(pendingOpeningRealignDelegate),
             )
-            ThreadReaderContentLambda40(pendingOpeningRealignDelegate, false)
-            // ThreadReaderContentLambda55 is called only when opening at latest and
-            // ThreadReaderContentLambda54 returns false.
-            if (openAtLatestBeforeSync && !ThreadReaderContentLambda54(initialJumpHandledDelegate)) {
-                ThreadReaderContentLambda55(initialJumpHandledDelegate, true)
+            setOpeningRealignPending(pendingOpeningRealignDelegate, false)
+            // setInitialJumpHandled is called only when opening at latest and
+            // isInitialJumpHandled returns false.
+            if (openAtLatestBeforeSync && !isInitialJumpHandled(initialJumpHandledDelegate)) {
+                setInitialJumpHandled(initialJumpHandledDelegate, true)
             }
         }
     }

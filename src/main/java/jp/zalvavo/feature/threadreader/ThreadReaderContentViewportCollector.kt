@@ -7,10 +7,10 @@ internal class ThreadReaderContentViewportCollector(
     private val currentViewportCallbackDelegate: State<(List<Int>) -> Unit>,
 ) : FlowCollector<List<Int>> {
     /**
-     * Each emitted list goes through ThreadReaderContentLambda0 with the callback State, not with
+     * Each emitted list goes through currentViewportCallbackOf with the callback State, not with
      * a callback captured at construction.
      */
     override suspend fun emit(value: List<Int>) {
-        ThreadReaderContentLambda0(currentViewportCallbackDelegate)(value)
+        currentViewportCallbackOf(currentViewportCallbackDelegate)(value)
     }
 }

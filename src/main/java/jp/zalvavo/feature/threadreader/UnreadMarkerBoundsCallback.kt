@@ -17,7 +17,7 @@ internal class UnreadMarkerBoundsCallback(
      * The bounds are window-relative. The state update happens before the slot is replaced.
      */
     override fun invoke(p1: LayoutCoordinates) {
-        ThreadReaderContentLambda77(
+        storeUnreadMarkerBounds(
             unreadMarkerBoundsDelegate,
             p1.boundsInWindow(),
         )

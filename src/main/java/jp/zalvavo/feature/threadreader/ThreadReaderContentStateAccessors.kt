@@ -8,31 +8,31 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Rect
 
 /** The current viewport callback. */
-internal fun ThreadReaderContentLambda0(currentViewportCallback: State<(List<Int>) -> Unit>): (List<Int>) -> Unit =
+internal fun currentViewportCallbackOf(currentViewportCallback: State<(List<Int>) -> Unit>): (List<Int>) -> Unit =
     currentViewportCallback.value
 
 /** Whether the opening realignment is still pending. */
-internal fun ThreadReaderContentLambda39(pendingOpeningRealign: MutableState<Boolean>): Boolean =
+internal fun isOpeningRealignPending(pendingOpeningRealign: MutableState<Boolean>): Boolean =
     pendingOpeningRealign.value
 
-internal fun ThreadReaderContentLambda40(pendingOpeningRealign: MutableState<Boolean>, value: Boolean) {
+internal fun setOpeningRealignPending(pendingOpeningRealign: MutableState<Boolean>, value: Boolean) {
     pendingOpeningRealign.value = value
 }
 
 /** Whether the initial jump was handled. */
-internal fun ThreadReaderContentLambda54(initialJumpHandled: MutableState<Boolean>): Boolean =
+internal fun isInitialJumpHandled(initialJumpHandled: MutableState<Boolean>): Boolean =
     initialJumpHandled.value
 
-internal fun ThreadReaderContentLambda55(initialJumpHandled: MutableState<Boolean>, value: Boolean) {
+internal fun setInitialJumpHandled(initialJumpHandled: MutableState<Boolean>, value: Boolean) {
     initialJumpHandled.value = value
 }
 
 /** Stores the previous-position marker's bounds. */
-internal fun ThreadReaderContentLambda74(previousMarkerBounds: MutableState<Rect?>, value: Rect?) {
+internal fun storePreviousMarkerBounds(previousMarkerBounds: MutableState<Rect?>, value: Rect?) {
     previousMarkerBounds.value = value
 }
 
 /** Stores the unread marker's bounds. */
-internal fun ThreadReaderContentLambda77(unreadMarkerBounds: MutableState<Rect?>, value: Rect?) {
+internal fun storeUnreadMarkerBounds(unreadMarkerBounds: MutableState<Rect?>, value: Rect?) {
     unreadMarkerBounds.value = value
 }
