@@ -87,7 +87,7 @@ override fun invoke(
         val invalid = composer.changedInstance(diagnosticMarkers)
         var it = composer.rememberedValue()
         if (invalid || it === Composer.Empty) {
-          it = PreviousMarkerBoundsCallbackA(diagnosticMarkers, previousMarkerBounds)
+          it = PreviousMarkerBeforeBoundsCallback(diagnosticMarkers, previousMarkerBounds)
           composer.updateRememberedValue(it)
         }
         val function = it as (LayoutCoordinates) -> Unit
@@ -244,7 +244,7 @@ override fun invoke(
         val invalid = composer.changedInstance(diagnosticMarkers)
         var it = composer.rememberedValue()
         if (invalid || it === Composer.Empty) {
-          it = PreviousMarkerBoundsCallbackB(diagnosticMarkers, previousMarkerBounds)
+          it = PreviousMarkerAfterBoundsCallback(diagnosticMarkers, previousMarkerBounds)
           composer.updateRememberedValue(it)
         }
         val function = it as (LayoutCoordinates) -> Unit

@@ -6,10 +6,10 @@ import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.boundsInWindow
 
 /**
- * Writes slot 0 of diagnosticMarkers. PreviousMarkerBoundsCallbackB writes the same slot, so
+ * Writes slot 0 of diagnosticMarkers. PreviousMarkerAfterBoundsCallback writes the same slot, so
  * whichever ran last wins.
  */
-internal class PreviousMarkerBoundsCallbackA(
+internal class PreviousMarkerBeforeBoundsCallback(
     private val diagnosticMarkers: Array<LayoutCoordinates?>,
     private val previousMarkerBoundsDelegate: MutableState<Rect?>,
 ) : Function1<LayoutCoordinates, Unit> {
