@@ -64,7 +64,7 @@ fun SpotlightGuideOverlay(
                 Text(highlightLabel, style = MaterialTheme.typography.labelLarge, color = MaterialTheme.colorScheme.primary)
                 Text(description, style = MaterialTheme.typography.bodyMedium)
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                    TextButton(onClick = onDismiss, content = ComposableSingletonsSpotlightGuideOverlayKt.skipButtonLabel)
+                    TextButton(onClick = onDismiss, content = SpotlightGuideOverlaySingletons.skipButtonLabel)
                     BsActionButton(actionLabel, onContinue)
                 }
             }

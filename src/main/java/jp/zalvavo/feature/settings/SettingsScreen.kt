@@ -117,8 +117,8 @@ internal fun SettingsScreen(
         SettingsPane.Help -> HelpScreen(onBack = { pane = SettingsPane.Main })
         SettingsPane.About -> Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
             BsScreenHeading("このアプリについて") { pane = SettingsPane.Main }
-            ComposableSingletonsSettingsScreen.lambda1()
-            ComposableSingletonsSettingsScreen.lambda2()
+            SettingsScreenSingletons.noticePanel()
+            SettingsScreenSingletons.libraryPanel()
         }
         SettingsPane.NgWords -> NgWordsPane(
             keywords = ngKeywords,

@@ -153,7 +153,7 @@ fun ThreadListScreen(
                     key = ThreadListItemKeyLambda({ _, thread -> thread.threadId }, threads),
                     contentType = ThreadListItemContentTypeLambda(threads),
                 ) { index -> itemContent(this, index) }
-                item(content = `ComposableSingletons$ThreadListScreenKt`.`lambda$1922764813`)
+                item(content = ThreadListScreenSingletons.bottomSpacerItem)
             }
         }
         guideStep?.let { step ->

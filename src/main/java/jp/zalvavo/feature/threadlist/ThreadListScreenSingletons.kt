@@ -10,12 +10,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object `ComposableSingletons$ThreadListScreenKt` {
+object ThreadListScreenSingletons {
     /**
      * Same 112 dp blank list item as the remote search results screen; change both together to
      * keep their spacing alike.
      */
-    internal val `lambda$1922764813`: @Composable
+    internal val bottomSpacerItem: @Composable
     (LazyItemScope.() -> Unit) = {
         Spacer(modifier = Modifier.height(112.dp))
     }
@@ -23,7 +23,7 @@ object `ComposableSingletons$ThreadListScreenKt` {
     /**
      * Static text; its message says live repository data exists only at app runtime.
      */
-    internal val `lambda$1618640040`: @Composable
+    internal val previewMessage: @Composable
     () -> Unit = {
         Text(
             modifier = Modifier.padding(20.dp),
@@ -34,8 +34,8 @@ object `ComposableSingletons$ThreadListScreenKt` {
     /**
      * Puts the text above inside a Surface for the theme's background and content colour.
      */
-    internal val `lambda$342078947`: @Composable
+    internal val previewSurface: @Composable
     () -> Unit = {
-        Surface(content = `ComposableSingletons$ThreadListScreenKt`.`lambda$1618640040`)
+        Surface(content = ThreadListScreenSingletons.previewMessage)
     }
 }

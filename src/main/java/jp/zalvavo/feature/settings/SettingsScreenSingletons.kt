@@ -27,8 +27,8 @@ import jp.zalvavo.core.settings.ReaderInitialPosition
 import jp.zalvavo.core.settings.ReaderTitleMode
 import jp.zalvavo.core.settings.ThemeMode
 
-internal object ComposableSingletonsSettingsScreen {
-    val lambda1: @Composable () -> Unit = @Composable {
+internal object SettingsScreenSingletons {
+    val noticePanel: @Composable () -> Unit = @Composable {
         // Uses the same padding and spacing as the library panel so both panels line up when shown
         // together.
         Column(Modifier.fillMaxWidth().padding(18.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -41,7 +41,7 @@ internal object ComposableSingletonsSettingsScreen {
         }
     }
 
-    val lambda2: @Composable () -> Unit = @Composable {
+    val libraryPanel: @Composable () -> Unit = @Composable {
         Column(Modifier.fillMaxWidth().padding(18.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Text("利用ライブラリ", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
             // Rows follow the order of libraryInfos; an empty list leaves only the heading.
@@ -58,7 +58,7 @@ internal object ComposableSingletonsSettingsScreen {
     }
 
     // Settings screen with sample values and no-op callbacks; the remaining parameters keep their defaults
-    val lambda3: @Composable () -> Unit = @Composable {
+    val settingsPreview: @Composable () -> Unit = @Composable {
         // Arguments are positional, so they must match the SettingsScreen parameter order exactly;
         // swapping two parameters of the same type would still compile but feed values to the
         // wrong settings.

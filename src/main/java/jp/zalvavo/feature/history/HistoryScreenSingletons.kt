@@ -10,7 +10,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.ui.unit.dp
 
 // Shared composable lambdas used by the history screen.
-internal object ComposableSingletonsHistoryScreenKt {
+internal object HistoryScreenSingletons {
     // Trailing list item that leaves room below the last entry.
     internal val bottomSpacerItem: @Composable LazyItemScope.() -> Unit =
         {

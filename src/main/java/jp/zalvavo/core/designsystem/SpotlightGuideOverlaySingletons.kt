@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * Composable singletons for SpotlightGuideOverlay.kt
  */
 @Suppress("ktlint:standard:function-naming")
-internal object ComposableSingletonsSpotlightGuideOverlayKt {
+internal object SpotlightGuideOverlaySingletons {
     
     /**
      * A single shared label lambda for the skip button, held once in this object.
