@@ -228,13 +228,14 @@ internal suspend fun ConfigBackupRepository.importJsonBody(json: String): Config
     // This runs before the transaction opens, so anything it throws leaves the database unchanged.
     validateGroupBackup(groupLayout, threads, favoriteBoards)
 
-    // Entries dropped by step 7 because their thread is missing are added to these counts.
+    // Entries dropped by applyImportedBackup because their thread is missing are added to these
+    // counts.
     val skippedReaderPositions = Ref.IntRef().apply { element = invalidReaderPositions }
     val skippedResponseMarks = Ref.IntRef().apply { element = invalidResponseMarks }
     // All catalog, group, NG, state, position and mark writes commit together or roll back
     // together.
     database.withTransaction {
-        importJsonStep7(
+        applyImportedBackup(
             ngRules, backupReferences, groupLayout, threads, favoriteBoards, states, readerPositions, responseMarks,
             settingsBackup, duplicateResponseNgEnabled, importedAt, skippedReaderPositions, skippedResponseMarks,
         )

@@ -6,7 +6,7 @@ import org.json.JSONArray
 /**
  * Runtime catalog、グループ割り当て、お気に入り、既読位置、レスマーク、NGキーワードを復元する。
  */
-internal suspend fun ConfigBackupRepository.importJsonStep7(
+internal suspend fun ConfigBackupRepository.applyImportedBackup(
     parsed: ImportJsonStep5,
     previousDuplicateResponseNgEnabled: Boolean,
 ) {

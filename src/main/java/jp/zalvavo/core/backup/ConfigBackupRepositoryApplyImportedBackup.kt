@@ -15,7 +15,7 @@ import jp.zalvavo.core.database.v2.V2NgKeywordEntity
 import jp.zalvavo.core.settings.SettingsBackup
 import kotlin.jvm.internal.Ref
 
-internal suspend fun ConfigBackupRepository.importJsonStep7(
+internal suspend fun ConfigBackupRepository.applyImportedBackup(
         plannedNg: List<V2NgKeywordEntity>,
         catalogReferences: List<BackupRuntimeCatalogReference>,
         groupLayout: BackupGroupLayout?,
