@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 
-/** The configuration backup (J16) and the debug log (J17), through the Settings tab's document launchers. */
+/** The configuration backup and the debug log, through the Settings tab's document launchers. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h720dp", shadows = [AnyThreadToast::class])
 class BackupAndDebugLogTest {

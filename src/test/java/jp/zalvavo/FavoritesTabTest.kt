@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The Favorites tab (J09) and its group management (J12), with a favorite board and thread stored before the start. */
+/** The Favorites tab and its group management, with a favorite board and thread stored before the start. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h720dp")
 class FavoritesTabTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The History tab (J13): threads read before, newest first, 100 a page. */
+/** The History tab: threads read before, newest first, 100 a page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h720dp")
 class HistoryTabTest {

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The old-data cleanup (J03): offered at the start of a migrated install, it deletes the old database file. */
+/** The old-data cleanup: offered at the start of a migrated install, it deletes the old database file. */
 @RunWith(RobolectricTestRunner::class)
 class LegacyCleanupTest {
     private val legacyFile: File

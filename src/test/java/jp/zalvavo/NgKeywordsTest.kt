@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** NG keywords (J15) from the Settings tab, applied in the reader. */
+/** NG keywords from the Settings tab, applied in the reader. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h720dp")
 class NgKeywordsTest {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The reader's replies, body links and unread marker (J07, J08), opened from History. */
+/** The reader's replies, body links and unread marker, opened from History. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h720dp")
 class ReaderLinksTest {

@@ -23,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The reader (J07), opened from the History tab on a thread of 120 responses read before. */
+/** The reader, opened from the History tab on a thread of 120 responses read before. */
 @RunWith(RobolectricTestRunner::class)
 class ReaderTest {
     private val model = SiteModel.sample().apply {

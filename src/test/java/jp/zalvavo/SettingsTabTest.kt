@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowProcess
 
-/** Settings (J14), Help (J20) and the migration reset (J02) from the start, through the Settings tab. */
+/** Settings, Help and the migration reset from the start, through the Settings tab. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTabTest {
     @get:Rule

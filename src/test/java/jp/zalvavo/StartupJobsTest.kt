@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** What runs at the start: the new-version check (J18), guides (J23) and the retention maintenance (J22). */
+/** What runs at the start: the new-version check, guides and the retention maintenance. */
 @RunWith(RobolectricTestRunner::class)
 class StartupJobsTest {
     private val model = SiteModel.sample()
