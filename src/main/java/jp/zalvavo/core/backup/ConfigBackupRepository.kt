@@ -14,6 +14,7 @@ import androidx.room.withTransaction
 import jp.zalvavo.core.database.BoardEntity
 import jp.zalvavo.core.database.FavoriteBoardBackupRow
 import jp.zalvavo.core.database.ThreadEntity
+import jp.zalvavo.core.database.v2.FavoriteGroupConstraints
 import jp.zalvavo.core.database.v2.SourceRoute
 import jp.zalvavo.core.database.v2.V2Database
 import jp.zalvavo.core.database.v2.V2FavoriteThreadGroupBoardEntity
@@ -428,7 +429,7 @@ class ConfigBackupRepository(
                     ?: run {
                         // A new group is added only while fewer than ten exist, and is placed
                         // after the current highest sortOrder.
-                        require(groupDao.countGroups() < 10) {
+                        require(groupDao.countGroups() < FavoriteGroupConstraints.MAX_GROUPS) {
                             "グループを追加する空きがありません: ${group.name}（上限10件）"
                         }
                         groupDao.insertGroup(
@@ -502,7 +503,7 @@ class ConfigBackupRepository(
         groups.forEach { group ->
             val total = groupDao.countFavoriteThreads(group.favoriteGroupKey) +
                 (additions[group.favoriteGroupKey] ?: 0)
-            require(total <= 100) { "${group.name}が100件を超えます: ${total}件" }
+            require(total <= FavoriteGroupConstraints.MAX_THREADS_PER_GROUP) { "${group.name}が100件を超えます: ${total}件" }
         }
         // Also rejects any favorite thread, existing or imported, whose board has no group
         // assignment.

@@ -12,6 +12,7 @@ import jp.zalvavo.core.database.BoardEntity
 import jp.zalvavo.core.database.FavoriteThreadStateEntity
 import jp.zalvavo.core.database.ThreadEntity
 import jp.zalvavo.core.database.v2.V2NgKeywordEntity
+import jp.zalvavo.core.ng.NgWordLimits
 import jp.zalvavo.core.settings.SettingsBackup
 import kotlin.jvm.internal.Ref
 
@@ -41,7 +42,7 @@ internal suspend fun ConfigBackupRepository.applyImportedBackup(
         // The set union counts a pair only once, so re-imported keywords add nothing; 290 current
         // plus 20 planned, 15 of them already stored, gives 295 and passes. No write has happened
         // yet, so a rejected import changes nothing here.
-        if ((currentNgCount + requestedNgCount).size > 300) {
+        if ((currentNgCount + requestedNgCount).size > NgWordLimits.MAX_KEYWORDS) {
             throw IllegalArgumentException("NGワードが300件を超えるため復元できません。")
         }
 

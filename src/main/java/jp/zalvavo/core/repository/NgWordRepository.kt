@@ -11,6 +11,7 @@ import jp.zalvavo.core.database.v2.V2Database
 import jp.zalvavo.core.database.v2.V2NgKeywordEntity
 import jp.zalvavo.core.ng.NgMatchType
 import jp.zalvavo.core.ng.NgRegex
+import jp.zalvavo.core.ng.NgWordLimits
 import jp.zalvavo.core.settings.SettingsRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -92,7 +93,7 @@ class NgWordRepository(
                     // The 300-rule cap applies only when a new row would be inserted. With 300
                     // rows stored, a new keyword gets LimitReached. Re-adding one that already
                     // exists still re-enables it.
-                    if (count >= 300) {
+                    if (count >= NgWordLimits.MAX_KEYWORDS) {
                         return@withTransaction AddNgKeywordResult.LimitReached
                     }
                     database.ngWordDao().insertRule(

@@ -57,6 +57,7 @@ import androidx.compose.ui.unit.dp
 import jp.zalvavo.core.database.v2.AssignBoardResult
 import jp.zalvavo.core.database.v2.CreateFavoriteGroupResult
 import jp.zalvavo.core.database.v2.DeleteFavoriteGroupResult
+import jp.zalvavo.core.database.v2.FavoriteGroupConstraints
 import jp.zalvavo.core.database.v2.FavoriteGroupRepository
 import jp.zalvavo.core.database.v2.RenameFavoriteGroupResult
 import jp.zalvavo.core.database.v2.UnassignBoardResult
@@ -118,7 +119,7 @@ fun FavoriteGroupManagementScreen(
                                 nameInput = "グループ${groups.size + 1}"
                                 showNameDialog = true
                             },
-                            enabled = groups.size < 10,
+                            enabled = groups.size < FavoriteGroupConstraints.MAX_GROUPS,
                         ) {
                             Icon(Icons.Outlined.Add, contentDescription = "グループを作成")
                         }
@@ -335,7 +336,7 @@ fun GroupList(
                 }
             }
         }
-        if (groups.size >= 10) {
+        if (groups.size >= FavoriteGroupConstraints.MAX_GROUPS) {
             item {
                 Text(
                     "10件に達しました",

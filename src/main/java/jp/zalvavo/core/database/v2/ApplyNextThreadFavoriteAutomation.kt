@@ -34,7 +34,7 @@ internal suspend fun FavoriteGroupRepository.applyNextThreadFavoriteAutomation(
             val isSourceAssignedGroup = removeSource && sourceBoard != null &&
                 dao.getBoardAssignment(sourceBoard)?.favoriteGroupKey == candidate.favoriteGroupKey
             // A group holds at most 100 favorite threads
-            dao.countFavoriteThreads(candidate.favoriteGroupKey) + 1 - (if (isSourceAssignedGroup) 1 else 0) <= 100
+            dao.countFavoriteThreads(candidate.favoriteGroupKey) + 1 - (if (isSourceAssignedGroup) 1 else 0) <= FavoriteGroupConstraints.MAX_THREADS_PER_GROUP
         } ?: return if (assignment == null) NextThreadFavoriteAutomationResult.AllGroupsFull else NextThreadFavoriteAutomationResult.GroupFull
         groupKey = group.favoriteGroupKey
         groupName = group.name

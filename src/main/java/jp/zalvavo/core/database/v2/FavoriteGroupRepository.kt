@@ -44,7 +44,7 @@ class FavoriteGroupRepository(
         }
         // The limit of 10 is checked before the name lookup, so a full set reports MaxGroups even
         // for a duplicate name.
-        if (dao.countGroups() >= 10) {
+        if (dao.countGroups() >= FavoriteGroupConstraints.MAX_GROUPS) {
             return@withTransaction CreateFavoriteGroupResult.GroupLimitReached
         }
         // Uniqueness is checked on the trimmed name, so " A " and "A" collide.
@@ -122,7 +122,7 @@ class FavoriteGroupRepository(
             // Unassigned board: pick the first group holding fewer than 100 favorites.
             dao.findFirstGroupWithCapacity(100)
                 ?: return@withTransaction AddFavoriteThreadResult.AllGroupsFull(
-                    canCreateGroup = dao.countGroups() < 10,
+                    canCreateGroup = dao.countGroups() < FavoriteGroupConstraints.MAX_GROUPS,
                 )
         }
 

@@ -385,7 +385,7 @@ abstract class V2RuntimeThreadDao {
         // already assigned to a full group makes a new favorite throw, even if other groups have
         // room.
         if (existing == null) {
-            check(countFavoriteThreadsInGroup(assignment.favoriteGroupKey) < 100) {
+            check(countFavoriteThreadsInGroup(assignment.favoriteGroupKey) < FavoriteGroupConstraints.MAX_THREADS_PER_GROUP) {
                 "お気に入りグループの上限に達しています"
             }
         }
