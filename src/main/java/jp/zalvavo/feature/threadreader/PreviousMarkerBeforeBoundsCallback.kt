@@ -16,11 +16,11 @@ internal class PreviousMarkerBeforeBoundsCallback(
     /**
      * The bounds are window-relative. The state update happens before the slot is replaced.
      */
-    override fun invoke(p1: LayoutCoordinates) {
+    override fun invoke(coordinates: LayoutCoordinates) {
         storePreviousMarkerBounds(
             previousMarkerBoundsDelegate,
-            p1.boundsInWindow(),
+            coordinates.boundsInWindow(),
         )
-        diagnosticMarkers[0] = p1
+        diagnosticMarkers[0] = coordinates
     }
 }

@@ -10,10 +10,10 @@ internal class ReplyPreviewTapHandler(
     private val popupStackDelegate: MutableState<List<ReaderPopupLayer>>,
 ) : Function2<Int, Offset, Unit> {
     /**
-     * This does not clear focus or check p1 against a map before opening the preview.
+     * This does not clear focus or check responseNo against a map before opening the preview.
      */
     override fun invoke(
-        p1: Int,
-        p2: Offset,
-    ) = openReplyPreview(responses, ngDisplayMode, popupStackDelegate, p1, p2)
+        responseNo: Int,
+        position: Offset,
+    ) = openReplyPreview(responses, ngDisplayMode, popupStackDelegate, responseNo, position)
 }

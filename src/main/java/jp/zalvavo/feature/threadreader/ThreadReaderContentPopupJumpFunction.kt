@@ -22,7 +22,7 @@ internal class ThreadReaderContentPopupJumpFunction(
     private val pendingPopupJumpResponseNoDelegate: MutableState<Int?>,
 ) : FunctionReferenceImpl(1, Intrinsics.Kotlin::class.java, "jumpToPopupResponse", "ThreadReaderContent\$jumpToPopupResponse(Ljp/zalvavo/feature/threadreader/ReaderMarkerDiagnostics;Lkotlin/jvm/functions/Function1;Landroidx/compose/ui/focus/FocusManager;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;Landroidx/compose/runtime/MutableState;I)V", 0),
     Function1<Int, Any?> {
-    override fun invoke(p1: Int) {
+    override fun invoke(responseNo: Int) {
         jumpToPopupResponse(
             diagnostics,
             onResponseFilterQueryChange,
@@ -32,7 +32,7 @@ internal class ThreadReaderContentPopupJumpFunction(
             initialJumpHandledDelegate,
             filterQueryDelegate,
             pendingPopupJumpResponseNoDelegate,
-            p1,
+            responseNo,
         )
     }
 }

@@ -16,11 +16,11 @@ internal class UnreadMarkerBoundsCallback(
     /**
      * The bounds are window-relative. The state update happens before the slot is replaced.
      */
-    override fun invoke(p1: LayoutCoordinates) {
+    override fun invoke(coordinates: LayoutCoordinates) {
         storeUnreadMarkerBounds(
             unreadMarkerBoundsDelegate,
-            p1.boundsInWindow(),
+            coordinates.boundsInWindow(),
         )
-        diagnosticMarkers[1] = p1
+        diagnosticMarkers[1] = coordinates
     }
 }
