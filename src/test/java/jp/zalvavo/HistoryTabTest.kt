@@ -41,6 +41,8 @@ class HistoryTabTest {
     private fun openHistory() {
         app.openTab("履歴")
         app.waitForText("全103件 / 1ページ目")
+        // The count and the rows come from two queries: wait for the rows too.
+        app.waitForText("テストスレ Part2")
     }
 
     private fun top(text: String) = app.compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
