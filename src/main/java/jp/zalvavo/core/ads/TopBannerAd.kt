@@ -79,7 +79,6 @@ fun TopBannerAd(
     }
     val nextLoadAllowedAt = remember { mutableStateOf(0L) }
     val loadRetryTick = remember { mutableIntStateOf(0) }
-    val adViewRef = remember { mutableStateOf<AdView?>(null) }
 
     // While nothing is loaded, the height from the last success is held until its reserve expires.
     // If no ad arrives by then, the slot collapses to 0 dp.
@@ -131,7 +130,7 @@ fun TopBannerAd(
                 adSize = adSize,
                 widthDp = widthDp,
             )
-            AdView(viewContext).also { adViewRef.value = it }.apply {
+            AdView(viewContext).apply {
                 adUnitId = bannerAdUnitId
                 setAdSize(adSize)
                 layoutParams = ViewGroup.LayoutParams(
@@ -227,13 +226,12 @@ fun TopBannerAd(
                 adView.loadAd(AdRequest.Builder().build())
             }
         },
+        // The view, its listener and any load under way go with the banner when it leaves.
+        onRelease = { adView -> adView.destroy() },
     )
 
     DisposableEffect(activity) {
-        onDispose {
-            adViewRef.value?.destroy()
-            adViewRef.value = null
-        }
+        onDispose { }
     }
 }
 
