@@ -22,7 +22,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -77,8 +79,8 @@ internal fun HomeBoardPickerScreen(
     } else {
         lastRenderableAreas.value.ifEmpty { areas }
     }
-    val isRefreshing = remember { mutableStateOf(false) }
-    val activeSyncCount = remember { mutableStateOf(0) }
+    val activeSyncCount = remember { mutableIntStateOf(0) }
+    val isRefreshing = remember { derivedStateOf { activeSyncCount.intValue > 0 } }
     val errorMessage = remember { mutableStateOf<String?>(null) }
     val forceRefreshAreaId = remember { mutableStateOf<String?>(null) }
     val showOverseasCountries = remember { mutableStateOf(false) }
@@ -94,8 +96,7 @@ internal fun HomeBoardPickerScreen(
     val overseasAreas = renderableAreas.filter { it.kind == "overseas_country" }
 
     LaunchedEffect(Unit) {
-        activeSyncCount.value += 1
-        isRefreshing.value = true
+        activeSyncCount.intValue += 1
         errorMessage.value = null
         // Runs once each time the screen enters the composition. A CancellationException is
         // rethrown before the message is set, so leaving the screen cancels the sync instead of
@@ -107,8 +108,7 @@ internal fun HomeBoardPickerScreen(
             .onFailure { throwable ->
                 errorMessage.value = throwable.message ?: "エリア一覧の取得に失敗しました"
             }
-        activeSyncCount.value -= 1
-        isRefreshing.value = activeSyncCount.value > 0
+        activeSyncCount.intValue -= 1
     }
 
     // Reads renderableAreas and selectedAreaId from the composition that started this run. The
@@ -154,8 +154,7 @@ internal fun HomeBoardPickerScreen(
         // An area already synced on this screen is not synced again until its data is stale, even
         // if that sync left it with no boards. The map lives only as long as the composition.
         if (!shouldForce && syncedAreaIds[area.id] == true && !needsRefresh) return@LaunchedEffect
-        activeSyncCount.value += 1
-        isRefreshing.value = true
+        activeSyncCount.intValue += 1
         errorMessage.value = null
         // The cancellation check must stay first in the chain. Below the message handler, a
         // cancelled sync would be shown as an error. Only a completed sync marks the area as
@@ -170,8 +169,7 @@ internal fun HomeBoardPickerScreen(
                     errorMessage.value = throwable.message ?: "板一覧の取得に失敗しました"
                 }
         } finally {
-            activeSyncCount.value -= 1
-            isRefreshing.value = activeSyncCount.value > 0
+            activeSyncCount.intValue -= 1
         }
         // Clearing the id lets a later tap on the same area fire again. Writing the same value
         // into the state would not change this effect's key.
