@@ -16,6 +16,7 @@ import jp.zalvavo.core.settings.LongResponseCollapseThreshold
 import jp.zalvavo.core.settings.NgDisplayMode
 import jp.zalvavo.standin.LatestVersion
 import jp.zalvavo.standin.SiteModel
+import jp.zalvavo.standin.SiteResponse
 import jp.zalvavo.standin.StandInSite
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -29,6 +30,7 @@ class ReaderTest {
     private val model = SiteModel.sample().apply {
         latestVersion = LatestVersion("1.0.0")
         areas[0].categories[0].boards[0].threads[0].post("長い".repeat(300))
+        areas[0].categories[0].boards[0].threads[1].responses[4] = SiteResponse(5, ">>12 >>1 返信5")
     }
 
     @get:Rule
@@ -80,6 +82,14 @@ class ReaderTest {
         app.waitForText(">>1 乙")
         app.compose.onNodeWithText(">>1 乙", useUnmergedTree = true).performTouchInput { click(centerLeft) }
         app.waitForTag("popup-response-1")
+    }
+
+    @Test
+    fun anAnchorOpensItsOwnResponseAndNotOneThatItsTextBeginsWith() {
+        app.openFromHistory("テストスレ Part2")
+        scrollToResponse(5)
+        app.compose.onNodeWithText(">>12 >>1 返信5", useUnmergedTree = true).performTouchInput { click(centerLeft) }
+        app.waitForTag("popup-response-12")
     }
 
     @Test
