@@ -29,20 +29,20 @@ interface CatalogDao {
     // Areas are always listed; category and board columns are null for areas without placements.
     @Query(
         """
-        SELECT a.id AS areaId, a.name AS areaName, a.sortOrder AS areaSortOrder,
-               c.id AS categoryId, c.name AS categoryName, c.sortOrder AS categorySortOrder,
+        SELECT a.area_id AS areaId, a.name AS areaName, a.sort_order AS areaSortOrder,
+               c.category_id AS categoryId, c.name AS categoryName, c.sort_order AS categorySortOrder,
                b.boardId AS boardId, b.name AS boardName, b.sortOrder AS boardSortOrder,
                b.sourceUrl AS boardSourceUrl, b.isFavorite AS boardIsFavorite
         FROM areas a
-        LEFT JOIN board_placements bp ON bp.areaId = a.id
-        LEFT JOIN categories c ON c.id = bp.categoryId
+        LEFT JOIN board_placements bp ON bp.areaId = a.area_id
+        LEFT JOIN board_categories c ON c.area_id = bp.areaId AND c.category_id = bp.categoryId
         LEFT JOIN boards b ON b.boardId = bp.boardId AND b.areaId = bp.areaId
-        ORDER BY a.sortOrder, c.sortOrder, b.sortOrder
+        ORDER BY a.sort_order, c.sort_order, b.sortOrder
         """,
     )
     fun observeBoardTree(): Flow<List<BoardTreeRow>>
 
-    @Query("SELECT id, name FROM areas ORDER BY sortOrder")
+    @Query("SELECT area_id, name AS area_name, sort_order AS area_sort_order FROM areas ORDER BY sort_order")
     fun observeAreas(): Flow<List<AreaOptionRow>>
 
     @Query("SELECT boardId, name FROM boards WHERE isFavorite = 1 ORDER BY name")
