@@ -66,7 +66,8 @@ class HistoryTabTest {
         app.compose.onNodeWithText("削除").performClick()
         app.compose.onNodeWithText("全削除").performClick()
         app.waitForText("全101件 / 1ページ目")
-        assertTrue(app.compose.onAllNodesWithText("テストスレ Part2").fetchSemanticsNodes().isEmpty())
+        // As in openHistory, the rows may follow the count a frame late.
+        app.compose.waitUntil(30_000) { app.compose.onAllNodesWithText("テストスレ Part2").fetchSemanticsNodes().isEmpty() }
         val database = V2Database.buildExisting(app.compose.activity)
         assertEquals(0, runBlocking { database.threadDao().countResponses("1001") })
         database.close()
